@@ -10,7 +10,9 @@ import androidx.room.migration.Migration;
 import androidx.sqlite.db.SupportSQLiteDatabase;
 
 import com.lanletia.fragments.rapid_deployment.profile.dao.ProfileDao;
+import com.lanletia.models.UserProfile;
 import com.lanletia.timesheet.dao.TimeSheetEntriesDao;
+import com.lanletia.timesheet.dao.TimeSheetEntry;
 
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -20,7 +22,7 @@ import java.util.concurrent.Executors;
  * version with no migration path makes Room fail when opened. Fresh installs are built from these
  * entities, not from the migrations.
  */
-@Database(entities = {TSEntries.class, UserProfile.class, UserProfileCustomField.class,
+@Database(entities = {TimeSheetEntry.class, UserProfile.class, UserProfileCustomField.class,
         JobIndustry.class, JobPosition.class, TKBulkNote.class, WorkingHour.class}, version = 7, exportSchema = false)
 public abstract class RoomDb extends RoomDatabase {
 

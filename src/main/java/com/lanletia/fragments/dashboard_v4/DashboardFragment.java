@@ -600,6 +600,8 @@ public class DashboardFragment extends Fragment {
         pagerSnapHelper = new PagerSnapHelper();
         pagerSnapHelper.attachToRecyclerView(binding.rvNotification);
         binding.rvNotification.setAdapter(notificationAdapter);
+        indicatorAdapter = new NotificationIndicatorAdapter(notificationAdapter);
+        binding.rvNotificationIndicator.setAdapter(indicatorAdapter);
 
         binding.rvNotification.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override

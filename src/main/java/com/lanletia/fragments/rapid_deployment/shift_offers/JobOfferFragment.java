@@ -157,8 +157,8 @@ public class JobOfferFragment extends Fragment {
 
                 //  load shift offer detail from shift offer list notification
                 if (shiftIdFromNotification != null) {
-                    for (int i = 0; i < shiftList.size(); i++) {
-                        Shift shift = shiftList.get(i);
+                    for (int i = 0; i < JobOfferFragment.this.shiftList.size(); i++) {
+                        Shift shift = JobOfferFragment.this.shiftList.get(i);
                         if (shift.getShiftID().equals(shiftIdFromNotification)) {
                             // The id is cleared before the detail opens, so later refreshes do not
                             // reopen the same offer.
@@ -210,8 +210,8 @@ public class JobOfferFragment extends Fragment {
      */
     private final ActivityResultLauncher<Intent> jobDetailLauncher =
             registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), result -> {
-                // On RESULT_OK the detail screen returns the accepted row as "position". The row
-                // is removed locally at once, and then the list is reloaded from the server.
+                // On RESULT_OK the detail screen returns the row's index in the adapter's list as
+                // "position". The row is removed locally at once, and then the list is reloaded.
                 if (result.getResultCode() == Activity.RESULT_OK) {
                     ShiftHostActivity.instance.acceptShiftOfferListener.onAcceptShiftOffer();
                     int position = result.getData().getIntExtra("position", -1);

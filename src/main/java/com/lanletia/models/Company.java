@@ -1,0 +1,5 @@
+package com.lanletia.models;
+
+/** The company location the server returns; the dashboard only asks for it. */
+public class Company {
+}

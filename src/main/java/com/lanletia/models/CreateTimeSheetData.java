@@ -1,0 +1,11 @@
+package com.lanletia.models;
+
+/** The time sheet the server created. */
+public class CreateTimeSheetData {
+
+    private String id;
+
+    public String getId() {
+        return id;
+    }
+}

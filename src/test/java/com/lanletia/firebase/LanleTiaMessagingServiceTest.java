@@ -1,0 +1,86 @@
+package com.lanletia.firebase;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.google.firebase.messaging.FirebaseMessaging;
+import com.google.firebase.messaging.RemoteMessage;
+import com.lanletia.fragments.rapid_deployment.ShiftHostActivity;
+import com.lanletia.helpers.PreferenceHelper;
+import com.lanletia.timesheet.TimeSheetActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class LanleTiaMessagingServiceTest {
+
+    private final LanleTiaMessagingService service = Robolectric.setupService(LanleTiaMessagingService.class);
+
+    private Intent push(String type, String key, String id) {
+        RemoteMessage.Builder message = new RemoteMessage.Builder("app").addData("type", type).addData("title", "New");
+        if (key != null) message.addData(key, id);
+        NotificationManager manager = (NotificationManager) service.getSystemService(Context.NOTIFICATION_SERVICE);
+        manager.cancelAll();
+        service.onMessageReceived(message.build());
+        shadowOf(Looper.getMainLooper()).idle();
+        return shadowOf(shadowOf(manager).getAllNotifications().get(0).contentIntent).getSavedIntent();
+    }
+
+    @Test
+    public void eachPushReachesTheListenerOfItsScreen() {
+        List<Integer> dashboard = new ArrayList<>();
+        List<Integer> onDemand = new ArrayList<>();
+        List<String> shifts = new ArrayList<>();
+        LanleTiaMessagingService.pushNotificationListener = dashboard::add;
+        LanleTiaMessagingService.onDemandPushNotificationListener = onDemand::add;
+        LanleTiaMessagingService.onCancelShiftNotificationListener = () -> shifts.add("cancel");
+        LanleTiaMessagingService.onAssignShiftListener = () -> shifts.add("assign");
+
+        for (String type : new String[]{"onboarding", "show_messages", "show_ondemand", "timesheet", "show_joblist",
+                "shift_filled", "assign_shift", "job_offer", "cancel_shift", "unknown"}) {
+            push(type, null, null);
+        }
+
+        assertEquals(Arrays.asList(0, 1, 2, 3, 4, 5, 6, 7, 8), dashboard);
+        assertEquals(Arrays.asList(2, 5, 7), onDemand);
+        assertEquals(Arrays.asList("assign", "cancel"), shifts);
+    }
+
+    @Test
+    public void tappingThePushOpensTheScreenOfItsType() {
+        Intent offer = push("job_offer", "shift_id", "S-9");
+        assertEquals(ShiftHostActivity.class.getName(), offer.getComponent().getClassName());
+        assertEquals("S-9", offer.getStringExtra("shift_id"));
+        assertTrue(offer.getBooleanExtra("assign_shift", false));
+        assertFalse(offer.getBooleanExtra("is_new_shift", true));
+
+        Intent timesheet = push("timesheet", "time_sheet_id", "T-3");
+        assertEquals(TimeSheetActivity.class.getName(), timesheet.getComponent().getClassName());
+        assertEquals("T-3", timesheet.getStringExtra("time_sheet_id"));
+    }
+
+    @Test
+    public void newTokenIsKeptForSignUpAndTopicsCanBeJoined() {
+        service.onNewToken("token-1");
+        assertEquals("token-1", PreferenceHelper.getInstance(RuntimeEnvironment.getApplication())
+                .getString("com.lanletia.helpers.FIREBASE_TOKEN.dreamteam"));
+
+        FirebaseMessaging.getInstance().subscribeToTopic("dreamteam-7-android");
+        FirebaseMessaging.getInstance().unsubscribeFromTopic("dreamteam-7-android");
+    }
+}

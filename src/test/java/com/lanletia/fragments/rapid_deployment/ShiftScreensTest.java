@@ -1,0 +1,379 @@
+package com.lanletia.fragments.rapid_deployment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.Fragment;
+import androidx.navigation.NavController;
+import androidx.navigation.fragment.NavHostFragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.github.jhonnyx2012.horizontalpicker.HorizontalPicker;
+import com.google.android.material.tabs.TabLayout;
+import com.google.firebase.messaging.RemoteMessage;
+import com.lanletia.AppController;
+import com.lanletia.MainActivityV4;
+import com.lanletia.R;
+import com.lanletia.TestBackend;
+import com.lanletia.firebase.LanleTiaMessagingService;
+import com.lanletia.fragments.rapid_deployment.available_shifts.ShiftsBaseFragment;
+import com.lanletia.fragments.rapid_deployment.model.Profile;
+import com.lanletia.fragments.rapid_deployment.model.Shift;
+import com.lanletia.fragments.rapid_deployment.profile.presenter.ProfilePresenter;
+import com.lanletia.fragments.rapid_deployment.shift_presenter.ShiftPresenter;
+import com.lanletia.helpers.PreferenceHelper;
+import com.lanletia.models.User;
+import com.lanletia.standin.ShiftRoutes;
+import com.lanletia.standin.StandInServer;
+import com.lanletia.standin.TimeSheetRoutes;
+import com.lanletia.timesheet.TimeSheetActivity;
+
+import org.joda.time.DateTime;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+import java.time.LocalDate;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+@RunWith(RobolectricTestRunner.class)
+public class ShiftScreensTest {
+    private static final String TOKEN = "com.lanletia.dreamteam_staff_up_app_rapid_deployment_token";
+    private static final String USER_ID = "com.lanletia.dreamteam_staff_up_app_rapid_deployment_user_id";
+    private final StandInServer server = TestBackend.server();
+    private final ShiftRoutes routes = ShiftRoutes.of(server);
+    private final Context app = RuntimeEnvironment.getApplication();
+    private final PreferenceHelper prefs = PreferenceHelper.getInstance(app);
+    private final List<Integer> offerAnswers = new ArrayList<>();
+
+    @Before
+    public void setUp() {
+        routes.clear();
+        ShiftsBaseFragment.instance = null;
+        MainActivityV4.instance = Robolectric.buildActivity(MainActivityV4.class).get();
+        MainActivityV4.instance.acceptOnDemandJobOfferListener = offerAnswers::add;
+    }
+
+    /** Idles the main looper, moving its clock, until the condition holds (5 s at most). */
+    private static boolean await(BooleanSupplier condition) {
+        return TestBackend.waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            return condition.getAsBoolean();
+        });
+    }
+
+    /** A verified shift account for the email, signed up as the sign-up page does. */
+    private Profile signUp(String email) {
+        routes.verify(email);
+        Profile[] profile = new Profile[1];
+        new ProfilePresenter(app).createAccount(email, new ProfilePresenter.OnGetAccountInfoListener() {
+            @Override
+            public void onSuccessGetAccountInfo(Profile account) {
+                profile[0] = account;
+            }
+
+            @Override
+            public void onFailedGetAccountInfo(String msg) {
+            }
+
+            @Override
+            public void onSessionExpired() {
+            }
+        });
+        assertTrue(await(() -> profile[0] != null));
+        return profile[0];
+    }
+
+    private String userId() {
+        return prefs.getString(USER_ID);
+    }
+
+    private static String day(int fromToday) {
+        return LocalDate.now().plusDays(fromToday).toString();
+    }
+
+    private String addShift(String title, int start, int end) {
+        return (String) routes.addShift(title, day(start), day(end), false).get("id");
+    }
+
+    private ShiftHostActivity open(Intent extras) {
+        Intent intent = new Intent(app, ShiftHostActivity.class).putExtras(extras);
+        return Robolectric.buildActivity(ShiftHostActivity.class, intent).setup().get();
+    }
+
+    private ShiftHostActivity openDashboard(Profile profile, boolean fromOffer) {
+        return open(new Intent().putExtra("profile", profile).putExtra("assign_shift", fromOffer));
+    }
+
+    private static Fragment current(ShiftHostActivity host) {
+        return host.getSupportFragmentManager().findFragmentById(R.id.nav_host_shift).getChildFragmentManager().getPrimaryNavigationFragment();
+    }
+
+    /** The fragment of a ViewPager2 page (FragmentStateAdapter tags them "f" + position). */
+    @SuppressWarnings("unchecked")
+    private static <T extends Fragment> T page(Fragment parent, int position) {
+        return parent == null ? null : (T) parent.getChildFragmentManager().findFragmentByTag("f" + position);
+    }
+
+    private static <T extends View> T view(Fragment fragment, int id) {
+        return fragment.requireView().findViewById(id);
+    }
+
+    private static int selectedTab(Fragment fragment) {
+        return ((TabLayout) view(fragment, R.id.tab_layout)).getSelectedTabPosition();
+    }
+
+    private static View row(RecyclerView list, int position) {
+        RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
+        return holder == null ? null : holder.itemView;
+    }
+
+    /** The title of a row of a shift list (available shifts, or the other lists' item_shift). */
+    private static String title(RecyclerView list, int position) {
+        View row = row(list, position);
+        TextView title = row == null ? null : row.findViewById(R.id.tv_title) != null ? row.findViewById(R.id.tv_title) : row.findViewById(R.id.tv_shift_title);
+        return title == null ? null : title.getText().toString();
+    }
+
+    private static int count(RecyclerView list) {
+        return list.getAdapter().getItemCount();
+    }
+
+    private static void confirmDialog() {
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    }
+
+    private void push(String type) {
+        Robolectric.setupService(LanleTiaMessagingService.class)
+                .onMessageReceived(new RemoteMessage.Builder("app").addData("type", type).addData("title", type).build());
+    }
+
+    @Test
+    public void signUpGetsTheShiftAccountAndOpensTheDashboard() {
+        routes.verify("new@user.test");
+        ShiftHostActivity host = open(new Intent());
+        NavController nav = NavHostFragment.findNavController(host.getSupportFragmentManager().findFragmentById(R.id.nav_host_shift));
+        assertEquals(R.id.email_verification_fragment, nav.getCurrentDestination().getId());
+
+        ((EditText) host.findViewById(R.id.et_email)).setText("new@user.test");
+        host.findViewById(R.id.btn_sign_up).performClick();
+
+        assertTrue(await(() -> nav.getCurrentDestination().getId() == R.id.shift_dashboard));
+        assertTrue(host.profile.isAccountVerified());
+        assertEquals(View.VISIBLE, host.findViewById(R.id.btn_shift_profile).getVisibility());
+        assertTrue(prefs.getString(TOKEN) != null && userId() != null);
+    }
+
+    @Test
+    public void dashboardOpensTheOffersWithTheirBadgeUnlessAShiftIsCurrent() {
+        Profile profile = signUp("tabs@user.test");
+        routes.offer(userId(), addShift("Offer", 1, 1));
+        routes.offer(userId(), addShift("Ended offer", -3, -2));
+
+        ShiftHostActivity host = openDashboard(profile, false);
+        assertTrue(await(() -> ShiftsBaseFragment.instance != null && selectedTab(ShiftsBaseFragment.instance) == 1));
+        assertEquals(1, selectedTab(current(host)));
+        TabLayout offerTabs = view(ShiftsBaseFragment.instance, R.id.tab_layout);
+        assertEquals(1, offerTabs.getTabAt(1).getBadge().getNumber());
+
+        routes.assign(userId(), addShift("Current", 0, 2));
+        ShiftHostActivity withShift = openDashboard(profile, false);
+        assertTrue(await(() -> withShift.shiftOfferCount == 1));
+        assertEquals(0, selectedTab(current(withShift)));
+
+        ShiftHostActivity fromOffer = openDashboard(profile, true);
+        assertTrue(await(() -> selectedTab(current(fromOffer)) == 1));
+        assertFalse(fromOffer.hasJobOffer);
+    }
+
+    @Test
+    public void availableShiftsPageSortFilterByDayAndTakeInterest() {
+        Profile profile = signUp("open@user.test");
+        List<String> ids = new ArrayList<>();
+        for (int i = 0; i <= 10; i++) {
+            ids.add(addShift("Shift " + i, i, i));
+        }
+        openDashboard(profile, false);
+        assertTrue(await(() -> page(ShiftsBaseFragment.instance, 0) != null));
+        Fragment available = page(ShiftsBaseFragment.instance, 0);
+        RecyclerView list = view(available, R.id.rv_available_shift);
+        assertTrue(await(() -> "Shift 10".equals(title(list, 0))));
+        assertEquals(10, count(list));
+        assertEquals("11 available shifts", ((TextView) view(available, R.id.tv_total_job)).getText().toString());
+
+        list.smoothScrollBy(0, 100000);
+        assertTrue(await(() -> count(list) == 11));
+
+        view(available, R.id.btn_sort_by).performClick();
+        assertTrue(await(() -> "Shift 0".equals(title(list, 0))));
+
+        view(available, R.id.btn_view_by).performClick();
+        ((HorizontalPicker) view(available, R.id.date_picker)).setDate(new DateTime().plusDays(3));
+        assertTrue(await(() -> count(list) == 1 && "Shift 3".equals(title(list, 0))));
+        String third = ids.get(3);
+
+        row(list, 0).findViewById(R.id.btn_interested).performClick();
+        confirmDialog();
+        assertTrue(await(() -> routes.interestOf(userId(), third) != null && row(list, 0).findViewById(R.id.card_interested).getVisibility() == View.VISIBLE));
+
+        row(list, 0).findViewById(R.id.card_interested).performClick();
+        confirmDialog();
+        assertTrue(await(() -> routes.interestOf(userId(), third) == null));
+    }
+
+    @Test
+    public void jobOffersAreAcceptedFromTheListAndDeclinedFromTheDetail() {
+        Profile profile = signUp("offers@user.test");
+        routes.offer(userId(), addShift("First", 1, 1));
+        routes.offer(userId(), addShift("Second", 2, 2));
+        ShiftHostActivity host = openDashboard(profile, true);
+        assertTrue(await(() -> page(ShiftsBaseFragment.instance, 1) != null));
+        RecyclerView list = view(page(ShiftsBaseFragment.instance, 1), R.id.rv_job_offers);
+        assertTrue(await(() -> "Second".equals(title(list, 0))));
+
+        row(list, 0).findViewById(R.id.btn_shift_action).performClick();
+        confirmDialog();
+        assertTrue(await(() -> count(list) == 1 && "First".equals(title(list, 0))));
+
+        row(list, 0).performClick();
+        Intent detail = shadowOf(host).getNextStartedActivityForResult().intent;
+        ShiftDetailActivity detailScreen = Robolectric.buildActivity(ShiftDetailActivity.class, detail).setup().get();
+        detailScreen.findViewById(R.id.btn_decline).performClick();
+        assertTrue(await(detailScreen::isFinishing));
+        shadowOf(host).receiveResult(detail, shadowOf(detailScreen).getResultCode(), shadowOf(detailScreen).getResultIntent());
+
+        assertTrue(await(() -> count(list) == 0));
+        assertEquals(Arrays.asList(1, 2), offerAnswers);
+        assertEquals(Activity.RESULT_OK, shadowOf(host).getResultCode());
+    }
+
+    @Test
+    public void anOfferOpenedFromItsPushIsAnsweredAndItsOwnRowRemoved() {
+        Profile profile = signUp("notified@user.test");
+        String notified = addShift("Notified", 1, 1);
+        routes.offer(userId(), notified);
+        routes.offer(userId(), addShift("Ended", -5, -4));
+        routes.offer(userId(), addShift("Ended too", -3, -2));
+        ShiftHostActivity host = open(new Intent().putExtra("profile", profile).putExtra("assign_shift", true).putExtra("shift_id", notified));
+
+        assertTrue(await(() -> shadowOf(host).peekNextStartedActivityForResult() != null));
+        Intent detail = shadowOf(host).getNextStartedActivityForResult().intent;
+        assertEquals("Notified", ((Shift) detail.getSerializableExtra("shift")).getTitle());
+        ShiftDetailActivity detailScreen = Robolectric.buildActivity(ShiftDetailActivity.class, detail).setup().get();
+        detailScreen.findViewById(R.id.btn_accept).performClick();
+        assertTrue(await(detailScreen::isFinishing));
+        shadowOf(host).receiveResult(detail, shadowOf(detailScreen).getResultCode(), shadowOf(detailScreen).getResultIntent());
+
+        assertEquals(0, count(view(page(ShiftsBaseFragment.instance, 1), R.id.rv_job_offers)));
+        assertEquals(Activity.RESULT_OK, shadowOf(host).getResultCode());
+    }
+
+    @Test
+    public void myShiftsAndHistoryListFilterAndOpenTheTimeSheet() {
+        Profile profile = signUp("mine@user.test");
+        User user = new User();
+        user.setEmail("mine@user.test");
+        AppController.getInstance().getDBAccess().storeUser(user);
+        TimeSheetRoutes.of(server).addUser("mine@user.test", "Mi", "Ne");
+        routes.assign(userId(), addShift("Now", 0, 2)).put("timesheetId", "T-1");
+        routes.assign(userId(), addShift("Later", 5, 5));
+        routes.assign(userId(), addShift("Past", -4, -3)).put("timesheetId", "T-2");
+        ShiftHostActivity host = openDashboard(profile, false);
+        assertTrue(await(() -> page(current(host), 0) != null));
+        Fragment myShifts = page(current(host), 0);
+        RecyclerView list = view(myShifts, R.id.rv_my_shift);
+        assertTrue(await(() -> count(list) == 2 && title(list, 0) != null));
+        assertEquals("2 shifts", ((TextView) view(myShifts, R.id.tv_total_job)).getText().toString());
+
+        view(myShifts, R.id.btn_view_by).performClick();
+        ((HorizontalPicker) view(myShifts, R.id.date_picker)).setDate(new DateTime().plusDays(1));
+        assertTrue(await(() -> count(list) == 1 && "Now".equals(title(list, 0))));
+
+        row(list, 0).performClick();
+        ShiftDetailActivity detail = Robolectric.buildActivity(ShiftDetailActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
+        detail.findViewById(R.id.btn_time_sheet).performClick();
+        assertTrue(await(() -> shadowOf(detail).peekNextStartedActivity() != null));
+        Intent timeSheet = shadowOf(detail).getNextStartedActivity();
+        assertEquals(TimeSheetActivity.class.getName(), timeSheet.getComponent().getClassName());
+        assertEquals("T-1", timeSheet.getStringExtra("time_sheet_id"));
+
+        host.findViewById(R.id.btn_shift_history).performClick();
+        assertTrue(await(() -> current(host).getView() != null && current(host).getView().findViewById(R.id.rv_shift_history) != null));
+        RecyclerView history = view(current(host), R.id.rv_shift_history);
+        assertTrue(await(() -> "Past".equals(title(history, 0))));
+        assertEquals(1, count(history));
+        row(history, 0).performClick();
+        assertEquals("Past", ((Shift) shadowOf(host).getNextStartedActivity().getSerializableExtra("shift")).getTitle());
+        row(history, 0).findViewById(R.id.btn_shift_action).performClick();
+        assertTrue(await(() -> shadowOf(host).peekNextStartedActivity() != null));
+        assertEquals("T-2", shadowOf(host).getNextStartedActivity().getStringExtra("time_sheet_id"));
+    }
+
+    @Test
+    public void anExpiredTokenIsRefreshedAndTheCallRepeated() {
+        signUp("expired@user.test");
+        String oldToken = prefs.getString(TOKEN);
+        String[] outcome = new String[1];
+        ShiftPresenter.AssignedShiftListener listener = new ShiftPresenter.AssignedShiftListener() {
+            @Override
+            public void onSuccessGetAssignedShift(List<Shift> shiftList) {
+                outcome[0] = "listed";
+            }
+
+            @Override
+            public void onFailedGetAssignedShift(String failedMsg) {
+                outcome[0] = failedMsg;
+            }
+        };
+        server.expireToken("shift:" + userId());
+        new ShiftPresenter(app).getAssignedShift(null, listener);
+        assertTrue(await(() -> outcome[0] != null));
+        assertEquals("listed", outcome[0]);
+        assertNotEquals(oldToken, prefs.getString(TOKEN));
+
+        outcome[0] = null;
+        server.expireToken("shift:" + userId());
+        prefs.save(USER_ID, "nobody");
+        new ShiftPresenter(app).getAssignedShift(null, listener);
+        assertTrue(await(() -> outcome[0] != null));
+        assertEquals("User not found", outcome[0]);
+    }
+
+    @Test
+    public void pushesRefreshTheShiftLists() {
+        Profile profile = signUp("push@user.test");
+        ShiftHostActivity host = openDashboard(profile, false);
+        assertTrue(await(() -> page(ShiftsBaseFragment.instance, 0) != null && page(current(host), 0) != null));
+        RecyclerView available = view(page(ShiftsBaseFragment.instance, 0), R.id.rv_available_shift);
+        RecyclerView mine = view(page(current(host), 0), R.id.rv_my_shift);
+
+        String shift = addShift("Fresh", 1, 1);
+        push("show_ondemand");
+        assertTrue(await(() -> count(available) == 1));
+
+        routes.assign(userId(), shift);
+        push("assign_shift");
+        assertTrue(await(() -> count(mine) == 1 && count(available) == 0));
+    }
+}

@@ -1,0 +1,302 @@
+package com.lanletia.timesheet;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.widget.TimePicker;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.gson.Gson;
+import com.lanletia.AppController;
+import com.lanletia.R;
+import com.lanletia.TestBackend;
+import com.lanletia.database.room_db.RoomDb;
+import com.lanletia.models.TimeCard;
+import com.lanletia.models.TimeSheet;
+import com.lanletia.models.TimeSheetCompanyLocation;
+import com.lanletia.timesheet.dao.TimeSheetEntry;
+import com.lanletia.timesheet.dialog.TimePickerDialog;
+import com.lanletia.timesheet.manager_selection.ManagerSelectionActivity;
+import com.lanletia.timesheet.manager_selection.ManagerSignatureActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+import java.time.LocalDate;
+import java.time.ZoneId;
+import java.time.ZonedDateTime;
+import java.util.List;
+import java.util.Map;
+import java.util.TimeZone;
+
+/** TimeSheetActivity's screens as the app opens them, against the stand-in server. */
+@RunWith(RobolectricTestRunner.class)
+public class TimeSheetScreensTest {
+
+    private final Context app = AppController.getInstance();
+    private TimeSheetPresenterTest.Worker worker;
+    private TimeSheetActivity activity;
+
+    @Before
+    public void setUp() {
+        worker = new TimeSheetPresenterTest.Worker();
+        // The device and the location share a zone, as on a phone at the work site.
+        worker.location.put("time_zone", TimeZone.getDefault().getID());
+    }
+
+    /** Starts the screen as the dashboard does, or as a shift does with the sheet to open. */
+    private void open(String timeSheetId) {
+        Intent intent = new Intent(app, TimeSheetActivity.class).putExtra("time_sheet", new TimeSheet());
+        if (timeSheetId != null) intent.putExtra("time_sheet_id", timeSheetId);
+        activity = Robolectric.buildActivity(TimeSheetActivity.class, intent).setup().get();
+        assertTrue(TestBackend.waitFor(() -> timeSheetId == null ? list().getCount() > 0 : activity.currentTsData != null));
+    }
+
+    private ListView list() {
+        return activity.findViewById(R.id.lv_time_sheet);
+    }
+
+    private List<TimeSheetEntry> rows() throws Exception {
+        return RoomDb.databaseWriteExecutor.submit(() -> RoomDb.getDatabase(app).timeSheetEntriesDao().getEntries()).get();
+    }
+
+    private static String dialogText() {
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
+    }
+
+    /** Taps a time of the first card, picks hour:minute and submits. */
+    private void pick(int timeId, int hour, int minute) {
+        activity.findViewById(timeId).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        TimePicker picker = dialog.findViewById(R.id.time_picker);
+        picker.setHour(hour);
+        picker.setMinute(minute);
+        dialog.findViewById(R.id.tv_submit).performClick();
+    }
+
+    /** The stored rows, once sendDataToServer's 100 ms have passed and the server answered. */
+    private List<TimeSheetEntry> synced(int count) throws Exception {
+        assertTrue(TestBackend.waitFor(() -> {
+            try {
+                return rows().size() == count;
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        }));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertTrue(TestBackend.waitFor(() -> {
+            try {
+                return rows().stream().allMatch(row -> row.getIsSynced() == 1);
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        }));
+        return rows();
+    }
+
+    private long today(int hour, int minute) {
+        return ZonedDateTime.now().withHour(hour).withMinute(minute).withSecond(0).withNano(0).toInstant().toEpochMilli();
+    }
+
+    @SuppressWarnings("unchecked")
+    private Map<String, Object> serverTime(String type) {
+        Map<String, Object> card = worker.card();
+        return (Map<String, Object>) (type.startsWith("break")
+                ? ((List<Map<String, Object>>) card.get("breaks")).get(0).get(type) : card.get(type));
+    }
+
+    @Test
+    public void listShowsOwnAndManagedSheetsWithLocalTimesAndArchives() throws Exception {
+        String other = "other" + worker.email;
+        worker.routes.addUser(other, "Bo", "Park");
+        String managed = "m-" + worker.locationId;
+        worker.routes.addLocation(other, managed, false);
+        worker.routes.addLocation(worker.email, managed, true);
+        worker.routes.addTimeSheet(other, managed, "submitted", TimeSheetPresenterTest.DAY);
+        worker.routes.archive((String) worker.routes.addTimeSheet(worker.email, worker.locationId, "approved", 1L).get("id"));
+        new com.lanletia.timesheet.view_model.TimeSheetViewModel(AppController.getInstance()).insertTimeSheetEntry(
+                new TimeSheetEntry(worker.sheetId(), (String) worker.card().get("id"), "time_in", 0, TimeSheetPresenterTest.DAY, 4242, 0, 0, 0));
+        assertTrue(TestBackend.waitFor(() -> {
+            try {
+                return rows().size() == 1;
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        }));
+
+        open(worker.sheetId());
+        assertEquals(4242L, (long) activity.currentTsData.getTimecards().get(0).getTimeIn().getTime());
+        assertTrue(((TextView) activity.findViewById(R.id.tv_time_in)).getText().toString().contains(":"));
+        assertEquals(2, list().getCount());
+        assertTrue(activity.timeSheetData.get(1).isManager());
+        assertEquals(worker.routes.addUser(other, null, null), activity.timeSheetData.get(1).getTimeSheetUser().getUserId());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.btn_sync).getVisibility());
+
+        activity.findViewById(R.id.btn_archive).performClick();
+        assertTrue(TestBackend.waitFor(() -> activity.isFromArchive));
+        assertEquals(1, list().getCount());
+        assertTrue(list().getAdapter().getItem(0).toString().endsWith("approved"));
+    }
+
+    @Test
+    public void addButtonCreatesASheetAndAutoLocationsGetThisWeeksSheet() {
+        open(null);
+        activity.findViewById(R.id.btn_add).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView locations = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        locations.performItemClick(locations, 0, 0);
+        assertTrue(TestBackend.waitFor(() -> list().getCount() == 2));
+
+        Map<String, Object> auto = worker.routes.addLocation(worker.email, "a-" + worker.locationId, false);
+        ((Map<String, Object>) auto.get("strict")).put("strict_work_week", Map.of("enabled", "auto"));
+        activity.refreshTimeSheetLocation(true);
+        assertTrue(TestBackend.waitFor(() -> list().getCount() == 3));
+        assertEquals(View.GONE, activity.findViewById(R.id.btn_archive).getVisibility());
+    }
+
+    @Test
+    public void clockInBreakAndClockOutAreStoredAndSynced() throws Exception {
+        open(worker.sheetId());
+        pick(R.id.tv_time_in, 8, 0);
+        synced(1);
+        pick(R.id.tv_break_out, 12, 0);
+        synced(2);
+        pick(R.id.tv_break_in, 12, 30);
+        synced(3);
+        pick(R.id.tv_time_out, 17, 0);
+        synced(4);
+        assertEquals(today(8, 0), serverTime("time_in").get("time"));
+        assertEquals(today(12, 0), serverTime("break_out").get("time"));
+        assertEquals(today(12, 30), serverTime("break_in").get("time"));
+        assertEquals(today(17, 0), serverTime("time_out").get("time"));
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void strictTimesAreEnforcedAndGeofencingNeedsTheLocation() throws Exception {
+        Map<String, Object> strict = (Map<String, Object>) worker.location.get("strict");
+        strict.put("clock_in", Map.of("enabled", true, "time", "09:00", "allow_early", false, "grace_period", 10));
+        strict.put("clock_out", Map.of("enabled", true, "time", "17:00"));
+        open(worker.sheetId());
+
+        pick(R.id.tv_time_in, 8, 30);
+        assertEquals(activity.getString(R.string.strict_grace_period_message, "09:00 AM", "09:00 AM"), dialogText());
+        assertEquals(0, rows().size());
+        pick(R.id.tv_time_in, 8, 55);
+        assertEquals(activity.getString(R.string.strict_clock_in_message, "09:00 AM", "09:00 AM"), dialogText());
+        assertEquals(today(9, 0), synced(1).get(0).getTime());
+        pick(R.id.tv_time_out, 18, 0);
+        assertEquals(activity.getString(R.string.strict_clock_out_message, "05:00 PM"), dialogText());
+        synced(2);
+        assertEquals(today(17, 0), serverTime("time_out").get("time"));
+
+        worker.location.put("required_geo_fencing_v2", Map.of("clock_in", true, "clock_out", false));
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setLocationEnabled(false);
+        activity.refreshTimeSheetLocation(true);
+        assertTrue(TestBackend.waitFor(() -> activity.isRequiredGeoFencing));
+        pick(R.id.tv_time_in, 9, 30);
+        assertEquals(activity.getString(R.string.location_is_needed), dialogText());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertEquals(today(9, 0), rows().get(0).getTime());
+    }
+
+    @Test
+    public void syncButtonUploadsTheDevicesTimes() {
+        new com.lanletia.timesheet.view_model.TimeSheetViewModel(AppController.getInstance()).insertTimeSheetEntry(
+                new TimeSheetEntry(worker.sheetId(), (String) worker.card().get("id"), "time_out", 0, TimeSheetPresenterTest.DAY, 777, 0, 0, 0));
+        open(null);
+        activity.findViewById(R.id.btn_sync).performClick();
+        assertTrue(TestBackend.waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertTrue(TestBackend.waitFor(() -> serverTime("time_out") != null));
+        assertEquals(777L, serverTime("time_out").get("time"));
+        assertTrue(TestBackend.waitFor(() -> activity.getString(R.string.time_sheet_successfully_synced).equals(dialogText())));
+    }
+
+    @Test
+    public void signOffListsManagersAndAsksTheServerOrTakesTheSignature() {
+        worker.routes.addManager(worker.locationId, "mgr-1", "Jo", "Dunn");
+        open(worker.sheetId());
+        activity.findViewById(R.id.btn_sign_off).performClick();
+        Intent selection = shadowOf(activity).getNextStartedActivityForResult().intent;
+        ManagerSelectionActivity managers = Robolectric.buildActivity(ManagerSelectionActivity.class, selection).setup().get();
+        RecyclerView rvManager = managers.findViewById(R.id.rv_manager);
+        assertTrue(TestBackend.waitFor(() -> rvManager.getAdapter().getItemCount() == 1 && rvManager.getChildCount() == 1));
+        rvManager.getChildAt(0).performClick();
+
+        Intent signing = shadowOf(managers).getNextStartedActivityForResult().intent;
+        assertEquals(worker.card().get("id"), ((TimeCard) signing.getSerializableExtra("time_card")).getId());
+        ManagerSignatureActivity signature = Robolectric.buildActivity(ManagerSignatureActivity.class, signing).setup().get();
+        View pad = ((ViewGroup) signature.findViewById(R.id.fl_signature)).getChildAt(0);
+        pad.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        pad.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 90, 40, 0));
+        signature.findViewById(R.id.btn_submit).performClick();
+        assertTrue(TestBackend.waitFor(signature::isFinishing));
+        assertEquals(Activity.RESULT_OK, shadowOf(signature).getResultCode());
+        assertEquals("approved", worker.sheet.get("status"));
+        assertEquals(true, worker.sheet.get("signed"));
+
+        Intent result = shadowOf(signature).getResultIntent();
+        shadowOf(managers).receiveResult(signing, Activity.RESULT_OK, result);
+        assertEquals(Activity.RESULT_OK, shadowOf(managers).getResultCode());
+        shadowOf(activity).receiveResult(selection, Activity.RESULT_OK, result);
+        assertEquals(activity.getString(R.string.signed_off_by, "JD"), dialogText());
+
+        worker.location.put("notify_manager_to_sign", true);
+        worker.routes.addTimeSheet(worker.email, worker.locationId, "new", TimeSheetPresenterTest.DAY);
+        selection.putExtra(ManagerSelectionActivity.TIME_SHEET_DATA, new Gson().fromJson(
+                "{\"id\":\"" + worker.sheetId() + "\",\"location_id\":\"" + worker.locationId + "\",\"location\":"
+                        + new Gson().toJson(worker.location) + "}", com.lanletia.models.GetTimeSheetData.class));
+        ManagerSelectionActivity asking = Robolectric.buildActivity(ManagerSelectionActivity.class, selection).setup().get();
+        RecyclerView rvAsking = asking.findViewById(R.id.rv_manager);
+        assertTrue(TestBackend.waitFor(() -> rvAsking.getChildCount() == 1));
+        rvAsking.getChildAt(0).performClick();
+        assertTrue(TestBackend.waitFor(() -> worker.routes.signRequests.size() == 1));
+        assertEquals("mgr-1", worker.routes.signRequests.get(0).get("manager_id"));
+        assertTrue(TestBackend.waitFor(() -> dialogText().contains("Jo Dunn")));
+    }
+
+    @Test
+    public void timePickedForNowLandsOnToday() {
+        AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        String zone = "America/New_York";
+        TimeSheetCompanyLocation location = new Gson().fromJson("{\"time_zone\":\"" + zone + "\"}", TimeSheetCompanyLocation.class);
+        TimeCard card = new Gson().fromJson("{\"date\":" + TimeSheetPresenterTest.DAY + "}", TimeCard.class);
+        long[] picked = new long[1];
+        TimePickerDialog dialog = new TimePickerDialog(false, location, card, -1, 0, -1,
+                (type, selectedTime, isEdit, breakPosition, breakTimeMinutes) -> picked[0] = selectedTime);
+        dialog.setType(TimePickerDialog.TIME_IN);
+        dialog.show(host.getSupportFragmentManager(), null);
+        shadowOf(Looper.getMainLooper()).idle();
+        TimePicker picker = dialog.getDialog().findViewById(R.id.time_picker);
+        picker.setHour(10);
+        picker.setMinute(5);
+        dialog.getDialog().findViewById(R.id.tv_submit).performClick();
+        assertNotNull(picker);
+        assertEquals(LocalDate.now(ZoneId.of(zone)).atTime(10, 5).atZone(ZoneId.of(zone)).toInstant().toEpochMilli(), picked[0]);
+    }
+}
