@@ -95,7 +95,7 @@ public final class CoreRoutes {
         if (!body.has("company_id") || !COMPANY_ID.equals(body.get("company_id").getAsString())) {
             return StandInServer.Reply.error(401, "Unknown company");
         }
-        return ok("token", server.issueToken("app"));
+        return ok("token", server.currentToken("app"));
     }
 
     @SuppressWarnings("unchecked")

@@ -143,7 +143,7 @@ public final class ShiftRoutes {
     private Map<String, Object> tokenReply(String userId) {
         Map<String, Object> data = new HashMap<>();
         data.put("userId", userId);
-        data.put("token", server.issueToken("shift:" + userId));
+        data.put("token", server.currentToken("shift:" + userId));
         Map<String, Object> reply = new HashMap<>();
         reply.put("success", true);
         reply.put("data", data);

@@ -117,8 +117,9 @@ public class StandInServer {
 
     private final HttpServer http;
     private final List<Object[]> routes = new ArrayList<>();
+    private final java.util.concurrent.atomic.AtomicInteger open = new java.util.concurrent.atomic.AtomicInteger();
     /** Tokens this server issued and that are still valid, by kind ("app", "shift:<userId>"). */
-    public final Map<String, String> tokens = new HashMap<>();
+    private final Map<String, String> tokens = new HashMap<>();
     /** The app users the main API created, by user_id (CoreRoutes writes them; other areas read them). */
     public final Map<String, Map<String, Object>> users = new java.util.LinkedHashMap<>();
 
@@ -170,9 +171,15 @@ public class StandInServer {
         return token;
     }
 
+    /** The current token of a kind, issuing one when there is none. */
+    public synchronized String currentToken(String kind) {
+        String token = tokens.get(kind);
+        return token != null ? token : issueToken(kind);
+    }
+
     /** Makes the current token of a kind stale, as the real backends do when a session ends. */
     public synchronized void expireToken(String kind) {
-        tokens.put(kind, "expired-" + UUID.randomUUID());
+        tokens.remove(kind);
     }
 
     /** True when the call carries the current token of that kind (Authorization, "Bearer " optional). */
@@ -183,8 +190,22 @@ public class StandInServer {
         return auth.equals(tokens.get(kind));
     }
 
-    @SuppressWarnings("unchecked")
+    /** True when no request is being answered. */
+    public boolean isIdle() {
+        return open.get() == 0;
+    }
+
     private void serve(HttpExchange exchange) throws IOException {
+        open.incrementAndGet();
+        try {
+            answer(exchange);
+        } finally {
+            open.decrementAndGet();
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    private void answer(HttpExchange exchange) throws IOException {
         Object result;
         int code = 200;
         try {

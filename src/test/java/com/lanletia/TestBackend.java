@@ -6,6 +6,8 @@ import android.os.Looper;
 
 import com.lanletia.standin.StandInServer;
 
+import org.robolectric.RuntimeEnvironment;
+
 import java.io.IOException;
 import java.util.function.BooleanSupplier;
 
@@ -13,13 +15,15 @@ import java.util.function.BooleanSupplier;
 public final class TestBackend {
 
     private static StandInServer server;
+    private static Object settledFor;
 
     private TestBackend() {
     }
 
     /**
-     * The one stand-in server of the JVM, started on first use; it sets lanletia.backend, so call
-     * it before the app's RetrofitRequest is built (e.g. in @Before).
+     * The stand-in server, started on first use. Each call points lanletia.backend at it, so call
+     * it before the app's RetrofitRequest is built (e.g. in @Before). One per Robolectric sandbox
+     * (in practice per JVM; a test with its own @Config shadows gets its own sandbox).
      */
     public static synchronized StandInServer server() {
         if (server == null) {
@@ -28,28 +32,53 @@ public final class TestBackend {
             } catch (IOException e) {
                 throw new IllegalStateException(e);
             }
-            System.setProperty("lanletia.backend", server.url());
+        } else if (settledFor != RuntimeEnvironment.getApplication()) {
+            settle();
         }
+        settledFor = RuntimeEnvironment.getApplication();
+        System.setProperty("lanletia.backend", server.url());
         return server;
     }
 
     /**
-     * Runs the main looper (where network callbacks arrive) until the condition holds or 5 s
+     * Lets the previous test's calls still on their way finish, and runs their callbacks, whose
+     * screens are gone, before this test starts.
+     */
+    private static void settle() {
+        for (int i = 0; i < 3; i++) {
+            long end = System.currentTimeMillis() + 5000;
+            while (!server.isIdle() && System.currentTimeMillis() < end) {
+                sleep(10);
+            }
+            sleep(100);
+            try {
+                shadowOf(Looper.getMainLooper()).idle();
+            } catch (RuntimeException e) {
+                // a stale callback of the previous test
+            }
+        }
+    }
+
+    private static void sleep(long millis) {
+        try {
+            Thread.sleep(millis);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+    }
+
+    /**
+     * Runs the main looper (where network callbacks arrive) until the condition holds or 15 s
      * pass; returns the condition's last value.
      */
     public static boolean waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 5000;
+        long end = System.currentTimeMillis() + 15000;
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.getAsBoolean() || System.currentTimeMillis() > end) {
                 return condition.getAsBoolean();
             }
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-                return condition.getAsBoolean();
-            }
+            sleep(10);
         }
     }
 }

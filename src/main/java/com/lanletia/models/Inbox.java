@@ -75,8 +75,12 @@ public class Inbox implements Serializable {
         senderName = conversation.getSenderName();
         receiverId = conversation.getReceiverId();
         receiverEmail = user.getEmail();
-        receiverName = (user.getFirstName() + " " + user.getLastName()).trim();
+        receiverName = (nonNull(user.getFirstName()) + " " + nonNull(user.getLastName())).trim();
         newMessage = true;
+    }
+
+    private static String nonNull(String text) {
+        return text != null ? text : "";
     }
 
     public String getDocumentId() {

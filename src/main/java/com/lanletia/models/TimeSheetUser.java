@@ -9,20 +9,8 @@ public class TimeSheetUser implements Serializable {
 
     @SerializedName("user_id")
     private String userId;
-    @SerializedName("first_name")
-    private String firstName;
-    @SerializedName("last_name")
-    private String lastName;
 
     public String getUserId() {
         return userId;
-    }
-
-    public String getFirstName() {
-        return firstName;
-    }
-
-    public String getLastName() {
-        return lastName;
     }
 }

@@ -88,7 +88,7 @@ public class TimeSheetActivity extends AppCompatActivity {
     public GetTimeSheetData currentTsData;
     private BroadcastReceiver timeReceiver;
     private OnTimeChangeListener onTimeChangeListener;
-    public List<TimeSheetEntry> localTimeSheetEntry;
+    public List<TimeSheetEntry> localTimeSheetEntry = new ArrayList<>();
     private boolean hasNoStrictWorkWeek = false;
     public List<TimeSheetCompanyLocation> managerLocationList;
     public String timeSheetIdFromNotification;
@@ -707,10 +707,10 @@ public class TimeSheetActivity extends AppCompatActivity {
                                     int breakInIndex = entry.getBreakIndex();
                                     if (entry.getBreakIndex() == breakInIndex && entry.getAction() == 2) {
                                         if (currentCard.getBreaks().size() > 0) {
-                                            currentCard.getBreaks().get(breakInIndex).setBreakIn(breakIn);
+                                            currentCard.getBreaks().get(breakInIndex).setBreakIn(null);
                                         }
 
-                                    } else {
+                                    } else if (currentCard.getBreaks().size() > 0) {
                                         currentCard.getBreaks().get(entry.getBreakIndex()).setBreakIn(breakIn);
                                     }
 

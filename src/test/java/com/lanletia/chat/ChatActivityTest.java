@@ -50,6 +50,8 @@ public class ChatActivityTest {
         User user = new User();
         user.setUserID("u1");
         user.setEmail(EMAIL);
+        user.setFirstName("Ann");
+        user.setLastName("Lee");
         AppController.getInstance().getDBAccess().storeUser(user);
         conversations = FirebaseFirestore.getInstance().collection("dreamteam/dreamteam/conversations");
         conversation = conversations.document("office_" + EMAIL);

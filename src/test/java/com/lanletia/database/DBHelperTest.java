@@ -2,7 +2,9 @@ package com.lanletia.database;
 
 import static org.junit.Assert.assertEquals;
 
+import android.content.Context;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 
 import org.junit.Test;
@@ -20,19 +22,27 @@ public class DBHelperTest {
             + "TBL_JOB_ALERTS_MATCHES_ANALYTICS, TBL_KEYWORDS, TBL_MATCHES, TBL_STATE, TBL_USER, "
             + "tbl_apply_now_message_config]";
 
+    private final Context context = RuntimeEnvironment.getApplication();
+
     @Test
-    public void createsTenTablesAndUpgradeRecreatesThemEmpty() {
-        DBHelper helper = new DBHelper(RuntimeEnvironment.getApplication());
+    public void freshDatabaseGetsTheTenTables() {
+        DBHelper helper = new DBHelper(context);
+        assertEquals(TABLES, tables(helper.getReadableDatabase()));
+        helper.close();
+    }
+
+    @Test
+    public void olderDatabaseIsUpgradedToTheTenTablesEmpty() {
+        SQLiteDatabase old = context.openOrCreateDatabase("DB_DREAM_TEAM", Context.MODE_PRIVATE, null);
+        old.execSQL("CREATE TABLE TBL_CONTACTS (id INTEGER PRIMARY KEY AUTOINCREMENT, name TEXT)");
+        old.execSQL("INSERT INTO TBL_CONTACTS (name) VALUES ('Ann')");
+        old.setVersion(8);
+        old.close();
+
+        DBHelper helper = new DBHelper(context);
         SQLiteDatabase db = helper.getWritableDatabase();
         assertEquals(TABLES, tables(db));
-
-        db.execSQL("INSERT INTO TBL_CONTACTS (first_name) VALUES ('Ann')");
-        helper.onUpgrade(db, 8, 9);
-        assertEquals(TABLES, tables(db));
-        try (Cursor c = db.rawQuery("SELECT COUNT(*) FROM TBL_CONTACTS", null)) {
-            c.moveToFirst();
-            assertEquals(0, c.getInt(0));
-        }
+        assertEquals(0, DatabaseUtils.queryNumEntries(db, "TBL_CONTACTS"));
         helper.close();
     }
 

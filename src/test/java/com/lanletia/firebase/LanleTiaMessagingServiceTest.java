@@ -9,9 +9,14 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
 
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.google.firebase.messaging.RemoteMessage;
+import com.lanletia.MainActivityV4;
+import com.lanletia.R;
+import com.lanletia.TestBackend;
 import com.lanletia.fragments.rapid_deployment.ShiftHostActivity;
 import com.lanletia.helpers.PreferenceHelper;
 import com.lanletia.timesheet.TimeSheetActivity;
@@ -59,6 +64,19 @@ public class LanleTiaMessagingServiceTest {
         assertEquals(Arrays.asList(0, 1, 2, 3, 4, 5, 6, 7, 8), dashboard);
         assertEquals(Arrays.asList(2, 5, 7), onDemand);
         assertEquals(Arrays.asList("assign", "cancel"), shifts);
+    }
+
+    @Test
+    public void aTimesheetPushCountsOnTheDashboardBadge() {
+        TestBackend.server();
+        MainActivityV4 main = Robolectric.buildActivity(MainActivityV4.class).setup().get();
+        assertTrue(TestBackend.waitFor(() -> main.findViewById(R.id.tv_timekeeping_count) != null));
+        TextView badge = main.findViewById(R.id.tv_timekeeping_count);
+        assertEquals("", badge.getText().toString());
+
+        push("timesheet", null, null);
+        assertEquals("1", badge.getText().toString());
+        assertEquals(View.VISIBLE, badge.getVisibility());
     }
 
     @Test

@@ -125,7 +125,7 @@ public class CorePresentersTest {
         new ClientDashboardPresenter().getClientDashboard(app, "ann@mail.example", listener);
         assertTrue(TestBackend.waitFor(() -> got[0] != null || result[0] != null));
         assertEquals(new Gson().toJsonTree(client), new Gson().toJsonTree(got[0]));
-        assertEquals(server.tokens.get("app"), app.preferenceHelper.getString(RetrofitRequest.APP_TOKEN));
+        assertEquals(server.currentToken("app"), app.preferenceHelper.getString(RetrofitRequest.APP_TOKEN));
 
         new ClientDashboardPresenter().getClientDashboard(app, "bob@mail.example", listener);
         TestBackend.waitFor(() -> result[0] != null);
@@ -158,6 +158,48 @@ public class CorePresentersTest {
 
         assertTrue(TestBackend.waitFor(() -> result[0] != null));
         assertEquals("true false true", result[0]);
+    }
+
+    @Test
+    public void appSettingsStoreTheReferralSettingsTheDashboardReads() {
+        Map<String, Object> config = CoreRoutes.of(server).config;
+        config.put("allow_staffing_referral_url", true);
+        config.put("staffing_referral_url", "jobs.example/refer?secure_token=t1");
+        config.put("refer_us_menu", "Refer us");
+        config.put("twilio_number", "+15550100");
+        server.expireToken("app");
+
+        new AppSettingsPresenter().getApplyNowReferAFriendConfig(new AppSettingsPresenter.ApplyNowReferAFriendConfigListener() {
+            @Override
+            public void onSuccessGetApplyNowReferAFriendConfig() {
+                result[0] = "stored";
+            }
+
+            @Override
+            public void onFailedGetApplyNowReferAFriendConfig(String msg) {
+                result[0] = msg;
+            }
+        });
+        assertTrue(TestBackend.waitFor(() -> result[0] != null));
+        assertEquals("stored", result[0]);
+        assertTrue(app.preferenceHelper.getBoolean("allow_staffing_referral_url"));
+        assertEquals("jobs.example/refer?secure_token=t1", app.preferenceHelper.getString("staffing_referral_url"));
+        assertEquals("Refer us", app.preferenceHelper.getString("refer_us_menu"));
+
+        result[0] = null;
+        new AppSettingsPresenter().getTwilioNumber(new AppSettingsPresenter.TwilioNumberListener() {
+            @Override
+            public void onSuccessGetTwilioNumber(String twilioNumber) {
+                result[0] = twilioNumber;
+            }
+
+            @Override
+            public void onFailedGetTwilioNumber(String msg) {
+                result[0] = "failed: " + msg;
+            }
+        });
+        assertTrue(TestBackend.waitFor(() -> result[0] != null));
+        assertEquals("+15550100", result[0]);
     }
 
     /** FCM can't reach Google here: records the topic requests instead. */

@@ -1,7 +1,7 @@
 package com.lanletia.timesheet;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.provider.Settings;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -30,10 +31,12 @@ import com.lanletia.database.room_db.RoomDb;
 import com.lanletia.models.TimeCard;
 import com.lanletia.models.TimeSheet;
 import com.lanletia.models.TimeSheetCompanyLocation;
+import com.lanletia.timesheet.bulk_timekeeping.TimeKeepingProcessor;
 import com.lanletia.timesheet.dao.TimeSheetEntry;
 import com.lanletia.timesheet.dialog.TimePickerDialog;
 import com.lanletia.timesheet.manager_selection.ManagerSelectionActivity;
 import com.lanletia.timesheet.manager_selection.ManagerSignatureActivity;
+import com.lanletia.timesheet.view_model.TimeSheetViewModel;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -46,6 +49,7 @@ import java.time.Duration;
 import java.time.LocalDate;
 import java.time.ZoneId;
 import java.time.ZonedDateTime;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.TimeZone;
@@ -54,7 +58,7 @@ import java.util.TimeZone;
 @RunWith(RobolectricTestRunner.class)
 public class TimeSheetScreensTest {
 
-    private final Context app = AppController.getInstance();
+    private final AppController app = AppController.getInstance();
     private TimeSheetPresenterTest.Worker worker;
     private TimeSheetActivity activity;
 
@@ -63,6 +67,9 @@ public class TimeSheetScreensTest {
         worker = new TimeSheetPresenterTest.Worker();
         // The device and the location share a zone, as on a phone at the work site.
         worker.location.put("time_zone", TimeZone.getDefault().getID());
+        // Opens Room before the screen does (TimeSheetActivity reads the local times and the
+        // server in parallel and needs the local ones first).
+        rows();
     }
 
     /** Starts the screen as the dashboard does, or as a shift does with the sheet to open. */
@@ -77,8 +84,21 @@ public class TimeSheetScreensTest {
         return activity.findViewById(R.id.lv_time_sheet);
     }
 
-    private List<TimeSheetEntry> rows() throws Exception {
-        return RoomDb.databaseWriteExecutor.submit(() -> RoomDb.getDatabase(app).timeSheetEntriesDao().getEntries()).get();
+    /** The stored times of the worker's card. */
+    private List<TimeSheetEntry> rows() {
+        try {
+            List<TimeSheetEntry> rows = RoomDb.databaseWriteExecutor.submit(() -> RoomDb.getDatabase(app).timeSheetEntriesDao().getEntries()).get();
+            rows.removeIf(row -> !row.getTimeCardId().equals(worker.card().get("id")));
+            return rows;
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private void store(String type, long time) {
+        new TimeSheetViewModel(app).insertTimeSheetEntry(new TimeSheetEntry(worker.sheetId(),
+                (String) worker.card().get("id"), type, 0, TimeSheetPresenterTest.DAY, time, 0, 0, 0));
+        assertTrue(TestBackend.waitFor(() -> rows().size() == 1));
     }
 
     private static String dialogText() {
@@ -99,22 +119,10 @@ public class TimeSheetScreensTest {
     }
 
     /** The stored rows, once sendDataToServer's 100 ms have passed and the server answered. */
-    private List<TimeSheetEntry> synced(int count) throws Exception {
-        assertTrue(TestBackend.waitFor(() -> {
-            try {
-                return rows().size() == count;
-            } catch (Exception e) {
-                throw new AssertionError(e);
-            }
-        }));
+    private List<TimeSheetEntry> synced(int count) {
+        assertTrue(TestBackend.waitFor(() -> rows().size() == count));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        assertTrue(TestBackend.waitFor(() -> {
-            try {
-                return rows().stream().allMatch(row -> row.getIsSynced() == 1);
-            } catch (Exception e) {
-                throw new AssertionError(e);
-            }
-        }));
+        assertTrue(TestBackend.waitFor(() -> rows().stream().allMatch(row -> row.getIsSynced() == 1)));
         return rows();
     }
 
@@ -130,7 +138,7 @@ public class TimeSheetScreensTest {
     }
 
     @Test
-    public void listShowsOwnAndManagedSheetsWithLocalTimesAndArchives() throws Exception {
+    public void listShowsOwnAndManagedSheetsWithLocalTimesAndArchives() {
         String other = "other" + worker.email;
         worker.routes.addUser(other, "Bo", "Park");
         String managed = "m-" + worker.locationId;
@@ -138,15 +146,7 @@ public class TimeSheetScreensTest {
         worker.routes.addLocation(worker.email, managed, true);
         worker.routes.addTimeSheet(other, managed, "submitted", TimeSheetPresenterTest.DAY);
         worker.routes.archive((String) worker.routes.addTimeSheet(worker.email, worker.locationId, "approved", 1L).get("id"));
-        new com.lanletia.timesheet.view_model.TimeSheetViewModel(AppController.getInstance()).insertTimeSheetEntry(
-                new TimeSheetEntry(worker.sheetId(), (String) worker.card().get("id"), "time_in", 0, TimeSheetPresenterTest.DAY, 4242, 0, 0, 0));
-        assertTrue(TestBackend.waitFor(() -> {
-            try {
-                return rows().size() == 1;
-            } catch (Exception e) {
-                throw new AssertionError(e);
-            }
-        }));
+        store("time_in", 4242);
 
         open(worker.sheetId());
         assertEquals(4242L, (long) activity.currentTsData.getTimecards().get(0).getTimeIn().getTime());
@@ -163,6 +163,7 @@ public class TimeSheetScreensTest {
     }
 
     @Test
+    @SuppressWarnings("unchecked")
     public void addButtonCreatesASheetAndAutoLocationsGetThisWeeksSheet() {
         open(null);
         activity.findViewById(R.id.btn_add).performClick();
@@ -179,7 +180,7 @@ public class TimeSheetScreensTest {
     }
 
     @Test
-    public void clockInBreakAndClockOutAreStoredAndSynced() throws Exception {
+    public void clockInBreakAndClockOutAreStoredAndSynced() {
         open(worker.sheetId());
         pick(R.id.tv_time_in, 8, 0);
         synced(1);
@@ -195,9 +196,57 @@ public class TimeSheetScreensTest {
         assertEquals(today(17, 0), serverTime("time_out").get("time"));
     }
 
+    /** A time as the server holds it. */
+    private static Map<String, Object> punch(long time) {
+        return Map.of("time", time, "submitted", time);
+    }
+
+    @SuppressWarnings("unchecked")
+    private List<Map<String, Object>> breaks() {
+        return (List<Map<String, Object>>) worker.card().get("breaks");
+    }
+
+    /** Reloads the sheets as a pull to refresh does; returns the first card of the first sheet. */
+    private TimeCard refreshed() {
+        Object shown = activity.timeSheetData.get(0);
+        activity.refreshTimeSheetLocation(true);
+        assertTrue(TestBackend.waitFor(() -> activity.timeSheetData.get(0) != shown));
+        return activity.timeSheetData.get(0).getTimecards().get(0);
+    }
+
+    @Test
+    public void breakInsChangedHereOverlayTheReloadedCards() {
+        breaks().add(Map.of("break_out", punch(today(12, 0)), "break_in", punch(today(12, 30))));
+        open(worker.sheetId());
+        // deleted on the time card, not uploaded yet
+        new TimeKeepingProcessor().deleteTime(activity.currentTsData, activity.currentTsData.getTimecards().get(0), 0, 2, (card, position) -> {
+        });
+        assertTrue(TestBackend.waitFor(() -> rows().size() == 1));
+        assertNull(refreshed().getBreaks().get(0).getBreakIn());
+
+        // edited here (and uploaded), then the office removed the break
+        activity.timeSheetViewModel.updateTimeSheetEntry(new TimeSheetEntry(worker.sheetId(),
+                (String) worker.card().get("id"), "break_in", 0, TimeSheetPresenterTest.DAY, today(12, 45), 0, 0, 1));
+        assertTrue(TestBackend.waitFor(() -> rows().get(0).getAction() == 1));
+        breaks().clear();
+        assertTrue(refreshed().getBreaks().isEmpty());
+    }
+
+    @Test
+    public void breakOutAddedBeforeAKeptBreakInKeepsBoth() {
+        worker.card().put("time_in", punch(today(8, 0)));
+        // the office removed only the break's start
+        breaks().add(new HashMap<>(Map.of("break_in", punch(today(12, 30)))));
+        open(worker.sheetId());
+        pick(R.id.tv_break_out, 12, 0);
+        synced(2);
+        assertEquals(today(12, 0), serverTime("break_out").get("time"));
+        assertEquals(today(12, 30), serverTime("break_in").get("time"));
+    }
+
     @Test
     @SuppressWarnings("unchecked")
-    public void strictTimesAreEnforcedAndGeofencingNeedsTheLocation() throws Exception {
+    public void strictClockInAndOutTimesAreEnforced() {
         Map<String, Object> strict = (Map<String, Object>) worker.location.get("strict");
         strict.put("clock_in", Map.of("enabled", true, "time", "09:00", "allow_early", false, "grace_period", 10));
         strict.put("clock_out", Map.of("enabled", true, "time", "17:00"));
@@ -213,21 +262,30 @@ public class TimeSheetScreensTest {
         assertEquals(activity.getString(R.string.strict_clock_out_message, "05:00 PM"), dialogText());
         synced(2);
         assertEquals(today(17, 0), serverTime("time_out").get("time"));
+    }
 
+    @Test
+    public void requiredGeofencingAsksForTheLocationAndStoresNothingWithout() {
         worker.location.put("required_geo_fencing_v2", Map.of("clock_in", true, "clock_out", false));
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setLocationEnabled(false);
-        activity.refreshTimeSheetLocation(true);
-        assertTrue(TestBackend.waitFor(() -> activity.isRequiredGeoFencing));
+        open(worker.sheetId());
+        assertTrue(activity.isRequiredGeoFencing);
         pick(R.id.tv_time_in, 9, 30);
         assertEquals(activity.getString(R.string.location_is_needed), dialogText());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        assertEquals(today(9, 0), rows().get(0).getTime());
+        assertEquals(0, rows().size());
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent started;
+        boolean toSettings = false;
+        while ((started = shadowOf(activity).getNextStartedActivity()) != null) {
+            toSettings |= Settings.ACTION_LOCATION_SOURCE_SETTINGS.equals(started.getAction());
+        }
+        assertTrue(toSettings);
     }
 
     @Test
     public void syncButtonUploadsTheDevicesTimes() {
-        new com.lanletia.timesheet.view_model.TimeSheetViewModel(AppController.getInstance()).insertTimeSheetEntry(
-                new TimeSheetEntry(worker.sheetId(), (String) worker.card().get("id"), "time_out", 0, TimeSheetPresenterTest.DAY, 777, 0, 0, 0));
+        store("time_out", 777);
         open(null);
         activity.findViewById(R.id.btn_sync).performClick();
         assertTrue(TestBackend.waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog));
@@ -267,16 +325,18 @@ public class TimeSheetScreensTest {
         assertEquals(activity.getString(R.string.signed_off_by, "JD"), dialogText());
 
         worker.location.put("notify_manager_to_sign", true);
-        worker.routes.addTimeSheet(worker.email, worker.locationId, "new", TimeSheetPresenterTest.DAY);
-        selection.putExtra(ManagerSelectionActivity.TIME_SHEET_DATA, new Gson().fromJson(
-                "{\"id\":\"" + worker.sheetId() + "\",\"location_id\":\"" + worker.locationId + "\",\"location\":"
-                        + new Gson().toJson(worker.location) + "}", com.lanletia.models.GetTimeSheetData.class));
-        ManagerSelectionActivity asking = Robolectric.buildActivity(ManagerSelectionActivity.class, selection).setup().get();
+        open(worker.sheetId());
+        activity.findViewById(R.id.btn_sign_off).performClick();
+        ManagerSelectionActivity asking = Robolectric.buildActivity(ManagerSelectionActivity.class,
+                shadowOf(activity).getNextStartedActivityForResult().intent).setup().get();
         RecyclerView rvAsking = asking.findViewById(R.id.rv_manager);
         assertTrue(TestBackend.waitFor(() -> rvAsking.getChildCount() == 1));
+        List<Map<String, Object>> asked = worker.routes.signRequests;
+        int before = asked.size();
         rvAsking.getChildAt(0).performClick();
-        assertTrue(TestBackend.waitFor(() -> worker.routes.signRequests.size() == 1));
-        assertEquals("mgr-1", worker.routes.signRequests.get(0).get("manager_id"));
+        assertTrue(TestBackend.waitFor(() -> asked.size() == before + 1));
+        assertEquals(worker.sheetId(), asked.get(before).get("timesheet_id"));
+        assertEquals("mgr-1", asked.get(before).get("manager_id"));
         assertTrue(TestBackend.waitFor(() -> dialogText().contains("Jo Dunn")));
     }
 
@@ -296,7 +356,6 @@ public class TimeSheetScreensTest {
         picker.setHour(10);
         picker.setMinute(5);
         dialog.getDialog().findViewById(R.id.tv_submit).performClick();
-        assertNotNull(picker);
         assertEquals(LocalDate.now(ZoneId.of(zone)).atTime(10, 5).atZone(ZoneId.of(zone)).toInstant().toEpochMilli(), picked[0]);
     }
 }

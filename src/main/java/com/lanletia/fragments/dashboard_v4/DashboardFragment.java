@@ -698,7 +698,7 @@ public class DashboardFragment extends Fragment {
             messageListener.remove();
         }
         // When more than ten groups are collected, the list is rebuilt as "all", the user's email
-        // and the first eight original entries, so the query gets at most ten values. For example,
+        // and the first eight groups after those two, so the query gets at most ten values. For example,
         // twelve groups become 2 + 8 = 10. The list is cleared and refilled in place, so the
         // caller's listOfGroups is trimmed too, and the trimmed list is what openNotifications
         // later passes on.
@@ -706,7 +706,7 @@ public class DashboardFragment extends Fragment {
             List<String> groupLimit=new ArrayList<>();
             for(int i=0;i<list.size();i++){
                 if(i!=8) {
-                    groupLimit.add(list.get(i));
+                    groupLimit.add(list.get(i + 2));
                 }else
                     break;
             }

@@ -76,7 +76,7 @@ public class ShiftHostActivity extends AppCompatActivity {
             loadProfile();
         } else {
             NavController navController = ((NavHostFragment) getSupportFragmentManager().findFragmentById(R.id.nav_host_shift)).getNavController();
-            NavGraph graph = navController.getNavInflater().inflate(R.xml.shift_nav_graph);
+            NavGraph graph = navController.getNavInflater().inflate(R.navigation.shift_nav_graph);
             if (profile == null) {
                 graph.setStartDestination(R.id.email_verification_fragment);
             }

@@ -603,7 +603,7 @@ public class TimeKeepingProcessor {
                                 long breakInCalendarMills = calendar.getTime().getTime();
 
                                 BodyUpdateTimeCard breakInUpdate = new BodyUpdateTimeCard(timeCard.getId(), "break_in", 0, breakInCalendarMills, timeCardCoordinate);
-                                callUpdateTimeCardPresenter(breakInUpdate, true, -1, breakInPostion);
+                                callUpdateTimeCardPresenter(breakInUpdate, true, -1, timeRecordList.size() - (timeCard.getTimeOut() != null ? 2 : 1));
                             }
 
                         }

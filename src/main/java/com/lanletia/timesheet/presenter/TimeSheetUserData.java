@@ -8,8 +8,6 @@ import java.util.List;
 /** The time sheet users of one location the manager manages. */
 public class TimeSheetUserData {
 
-    @SerializedName("location_id")
-    private String locationId;
     @SerializedName("users")
     private List<TimeSheetUser> userList;
 

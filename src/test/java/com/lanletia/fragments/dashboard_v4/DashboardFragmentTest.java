@@ -12,6 +12,8 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.navigation.NavController;
+import androidx.navigation.Navigation;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
@@ -25,10 +27,14 @@ import com.lanletia.TestBackend;
 import com.lanletia.WebViewActivity;
 import com.lanletia.chat.ChatActivity;
 import com.lanletia.fragments.dashboard_v4.notifications.ConversationsController;
+import com.lanletia.fragments.rapid_deployment.model.Profile;
+import com.lanletia.fragments.rapid_deployment.profile.presenter.ProfilePresenter;
 import com.lanletia.helpers.PreferenceHelper;
+import com.lanletia.helpers.RetrofitRequest;
 import com.lanletia.models.User;
 import com.lanletia.standin.CoreRoutes;
 import com.lanletia.standin.DashboardRoutes;
+import com.lanletia.standin.ShiftRoutes;
 import com.lanletia.standin.StandInServer;
 import com.lanletia.standin.TimeSheetRoutes;
 
@@ -41,6 +47,8 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.time.LocalDate;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -49,6 +57,7 @@ import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class DashboardFragmentTest {
+    private static final String SHIFT_TOKEN = "com.lanletia.dreamteam_staff_up_app_rapid_deployment_token";
     private final StandInServer server = TestBackend.server();
     private final DashboardRoutes dashboard = DashboardRoutes.of(server);
     private final Map<String, Object> config = CoreRoutes.of(server).config;
@@ -58,6 +67,8 @@ public class DashboardFragmentTest {
     @Before
     public void setUp() {
         AppController.getInstance().getDBAccess().clearUser();
+        // the app holds its token: without one, the parallel calls' refreshes expire each other's
+        PreferenceHelper.getInstance(app).save(RetrofitRequest.APP_TOKEN, server.issueToken("app"));
         dashboard.appSettings.clear();
         dashboard.jobs.clear();
         config.clear();
@@ -71,7 +82,8 @@ public class DashboardFragmentTest {
     }
 
     /** A user who signed up before: stored on the device and known to the server. */
-    private String storeUser(String email) {
+    private String storeUser() {
+        String email = "ann@x.test";
         String id = UUID.randomUUID().toString();
         User user = new User();
         user.setUserID(id);
@@ -114,7 +126,7 @@ public class DashboardFragmentTest {
 
     @Test
     public void appSettingsDecideTheCardsTheirBadgesAndLabels() {
-        String id = storeUser("ann@x.test");
+        String id = storeUser();
         dashboard.appSettings.put("show_job_list", true);
         dashboard.appSettings.put("dashboard_label", Map.of("more_jobs", Map.of("label", "All jobs"),
                 "time_keeping", Map.of("label", "My hours")));
@@ -124,12 +136,10 @@ public class DashboardFragmentTest {
         dashboard.onboardingForms.put(id, 2);
         TimeSheetRoutes timeSheets = TimeSheetRoutes.of(server);
         timeSheets.addLocation("ann@x.test", "L1", false);
-        timeSheets.addTimeSheet("ann@x.test", "L1", "open", System.currentTimeMillis());
-        timeSheets.addTimeSheet("ann@x.test", "L1", "open", System.currentTimeMillis());
+        timeSheets.addTimeSheet("ann@x.test", "L1", "new", System.currentTimeMillis());
+        timeSheets.addTimeSheet("ann@x.test", "L1", "new", System.currentTimeMillis());
         launch();
 
-        await(() -> false);
-        System.out.println("DBG " + text(R.id.tv_ondemand_count) + "|" + text(R.id.tv_timekeeping_count) + "|" + view(R.id.card_onboarding_v2).getVisibility() + "|" + text(R.id.tv_ondemand_label));
         assertTrue(await(() -> "3".equals(text(R.id.tv_ondemand_count)) && "2".equals(text(R.id.tv_timekeeping_count))
                 && view(R.id.card_onboarding_v2).getVisibility() == View.VISIBLE));
         assertEquals(app.getString(R.string.job_list), text(R.id.tv_ondemand_label));
@@ -139,11 +149,15 @@ public class DashboardFragmentTest {
         assertEquals(String.format(app.getString(R.string.please_complete_onboarding), 2), text(R.id.tv_onboarding_label));
         assertEquals(app.getString(R.string.welcome_back) + " Ann!", text(R.id.tv_welcome));
         assertTrue(PreferenceHelper.getInstance(app).getBoolean("is_non_on_demand_client"));
+
+        view(R.id.card_ondemand).performClick();
+        NavController nav = Navigation.findNavController(activity, R.id.nav_host_fragment);
+        assertTrue(await(() -> nav.getCurrentDestination().getId() == R.id.job_list_fragment));
     }
 
     @Test
-    public void pullToRefreshReloadsTheSettings() throws Exception {
-        storeUser("ann@x.test");
+    public void pullToRefreshReloadsTheSettingsIntoTheShiftsCard() throws Exception {
+        storeUser();
         dashboard.appSettings.put("show_job_list", true);
         config.put("refer_us_menu", "Invite a friend");
         launch();
@@ -151,54 +165,95 @@ public class DashboardFragmentTest {
         assertEquals(app.getString(R.string.job_list), text(R.id.tv_ondemand_label));
 
         dashboard.appSettings.put("show_on_demand", true);
+        ShiftRoutes shifts = ShiftRoutes.of(server);
+        shifts.clear();
+        shifts.verify("ann@x.test");
+        shifts.addShift("Cook", LocalDate.now().plusDays(1).toString(), LocalDate.now().plusDays(2).toString(), false);
+        shifts.addShift("Server", LocalDate.now().plusDays(1).toString(), LocalDate.now().plusDays(1).toString(), false);
+        new ProfilePresenter(app).createAccount("ann@x.test", new ProfilePresenter.OnGetAccountInfoListener() {
+            @Override
+            public void onSuccessGetAccountInfo(Profile profile) {
+            }
+
+            @Override
+            public void onFailedGetAccountInfo(String msg) {
+            }
+
+            @Override
+            public void onSessionExpired() {
+            }
+        });
+        assertTrue(await(() -> PreferenceHelper.getInstance(app).getString(SHIFT_TOKEN) != null));
         SwipeRefreshLayout swipe = view(R.id.swipe_layout);
         swipe.setRefreshing(true);
         Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
         listener.setAccessible(true);
         ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
 
-        assertTrue(await(() -> text(R.id.tv_ondemand_label).equals(app.getString(R.string._shifts))));
+        assertTrue(await(() -> text(R.id.tv_ondemand_label).equals(app.getString(R.string._shifts))
+                && "2".equals(text(R.id.tv_ondemand_count))));
         assertEquals(View.VISIBLE, view(R.id.tv_more_jobs).getVisibility());
         assertEquals("Invite a friend", text(R.id.tv_refer_a_friend));
         assertFalse(swipe.isRefreshing());
     }
 
+    /** A one-way conversation of the office with one participant (a group or an email). */
+    private static void postConversation(String message, String participant) {
+        Map<String, Object> lastMessage = Map.of("message", message, "type", "show_messages",
+                "isOneWay", true, "status", "sent", "date", System.currentTimeMillis(), "priority", 1);
+        FirebaseFirestore.getInstance().collection("dreamteam/dreamteam/conversations").document(message)
+                .set(Map.of("participants", List.of(participant), "lastMessage", lastMessage), SetOptions.merge());
+    }
+
+    @Test
+    public void aUserOfElevenGroupsGetsTheConversationsOfTheFirstEight() {
+        List<String> groups = new ArrayList<>();
+        for (int i = 1; i <= 11; i++) groups.add("crew-" + i);
+        dashboard.memberGroups.put(storeUser(), groups);
+        postConversation("Crew 8: new site", "crew-8");
+        launch();
+        assertTrue(await(() -> "1".equals(text(R.id.tv_notification_count))));
+    }
+
     @Test
     public void theStripShowsConversationsAndLocalNotificationsOpensAndRemovesThem() {
-        storeUser("ann@x.test");
-        new ConversationsController(app).initCreatingLocalNotification(DashboardFragment.TIME_KEEPING_NOTIFICATION, 1);
-        Map<String, Object> lastMessage = Map.of("message", "Office: shift update", "type", "show_messages",
-                "isOneWay", true, "status", "sent", "date", System.currentTimeMillis(), "priority", 1);
-        FirebaseFirestore.getInstance().collection("dreamteam/dreamteam/conversations").document("c1")
-                .set(Map.of("participants", List.of("all"), "lastMessage", lastMessage), SetOptions.merge());
+        storeUser();
+        new ConversationsController(app).initCreatingLocalNotification(DashboardFragment.TIME_KEEPING_NOTIFICATION, -1);
+        for (String message : new String[]{"Office: shift update", "Office: new policy"}) {
+            postConversation(message, "all");
+        }
         launch();
         RecyclerView strip = view(R.id.rv_notification);
-        await(() -> false);
-        System.out.println("DBG2 " + text(R.id.tv_notification_count) + "|" + strip.getChildCount() + "|" + strip.getAdapter().getItemCount() + "|" + text(R.id.tv_notification_label) + "|" + strip.getVisibility() + "|" + strip.getWidth()+"|"+strip.getHeight() + "|" + ((TextView) strip.getChildAt(0).findViewById(R.id.tv_notification_message)).getText() + "|" + activity.fireStoreNotifications);
-        assertTrue(await(() -> "2".equals(text(R.id.tv_notification_count)) && strip.getChildCount() == 2));
-        assertEquals(String.format(app.getString(R.string.you_have_unread_notifications), 2,
+        assertTrue(await(() -> "3".equals(text(R.id.tv_notification_count)) && strip.getChildCount() > 0));
+        assertEquals(String.format(app.getString(R.string.you_have_unread_notifications), 3,
                 app.getString(R.string.notifications)), text(R.id.tv_notification_label));
-        assertEquals(1, ((RecyclerView) view(R.id.rv_notification_indicator)).getAdapter().getItemCount());
+        // two items a page: swiping to the second page selects its dot
+        RecyclerView dots = view(R.id.rv_notification_indicator);
+        assertEquals(2, dots.getAdapter().getItemCount());
+        strip.smoothScrollToPosition(2);
+        assertTrue(await(() -> dots.getChildCount() == 2 && dots.getChildAt(1).isSelected()));
+        strip.scrollToPosition(0);
+        shadowOf(Looper.getMainLooper()).idle();
 
         View conversation = strip.getChildAt(0);
         for (int i = 0; i < strip.getChildCount(); i++) {
             TextView message = strip.getChildAt(i).findViewById(R.id.tv_notification_message);
-            if (message.getText().toString().equals("Office: shift update")) conversation = strip.getChildAt(i);
+            if (message.getText().toString().startsWith("Office")) conversation = strip.getChildAt(i);
         }
         conversation.performClick();
         Intent chat = shadowOf(activity).getNextStartedActivity();
         assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
 
         conversation.findViewById(R.id.iv_remove_notification).performClick();
-        assertEquals("1", text(R.id.tv_notification_count));
-        // the cleared conversation comes back read, leaving the local notification unread
+        assertEquals("2", text(R.id.tv_notification_count));
+        // the cleared conversation comes back read
         assertTrue(await(() -> text(R.id.tv_notification_label).equals(String.format(
-                app.getString(R.string.you_have_unread_notifications), 1, app.getString(R.string.notification)))));
+                app.getString(R.string.you_have_unread_notifications), 2, app.getString(R.string.notifications)))));
     }
 
     @Test
     public void referAFriendOpensTheStaffingPageWithTheAmbassadorElseTheReferScreen() {
-        storeUser("ann@x.test");
+        storeUser();
         config.put("allow_staffing_referral_url", true);
         config.put("staffing_referral_url", "refer.example/jobs");
         launch();

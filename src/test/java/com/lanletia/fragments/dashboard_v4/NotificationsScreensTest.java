@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -122,7 +123,7 @@ public class NotificationsScreensTest {
     @Test
     public void notificationsScreenListsRemovesAndRoutes() {
         conversation("tips", oneWay("Career tips", "show_resources"));
-        new ConversationsController(app).initCreatingLocalNotification(DashboardFragment.JOB_OFFER, 1);
+        new ConversationsController(app).initCreatingLocalNotification(DashboardFragment.JOB_OFFER, -1);
         String offer = app.getString(R.string.tap_here_to_accept_decline_existing_shift_offer);
         View screen = openFromDashboard(R.id.iv_notification);
         RecyclerView list = screen.findViewById(R.id.rv_notification);
@@ -180,13 +181,19 @@ public class NotificationsScreensTest {
         dashboard.jobs.add(Map.of("title", "Driver", "description", "Deliveries", "location", "Dallas, TX"));
         RecyclerView list = (RecyclerView) openFromDashboard(R.id.tv_more_jobs);
 
-        boolean ok = await(() -> list.getChildCount() == 2);
-        System.err.println("DBG toast=" + ShadowToast.getTextOfLatestToast() + " items=" + list.getAdapter().getItemCount() + " children=" + list.getChildCount() + " w=" + list.getWidth());
-        assertTrue(ok);
+        assertTrue(await(() -> list.getChildCount() == 2));
         View first = list.getChildAt(0);
         assertEquals("Cook", ((TextView) first.findViewById(R.id.job_title)).getText().toString());
         assertEquals("Austin, TX", ((TextView) first.findViewById(R.id.tv_job_loc)).getText().toString());
         assertEquals("Line cook", ((TextView) first.findViewById(R.id.tv_job_desc)).getText().toString());
+    }
+
+    @Test
+    public void jobListSaysWhyItIsEmptyWhenOffline() {
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        RecyclerView list = (RecyclerView) openFromDashboard(R.id.tv_more_jobs);
+        assertEquals(app.getString(R.string.no_internet_connection), ShadowToast.getTextOfLatestToast());
+        assertEquals(0, list.getAdapter().getItemCount());
     }
 
     @Test

@@ -183,6 +183,9 @@ public class ShiftScreensTest {
         assertTrue(host.profile.isAccountVerified());
         assertEquals(View.VISIBLE, host.findViewById(R.id.btn_shift_profile).getVisibility());
         assertTrue(prefs.getString(TOKEN) != null && userId() != null);
+
+        TextView profilePage = open(new Intent().putExtra("user_profile", "").putExtra("is_profile_page", true)).findViewById(R.id.tv_shift_profile);
+        assertTrue(await(() -> profilePage.getText().toString().contains("new@user.test\nhealthcare\nVerified account")));
     }
 
     @Test
@@ -243,6 +246,26 @@ public class ShiftScreensTest {
     }
 
     @Test
+    public void dailyShiftsSkipFullDaysAndTakeInterestByDate() {
+        Profile profile = signUp("daily@user.test");
+        String daily = (String) routes.addShift("Daily", day(0), day(2), true).get("id");
+        routes.assign("another user", daily, day(1));
+        openDashboard(profile, false);
+        assertTrue(await(() -> page(ShiftsBaseFragment.instance, 0) != null));
+        Fragment available = page(ShiftsBaseFragment.instance, 0);
+        RecyclerView list = view(available, R.id.rv_available_shift);
+        assertTrue(await(() -> count(list) == 2));
+
+        view(available, R.id.btn_view_by).performClick();
+        ((HorizontalPicker) view(available, R.id.date_picker)).setDate(new DateTime().plusDays(2));
+        assertTrue(await(() -> count(list) == 1 && row(list, 0) != null));
+        row(list, 0).findViewById(R.id.btn_interested).performClick();
+        confirmDialog();
+        assertTrue(await(() -> row(list, 0).findViewById(R.id.card_interested).getVisibility() == View.VISIBLE));
+        assertEquals(Arrays.asList(day(2)), routes.interestOf(userId(), daily).get("dates"));
+    }
+
+    @Test
     public void jobOffersAreAcceptedFromTheListAndDeclinedFromTheDetail() {
         Profile profile = signUp("offers@user.test");
         routes.offer(userId(), addShift("First", 1, 1));
@@ -287,6 +310,26 @@ public class ShiftScreensTest {
 
         assertEquals(0, count(view(page(ShiftsBaseFragment.instance, 1), R.id.rv_job_offers)));
         assertEquals(Activity.RESULT_OK, shadowOf(host).getResultCode());
+    }
+
+    @Test
+    public void anOfferWhoseSlotsAreFilledIsDroppedAfterItsMessage() {
+        Profile profile = signUp("late@user.test");
+        String taken = addShift("Taken", 1, 1);
+        routes.assign("another user", taken);
+        routes.offer(userId(), taken);
+        ShiftHostActivity host = openDashboard(profile, true);
+        assertTrue(await(() -> page(ShiftsBaseFragment.instance, 1) != null));
+        RecyclerView list = view(page(ShiftsBaseFragment.instance, 1), R.id.rv_job_offers);
+        assertTrue(await(() -> row(list, 0) != null));
+
+        row(list, 0).findViewById(R.id.btn_shift_action).performClick();
+        confirmDialog();
+        assertTrue(await(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && "All slots of this shift are filled".equals(
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString())));
+        confirmDialog();
+        assertTrue(await(() -> count(list) == 0));
+        assertEquals(0, host.shiftOfferCount);
     }
 
     @Test

@@ -178,8 +178,9 @@ public class Shift implements Serializable, Cloneable {
         return startDate.equals(endDate) ? display(startDate) : display(startDate) + " - " + display(endDate);
     }
 
+    /** The given day (yyyy-MM-dd) of a daily shift; without one, this entry's own day. */
     public String dailyDate(String day) {
-        return display(day);
+        return display(day == null || day.isEmpty() ? getShiftDate() : day);
     }
 
     public String getDisplayDate() {
