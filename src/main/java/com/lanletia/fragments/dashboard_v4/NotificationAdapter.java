@@ -49,8 +49,8 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
         holder.tvMessage.setText(item.getMessage());
         holder.tvMessage.setTypeface(null, item.isUnread() ? Typeface.BOLD : Typeface.NORMAL);
         holder.ivRemove.setVisibility(dashboardMode ? View.VISIBLE : View.GONE);
-        holder.ivRemove.setOnClickListener(v -> listener.onAction(item, REMOVE, holder.getAbsoluteAdapterPosition()));
-        holder.itemView.setOnClickListener(v -> listener.onAction(item, OPEN, holder.getAbsoluteAdapterPosition()));
+        holder.ivRemove.setOnClickListener(v -> listener.onAction(item, REMOVE, items.indexOf(item)));
+        holder.itemView.setOnClickListener(v -> listener.onAction(item, OPEN, items.indexOf(item)));
     }
 
     @Override

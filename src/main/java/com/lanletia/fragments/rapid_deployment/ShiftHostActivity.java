@@ -58,6 +58,10 @@ public class ShiftHostActivity extends AppCompatActivity {
         btnProfile.setOnClickListener(v -> showProfile(tvProfile.getVisibility() != View.VISIBLE));
 
         profile = (Profile) getIntent().getSerializableExtra("profile");
+        if (savedInstanceState != null) {
+            // A recreated screen keeps the profile it had (e.g. from sign-up); its restored pages read it.
+            profile = (Profile) savedInstanceState.getSerializable("profile");
+        }
         hasJobOffer = getIntent().getBooleanExtra("assign_shift", false);
         shiftId = getIntent().getStringExtra("shift_id");
         isNewShift = getIntent().getBooleanExtra("is_new_shift", false);
@@ -82,6 +86,12 @@ public class ShiftHostActivity extends AppCompatActivity {
             }
             navController.setGraph(graph);
         }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("profile", profile);
     }
 
     private void loadProfile() {

@@ -30,7 +30,6 @@ import com.lanletia.fragments.dashboard_v4.notifications.ConversationsController
 import com.lanletia.fragments.rapid_deployment.model.Profile;
 import com.lanletia.fragments.rapid_deployment.profile.presenter.ProfilePresenter;
 import com.lanletia.helpers.PreferenceHelper;
-import com.lanletia.helpers.RetrofitRequest;
 import com.lanletia.models.User;
 import com.lanletia.standin.CoreRoutes;
 import com.lanletia.standin.DashboardRoutes;
@@ -67,8 +66,6 @@ public class DashboardFragmentTest {
     @Before
     public void setUp() {
         AppController.getInstance().getDBAccess().clearUser();
-        // the app holds its token: without one, the parallel calls' refreshes expire each other's
-        PreferenceHelper.getInstance(app).save(RetrofitRequest.APP_TOKEN, server.issueToken("app"));
         dashboard.appSettings.clear();
         dashboard.jobs.clear();
         config.clear();

@@ -42,12 +42,14 @@ import com.lanletia.standin.TimeSheetRoutes;
 import com.lanletia.timesheet.TimeSheetActivity;
 
 import org.joda.time.DateTime;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -66,6 +68,7 @@ public class ShiftScreensTest {
     private final Context app = RuntimeEnvironment.getApplication();
     private final PreferenceHelper prefs = PreferenceHelper.getInstance(app);
     private final List<Integer> offerAnswers = new ArrayList<>();
+    private ActivityController<ShiftHostActivity> shown;
 
     @Before
     public void setUp() {
@@ -117,9 +120,22 @@ public class ShiftScreensTest {
         return (String) routes.addShift(title, day(start), day(end), false).get("id");
     }
 
+    /**
+     * Opens the shift screen, closing the one open before: its pages use ShiftHostActivity.instance,
+     * so its late replies would act on the new one (the app never has two open).
+     */
     private ShiftHostActivity open(Intent extras) {
+        closeShiftScreen();
         Intent intent = new Intent(app, ShiftHostActivity.class).putExtras(extras);
-        return Robolectric.buildActivity(ShiftHostActivity.class, intent).setup().get();
+        shown = Robolectric.buildActivity(ShiftHostActivity.class, intent).setup();
+        return shown.get();
+    }
+
+    @After
+    public void closeShiftScreen() {
+        if (shown != null) {
+            shown.pause().stop().destroy();
+        }
     }
 
     private ShiftHostActivity openDashboard(Profile profile, boolean fromOffer) {
@@ -160,6 +176,13 @@ public class ShiftScreensTest {
         return list.getAdapter().getItemCount();
     }
 
+    /** Switches a shift list to day view and picks a day once the switch's own reload has landed. */
+    private static void viewDay(Fragment shifts, int fromToday) {
+        view(shifts, R.id.btn_view_by).performClick();
+        assertTrue(await(() -> view(shifts, R.id.progress_bar).getVisibility() == View.GONE));
+        ((HorizontalPicker) view(shifts, R.id.date_picker)).setDate(new DateTime().plusDays(fromToday));
+    }
+
     private static void confirmDialog() {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     }
@@ -179,10 +202,13 @@ public class ShiftScreensTest {
         ((EditText) host.findViewById(R.id.et_email)).setText("new@user.test");
         host.findViewById(R.id.btn_sign_up).performClick();
 
-        assertTrue(await(() -> nav.getCurrentDestination().getId() == R.id.shift_dashboard));
+        assertTrue(await(() -> page(ShiftsBaseFragment.instance, 0) != null));
+        assertEquals(R.id.shift_dashboard, nav.getCurrentDestination().getId());
         assertTrue(host.profile.isAccountVerified());
         assertEquals(View.VISIBLE, host.findViewById(R.id.btn_shift_profile).getVisibility());
         assertTrue(prefs.getString(TOKEN) != null && userId() != null);
+        shown.recreate();
+        assertTrue(await(() -> ShiftsBaseFragment.instance.getActivity() == shown.get() && page(ShiftsBaseFragment.instance, 0) != null));
 
         TextView profilePage = open(new Intent().putExtra("user_profile", "").putExtra("is_profile_page", true)).findViewById(R.id.tv_shift_profile);
         assertTrue(await(() -> profilePage.getText().toString().contains("new@user.test\nhealthcare\nVerified account")));
@@ -231,8 +257,7 @@ public class ShiftScreensTest {
         view(available, R.id.btn_sort_by).performClick();
         assertTrue(await(() -> "Shift 0".equals(title(list, 0))));
 
-        view(available, R.id.btn_view_by).performClick();
-        ((HorizontalPicker) view(available, R.id.date_picker)).setDate(new DateTime().plusDays(3));
+        viewDay(available, 3);
         assertTrue(await(() -> count(list) == 1 && "Shift 3".equals(title(list, 0))));
         String third = ids.get(3);
 
@@ -256,8 +281,7 @@ public class ShiftScreensTest {
         RecyclerView list = view(available, R.id.rv_available_shift);
         assertTrue(await(() -> count(list) == 2));
 
-        view(available, R.id.btn_view_by).performClick();
-        ((HorizontalPicker) view(available, R.id.date_picker)).setDate(new DateTime().plusDays(2));
+        viewDay(available, 2);
         assertTrue(await(() -> count(list) == 1 && row(list, 0) != null));
         row(list, 0).findViewById(R.id.btn_interested).performClick();
         confirmDialog();
@@ -349,8 +373,7 @@ public class ShiftScreensTest {
         assertTrue(await(() -> count(list) == 2 && title(list, 0) != null));
         assertEquals("2 shifts", ((TextView) view(myShifts, R.id.tv_total_job)).getText().toString());
 
-        view(myShifts, R.id.btn_view_by).performClick();
-        ((HorizontalPicker) view(myShifts, R.id.date_picker)).setDate(new DateTime().plusDays(1));
+        viewDay(myShifts, 1);
         assertTrue(await(() -> count(list) == 1 && "Now".equals(title(list, 0))));
 
         row(list, 0).performClick();
