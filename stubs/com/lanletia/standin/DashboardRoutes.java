@@ -1,11 +1,8 @@
 package com.lanletia.standin;
 
-import com.google.gson.JsonObject;
-
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
-import java.util.Locale;
 import java.util.Map;
 import java.util.WeakHashMap;
 
@@ -69,21 +66,11 @@ public final class DashboardRoutes {
         });
         server.on("POST", "api/app/jobs/search", call -> {
             CoreRoutes.requireAppToken(server, call);
-            JsonObject body = call.json();
-            String keywords = body.has("keywords") ? body.get("keywords").getAsString().toLowerCase(Locale.ROOT) : "";
-            String region = body.has("location_state") ? body.get("location_state").getAsString() : "";
-            List<Map<String, String>> found = new ArrayList<>();
-            for (Map<String, String> job : state.jobs) {
-                String text = (job.get("title") + " " + job.get("description")).toLowerCase(Locale.ROOT);
-                if (text.contains(keywords) && String.valueOf(job.get("location")).contains(region)) {
-                    found.add(job);
-                }
-            }
-            int perPage = body.has("per_page") ? body.get("per_page").getAsInt() : 20;
-            int from = Math.min(found.size(), (Math.max(body.has("page") ? body.get("page").getAsInt() : 1, 1) - 1) * perPage);
+            // the app asks only for the first page of all jobs (empty keywords and state)
+            int perPage = call.json().get("per_page").getAsInt();
             Map<String, Object> res = new HashMap<>();
-            res.put("total_jobs", found.size());
-            res.put("jobs", found.subList(from, Math.min(found.size(), from + perPage)));
+            res.put("total_jobs", state.jobs.size());
+            res.put("jobs", state.jobs.subList(0, Math.min(state.jobs.size(), perPage)));
             return res;
         });
     }

@@ -38,8 +38,6 @@ public final class TimeSheetRoutes {
     private final Map<String, Map<String, Object>> cards = new HashMap<>();
     private final Set<String> archived = new HashSet<>();
     private final Set<String> unverified = new HashSet<>();
-    /** Verification mails asked for, by email. */
-    public final List<String> verificationMails = new ArrayList<>();
     /** Comments written (as sent), manager locations updated and signatures asked of managers. */
     public final List<Map<String, Object>> comments = new ArrayList<>();
     public final List<Map<String, Object>> managerLocations = new ArrayList<>();
@@ -122,11 +120,7 @@ public final class TimeSheetRoutes {
         ts.on("POST", "managers/select", ts::selectManager);
         ts.on("POST", "auto-generate/check", ts::autoGenerateCheck);
         ts.on("POST", "auto-generate", ts::autoGenerate);
-        ts.on("GET", "email-verification", call -> {
-            String email = call.param("email");
-            if ("true".equals(call.param("verify"))) ts.verificationMails.add(email);
-            return ok("data", Map.of("verified", !ts.unverified.contains(email)));
-        });
+        ts.on("GET", "email-verification", call -> ok("data", Map.of("verified", !ts.unverified.contains(call.param("email")))));
     }
 
     /** A route under api/timesheet/ that needs the app token. */
@@ -340,9 +334,8 @@ public final class TimeSheetRoutes {
         }
         sheet.put("status", status);
         sheet.put("comment", parts.get("comment"));
-        sheet.put("manager_id", parts.get("manager_id"));
         sheet.put("signed", parts.containsKey("manager_signature"));
-        return ok("data", map("id", sheet.get("id"), "status", status));
+        return ok("data", map("status", status));
     }
 
     /** The parts of a multipart/form-data body: text values, and "file" for a file part. */

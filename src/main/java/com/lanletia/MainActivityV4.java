@@ -58,7 +58,6 @@ public class MainActivityV4 extends AppCompatActivity {
     public HashMap<String, String> fireStoreNotifications = new HashMap<>();
     private DrawerLayout drawerLayout;
     private AppSettingsResponse appSettings;
-    private MemberItem memberItem;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -132,16 +131,10 @@ public class MainActivityV4 extends AppCompatActivity {
         });
     }
 
-    /** Loads the member profile; with isReload false the one loaded before is handed on again. */
     public void callProfileSettingPresenter(boolean isReload) {
-        if (!isReload && memberItem != null) {
-            onGetUserProfileListener.onSuccessGetUserProfile(memberItem);
-            return;
-        }
         new ProfileInfoPresenter(this).getUserInfo(new ProfileInfoPresenter.OnGetProfileListener() {
             @Override
             public void onSuccessGetProfile(MemberItem item) {
-                memberItem = item;
                 onGetUserProfileListener.onSuccessGetUserProfile(item);
             }
 

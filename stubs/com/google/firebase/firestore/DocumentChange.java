@@ -3,7 +3,7 @@ package com.google.firebase.firestore;
 /** Stand-in (see FirebaseFirestore). */
 public class DocumentChange {
 
-    public enum Type { ADDED, MODIFIED, REMOVED }
+    public enum Type { ADDED, MODIFIED }
 
     private final Type type;
     private final QueryDocumentSnapshot document;

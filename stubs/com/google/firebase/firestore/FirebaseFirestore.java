@@ -131,7 +131,6 @@ public class FirebaseFirestore {
                 if (o == null) changes.add(new DocumentChange(DocumentChange.Type.ADDED, d));
                 else if (!o.data.equals(d.data)) changes.add(new DocumentChange(DocumentChange.Type.MODIFIED, d));
             }
-            for (QueryDocumentSnapshot o : old.values()) changes.add(0, new DocumentChange(DocumentChange.Type.REMOVED, o));
             if (last != null && changes.isEmpty()) return;
             last = now;
             QuerySnapshot snapshot = new QuerySnapshot(now, changes);

@@ -45,8 +45,7 @@ public class Query {
     }
 
     public Query whereLessThan(String field, Object value) {
-        Object bound = FirebaseFirestore.copy(value);
-        return with(d -> d.get(field) != null && rank(d.get(field)) == rank(bound) && compare(d.get(field), bound) < 0);
+        return with(d -> d.get(field) instanceof Number && compare(d.get(field), value) < 0);
     }
 
     public Query orderBy(String field, Direction direction) {
@@ -87,21 +86,8 @@ public class Query {
         return limit >= 0 && out.size() > limit ? new ArrayList<>(out.subList(0, (int) limit)) : out;
     }
 
-    /** Firestore's order of value types: null, booleans, numbers, strings, arrays, maps. */
-    private static int rank(Object v) {
-        if (v == null) return 0;
-        if (v instanceof Boolean) return 1;
-        if (v instanceof Number) return 2;
-        if (v instanceof String) return 3;
-        return v instanceof List ? 4 : 5;
-    }
-
+    /** The app orders and bounds only numbers (dates in ms). */
     private static int compare(Object a, Object b) {
-        int r = Integer.compare(rank(a), rank(b));
-        if (r != 0) return r;
-        if (a instanceof Boolean) return Boolean.compare((Boolean) a, (Boolean) b);
-        if (a instanceof Long && b instanceof Long) return Long.compare((Long) a, (Long) b);
-        if (a instanceof Number) return Double.compare(((Number) a).doubleValue(), ((Number) b).doubleValue());
-        return a instanceof String ? ((String) a).compareTo((String) b) : 0;
+        return Double.compare(((Number) a).doubleValue(), ((Number) b).doubleValue());
     }
 }

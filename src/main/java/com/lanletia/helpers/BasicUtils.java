@@ -46,15 +46,13 @@ public class BasicUtils {
     }
 
     /** Opens the map app with directions to a place; from the device's position when known. */
-    public static Intent getDirectionIntent(Context context, LatLng from, LatLng to) {
+    public static void getDirectionIntent(Context context, LatLng from, LatLng to) {
         String url = "https://www.google.com/maps/dir/?api=1&destination=" + to.latitude + "," + to.longitude;
         if (from != null) {
             url += "&origin=" + from.latitude + "," + from.longitude;
         }
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(intent);
-        return intent;
     }
 
     public static void callOfficeIntent(Context context, String phone) {

@@ -4,8 +4,4 @@ package com.lanletia.models;
 public class CreateTimeSheetData {
 
     private String id;
-
-    public String getId() {
-        return id;
-    }
 }

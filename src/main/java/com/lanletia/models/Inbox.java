@@ -34,7 +34,6 @@ public class Inbox implements Serializable {
         this.participants = participants;
         read(lastMessage);
         messageId = text(lastMessage, "message_id", "");
-        title = text(lastMessage, "title", null);
         type = text(lastMessage, "type", null);
         priority = number(lastMessage, "priority");
         if (status == null) status = "sent";
@@ -105,10 +104,6 @@ public class Inbox implements Serializable {
 
     public void setMessage_id(String messageId) {
         this.messageId = messageId;
-    }
-
-    public String getTitle() {
-        return title;
     }
 
     public void setTitle(String title) {

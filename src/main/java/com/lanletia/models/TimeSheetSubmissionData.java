@@ -4,8 +4,4 @@ package com.lanletia.models;
 public class TimeSheetSubmissionData {
 
     private String status;
-
-    public String getStatus() {
-        return status;
-    }
 }

@@ -60,18 +60,11 @@ public class AppSettingsPresenter {
         void onFailed(String errorMessage);
     }
 
-    /**
-     * Gets an app token for the user (null: the stored user) and stores it for RetrofitRequest.
-     * Unless isRefresh, a token already stored is kept and nothing is sent.
-     */
+    /** Gets a new app token for the stored user and stores it for RetrofitRequest. */
     public void getToken(String userId, boolean isRefresh, GetTokenListener listener) {
-        if (!isRefresh && preferenceHelper.getString(RetrofitRequest.APP_TOKEN) != null) {
-            listener.onSuccessGetToken();
-            return;
-        }
         HashMap<String, String> body = new HashMap<>();
         body.put("company_id", Consts.COMPANY_ID);
-        body.put("user_id", userId != null ? userId : preferenceHelper.getString("com.lanletia.helpers.USER_ID." + Consts.COMPANY_ID));
+        body.put("user_id", preferenceHelper.getString("com.lanletia.helpers.USER_ID." + Consts.COMPANY_ID));
         send(RetrofitRequest.getInstance(context).getApi().getToken(body), false, res -> {
             preferenceHelper.save(RetrofitRequest.APP_TOKEN, res.get("token").getAsString());
             listener.onSuccessGetToken();

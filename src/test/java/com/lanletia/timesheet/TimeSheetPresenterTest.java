@@ -5,13 +5,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.google.gson.Gson;
 import com.lanletia.AppController;
 import com.lanletia.R;
 import com.lanletia.TestBackend;
 import com.lanletia.models.BulkTimeKeepingNotePerDay;
-import com.lanletia.models.CreateTimeSheetData;
 import com.lanletia.models.ManagerInfo;
-import com.lanletia.models.TimeSheetSubmissionData;
 import com.lanletia.models.User;
 import com.lanletia.standin.TimeSheetRoutes;
 import com.lanletia.timesheet.manager_selection.presenter.ManagerSelectionPresenter;
@@ -103,7 +102,7 @@ public class TimeSheetPresenterTest {
         String cardId = (String) worker.card().get("id");
         presenter.createTimeSheet(new CreateTimeSheetBody(worker.id, worker.locationId, DAY),
                 listener(TimeSheetPresenter.OnCreateTimeSheetListener.class));
-        String created = ((CreateTimeSheetData) answer("onSuccessCreateTimeSheet")).getId();
+        String created = new Gson().toJsonTree(answer("onSuccessCreateTimeSheet")).getAsJsonObject().get("id").getAsString();
         assertEquals("new", worker.routes.timeSheet(created).get("status"));
 
         presenter.addTimeCardPresenter(created, DAY + 86_400_000L, listener(TimeSheetPresenter.OnAddTimeCardListener.class));
@@ -139,7 +138,8 @@ public class TimeSheetPresenterTest {
         Files.write(signature.toPath(), new byte[]{1, 2, 3});
         presenter.submitTimeSheetPresenter("all good", worker.locationId, worker.id, worker.sheetId(), signature.getPath(),
                 "approved", "m-1", listener(TimeSheetPresenter.OnSubmitTimeSheetListener.class));
-        assertEquals("approved", ((TimeSheetSubmissionData) answer("onSuccessSubmit")).getStatus());
+        answer("onSuccessSubmit");
+        assertEquals("approved", worker.sheet.get("status"));
         assertEquals(true, worker.sheet.get("signed"));
         assertEquals("all good", worker.sheet.get("comment"));
 

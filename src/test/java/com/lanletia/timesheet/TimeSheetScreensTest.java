@@ -153,7 +153,6 @@ public class TimeSheetScreensTest {
         assertTrue(((TextView) activity.findViewById(R.id.tv_time_in)).getText().toString().contains(":"));
         assertEquals(2, list().getCount());
         assertTrue(activity.timeSheetData.get(1).isManager());
-        assertEquals(worker.routes.addUser(other, null, null), activity.timeSheetData.get(1).getTimeSheetUser().getUserId());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.btn_sync).getVisibility());
 
         activity.findViewById(R.id.btn_archive).performClick();

@@ -34,17 +34,10 @@ public class JobListPaginationPresenter {
         this.listener = listener;
     }
 
-    /**
-     * A non-null page replaces the body's page. The answer goes to onSuccessGetJobAlerts when
-     * isJobAlert is set, else to onSuccessGetJobs.
-     */
     public void callJobList(Integer page, JobSearchBody body, boolean isJobAlert) {
         if (!BasicUtils.isNetworkAvailable(context)) {
             listener.onFailedGetJobAlerts(context.getString(R.string.no_internet_connection));
             return;
-        }
-        if (page != null) {
-            body.setPage(page);
         }
         RetrofitRequest.getInstance(context).getApi().searchJobs(body).enqueue(new MainApiCallback<JobAlertResponse>(context) {
             @Override
@@ -54,11 +47,7 @@ public class JobListPaginationPresenter {
 
             @Override
             protected void onSuccess(JobAlertResponse res) {
-                if (isJobAlert) {
-                    listener.onSuccessGetJobAlerts(res);
-                } else {
-                    listener.onSuccessGetJobs(res.getJobs(), res, res.getCount());
-                }
+                listener.onSuccessGetJobs(res.getJobs(), res, res.getCount());
             }
 
             @Override
