@@ -67,12 +67,18 @@ public final class CoreRoutes {
     }
 
     static Map<String, Object> ok(Object... pairs) {
-        Map<String, Object> body = new HashMap<>();
+        Map<String, Object> body = map(pairs);
         body.put("success", true);
-        for (int i = 0; i < pairs.length; i += 2) {
-            body.put((String) pairs[i], pairs[i + 1]);
-        }
         return body;
+    }
+
+    /** A map of the given key, value pairs. */
+    static Map<String, Object> map(Object... pairs) {
+        Map<String, Object> map = new HashMap<>();
+        for (int i = 0; i < pairs.length; i += 2) {
+            map.put((String) pairs[i], pairs[i + 1]);
+        }
+        return map;
     }
 
     static Map<String, Object> failed(String message) {

@@ -242,14 +242,14 @@ public final class ShiftRoutes {
             interest.put("assignType", call.param("type"));
             interest.put("dates", split(call.param("dates")));
             interests.put(key, interest);
-            return success("Interest sent");
+            return CoreRoutes.ok("message", "Interest sent");
         }
         Map<String, Object> interest = interests.get(key);
         if (interest == null) return StandInServer.Reply.error(400, "No interest to cancel");
         List<?> dates = (List<?>) interest.get("dates");
         dates.removeAll(split(call.param("declineDates")));
         if (interest.get("assignType") == null || dates.isEmpty()) interests.remove(key);
-        return success("Interest cancelled");
+        return CoreRoutes.ok("message", "Interest cancelled");
     }
 
     private static List<String> split(String values) {
@@ -264,27 +264,18 @@ public final class ShiftRoutes {
         }
         if (offer == null) return StandInServer.Reply.error(404, "Job offer not found");
         offers.remove(offer);
-        if (!"1".equals(call.json().get("status").getAsString())) return success("Job offer declined");
+        if (!"1".equals(call.json().get("status").getAsString())) return CoreRoutes.ok("message", "Job offer declined");
         Map<String, Object> shift = shifts.get(offer.get("shiftId"));
         int taken = 0;
         for (Map<String, Object> a : assignments) {
             if (a.get("shiftId").equals(shift.get("id"))) taken++;
         }
         if (taken >= (Integer) shift.get("slots")) {
-            Map<String, Object> reply = success("All slots of this shift are filled");
-            reply.put("success", false);
-            reply.put("error_code", "all_slots_filled");
-            return reply;
+            return CoreRoutes.map("success", false, "message", "All slots of this shift are filled",
+                    "error_code", "all_slots_filled");
         }
         offer.put("id", "a" + ++seq);
         assignments.add(offer);
-        return success("Job offer accepted");
-    }
-
-    private static Map<String, Object> success(String message) {
-        Map<String, Object> reply = new HashMap<>();
-        reply.put("success", true);
-        reply.put("message", message);
-        return reply;
+        return CoreRoutes.ok("message", "Job offer accepted");
     }
 }

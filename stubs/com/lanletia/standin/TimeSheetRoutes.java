@@ -17,6 +17,7 @@ import java.util.Set;
 import java.util.WeakHashMap;
 
 import static com.lanletia.standin.CoreRoutes.failed;
+import static com.lanletia.standin.CoreRoutes.map;
 import static com.lanletia.standin.CoreRoutes.ok;
 
 /**
@@ -422,11 +423,5 @@ public final class TimeSheetRoutes {
             }
         }
         return false;
-    }
-
-    private static Map<String, Object> map(Object... pairs) {
-        Map<String, Object> map = new HashMap<>();
-        for (int i = 0; i < pairs.length; i += 2) map.put((String) pairs[i], pairs[i + 1]);
-        return map;
     }
 }
