@@ -433,6 +433,9 @@ public class ShiftScreensTest {
         assertTrue(await(() -> page(ShiftsBaseFragment.instance, 0) != null && page(current(host), 0) != null));
         RecyclerView available = view(page(ShiftsBaseFragment.instance, 0), R.id.rv_available_shift);
         RecyclerView mine = view(page(current(host), 0), R.id.rv_my_shift);
+        // the first loads land before the shift is added, or they would list it too
+        assertTrue(await(() -> view(page(ShiftsBaseFragment.instance, 0), R.id.progress_bar).getVisibility() == View.GONE
+                && view(page(current(host), 0), R.id.progress_bar).getVisibility() == View.GONE));
 
         String shift = addShift("Fresh", 1, 1);
         push("show_ondemand");
