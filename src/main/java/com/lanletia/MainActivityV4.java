@@ -114,11 +114,6 @@ public class MainActivityV4 extends AppCompatActivity {
         }
         RetrofitRequest.getInstance(this).getApi().getAppSettings(Consts.COMPANY_ID).enqueue(new MainApiCallback<AppSettingsResponse>(this) {
             @Override
-            protected void repeat() {
-                callAppSettingPresenter(isReload);
-            }
-
-            @Override
             protected void onSuccess(AppSettingsResponse res) {
                 appSettings = res;
                 onGetAppSettingListener.onSuccessGetAppSetting(res);

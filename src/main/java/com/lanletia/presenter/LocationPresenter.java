@@ -26,11 +26,6 @@ public class LocationPresenter {
         }
         RetrofitRequest.getInstance(context).getApi().getLocation(Consts.COMPANY_ID).enqueue(new MainApiCallback<Company>(context) {
             @Override
-            protected void repeat() {
-                getLocation(listener);
-            }
-
-            @Override
             protected void onSuccess(Company body) {
                 listener.onSuccessGetLocation(body);
             }

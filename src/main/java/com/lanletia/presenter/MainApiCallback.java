@@ -20,9 +20,6 @@ public abstract class MainApiCallback<T> implements Callback<T> {
         this.context = context;
     }
 
-    /** Makes the same call again after the token was refreshed. */
-    protected abstract void repeat();
-
     protected abstract void onSuccess(T body);
 
     protected abstract void onFailed(String msg);
@@ -33,7 +30,7 @@ public abstract class MainApiCallback<T> implements Callback<T> {
             new AppSettingsPresenter().getToken(null, true, new AppSettingsPresenter.GetTokenListener() {
                 @Override
                 public void onSuccessGetToken() {
-                    repeat();
+                    call.clone().enqueue(MainApiCallback.this);
                 }
 
                 @Override

@@ -43,11 +43,6 @@ public class ProfileInfoPresenter {
         String userId = AppController.getInstance().getDBAccess().getUser().userID;
         RetrofitRequest.getInstance(context).getApi().getUserInfo(userId).enqueue(new MainApiCallback<MemberItem>(context) {
             @Override
-            protected void repeat() {
-                getUserInfo(listener);
-            }
-
-            @Override
             protected void onSuccess(MemberItem body) {
                 listener.onSuccessGetProfile(body);
             }
@@ -71,11 +66,6 @@ public class ProfileInfoPresenter {
         User user = AppController.getInstance().getDBAccess().getUser();
         RetrofitRequest.getInstance(context).getApi().emailVerificationChecker(user.getEmail(), isVerify)
                 .enqueue(new MainApiCallback<EmailVerifiedResponse>(context) {
-                    @Override
-                    protected void repeat() {
-                        emailVerificationChecker(isVerify, listener);
-                    }
-
                     @Override
                     protected void onSuccess(EmailVerifiedResponse body) {
                         if (body.getSuccess()) {

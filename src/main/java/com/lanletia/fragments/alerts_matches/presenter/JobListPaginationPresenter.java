@@ -41,11 +41,6 @@ public class JobListPaginationPresenter {
         }
         RetrofitRequest.getInstance(context).getApi().searchJobs(body).enqueue(new MainApiCallback<JobAlertResponse>(context) {
             @Override
-            protected void repeat() {
-                callJobList(page, body, isJobAlert);
-            }
-
-            @Override
             protected void onSuccess(JobAlertResponse res) {
                 listener.onSuccessGetJobs(res.getJobs(), res, res.getCount());
             }

@@ -31,11 +31,6 @@ public class OnBoardingPresenter {
         String userId = AppController.getInstance().getDBAccess().getUser().userID;
         RetrofitRequest.getInstance(context).getApi().getOnBoarding(userId).enqueue(new MainApiCallback<OnBoardingResponse>(context) {
             @Override
-            protected void repeat() {
-                getOnBoarding(listener);
-            }
-
-            @Override
             protected void onSuccess(OnBoardingResponse body) {
                 listener.onSuccessGetOnBoarding(body);
             }

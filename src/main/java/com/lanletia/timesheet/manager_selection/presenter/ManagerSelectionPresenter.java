@@ -6,13 +6,11 @@ import com.lanletia.R;
 import com.lanletia.helpers.BasicUtils;
 import com.lanletia.helpers.RetrofitRequest;
 import com.lanletia.models.SuccessResponse;
-import com.lanletia.presenter.AppSettingsPresenter;
+import com.lanletia.presenter.MainApiCallback;
 
 import java.util.HashMap;
 
 import retrofit2.Call;
-import retrofit2.Callback;
-import retrofit2.Response;
 
 /** Asks the server to have a manager sign a time card. */
 public class ManagerSelectionPresenter {
@@ -30,31 +28,24 @@ public class ManagerSelectionPresenter {
             return;
         }
 
-        RetrofitRequest.getInstance(context).getApi().selectManager(map).enqueue(new Callback<SuccessResponse>() {
+        RetrofitRequest.getInstance(context).getApi().selectManager(map).enqueue(new MainApiCallback<SuccessResponse>(context) {
             @Override
-            public void onResponse(Call<SuccessResponse> call, Response<SuccessResponse> res) {
-                if (res.code() == 401) {
-                    new AppSettingsPresenter().getToken(null, true, new AppSettingsPresenter.GetTokenListener() {
-                        @Override
-                        public void onSuccessGetToken() {
-                            selectManager(map, listener);
-                        }
-
-                        @Override
-                        public void onFailedGetToken(String errorMessage) {
-                            listener.onFailedSelectManager(errorMessage);
-                        }
-                    });
-                } else if (res.code() == 200 && res.body() != null && res.body().isSuccess()) {
-                    listener.onSuccessSelectManager(res.body().getMessage());
+            protected void onSuccess(SuccessResponse body) {
+                if (body.isSuccess()) {
+                    listener.onSuccessSelectManager(body.getMessage());
                 } else {
-                    listener.onFailedSelectManager(context.getString(R.string.something_went_wrong));
+                    onFailed(context.getString(R.string.something_went_wrong));
                 }
             }
 
             @Override
+            protected void onFailed(String msg) {
+                listener.onFailedSelectManager(msg);
+            }
+
+            @Override
             public void onFailure(Call<SuccessResponse> call, Throwable t) {
-                listener.onFailedSelectManager(context.getString(R.string.something_went_wrong));
+                onFailed(context.getString(R.string.something_went_wrong));
             }
         });
     }
