@@ -22,10 +22,6 @@ public class AppController extends Application {
         preferenceHelper = PreferenceHelper.getInstance(this);
         dbAccess = new DBAccess(this);
         // Firebase reads its options (google_app_id, google_api_key, ...) from the app's strings.
-        // The host (Robolectric) makes an application per test in one process: each gets its own.
-        for (FirebaseApp previous : FirebaseApp.getApps(this)) {
-            previous.delete();
-        }
         FirebaseApp.initializeApp(this);
     }
 
