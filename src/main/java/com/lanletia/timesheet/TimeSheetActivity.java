@@ -167,16 +167,7 @@ public class TimeSheetActivity extends AppCompatActivity {
         SyncTimeCardsBody syncTimeCardsBody = new SyncTimeCardsBody();
         syncTimeCardsBody.setBody(syncedTimeCardBodyComposer(syncedTimeSheetEntry));
 
-        // Each delete is identified by time card id, entry type and break index, the index sent as
-        // a string.
-        List<HashMap<String, String>> deleteList = new ArrayList<>();
-        for (TimeSheetEntry entry : syncedDeletedEntries) {
-            HashMap<String, String> deletedMap = new HashMap<>();
-            deletedMap.put("timecard_id", entry.getTimeCardId());
-            deletedMap.put("type", entry.getType());
-            deletedMap.put("break_index", String.valueOf(entry.getBreakIndex()));
-            deleteList.add(deletedMap);
-        }
+        List<HashMap<String, String>> deleteList = deleteListComposer(syncedDeletedEntries);
 
         TimeSheetActivity.getInstance().timeSheetViewModel.syncTimeSheets(
                 syncTimeCardsBody, deleteList);
@@ -210,7 +201,7 @@ public class TimeSheetActivity extends AppCompatActivity {
      * Converts local entries into the upload body, one BodyUpdateTimeCard per entry, with the
      * entry's latitude and longitude as its coordinate.
      */
-    private List<BodyUpdateTimeCard> syncedTimeCardBodyComposer(List<TimeSheetEntry> syncedTimeSheetEntry) {
+    public static List<BodyUpdateTimeCard> syncedTimeCardBodyComposer(List<TimeSheetEntry> syncedTimeSheetEntry) {
         List<BodyUpdateTimeCard> timeCardList = new ArrayList<>();
         for (TimeSheetEntry entry : syncedTimeSheetEntry) {
             BodyCoordinate bodyCoordinate = new BodyCoordinate(entry.getLatitude(), entry.getLongitude());
@@ -226,6 +217,22 @@ public class TimeSheetActivity extends AppCompatActivity {
             timeCardList.add(timeCard);
         }
         return timeCardList;
+    }
+
+    /**
+     * Each delete is identified by time card id, entry type and break index, the index sent as a
+     * string.
+     */
+    public static List<HashMap<String, String>> deleteListComposer(List<TimeSheetEntry> syncedDeletedEntries) {
+        List<HashMap<String, String>> deleteList = new ArrayList<>();
+        for (TimeSheetEntry entry : syncedDeletedEntries) {
+            HashMap<String, String> deletedMap = new HashMap<>();
+            deletedMap.put("timecard_id", entry.getTimeCardId());
+            deletedMap.put("type", entry.getType());
+            deletedMap.put("break_index", String.valueOf(entry.getBreakIndex()));
+            deleteList.add(deletedMap);
+        }
+        return deleteList;
     }
 
     /**

@@ -25,6 +25,7 @@ import com.lanletia.timesheet.dao.TimeSheetEntry;
 import com.lanletia.timesheet.presenter.TimeSheetPresenter;
 import com.lanletia.timesheet.presenter.request_bodies.CreateTimeSheetBody;
 import com.lanletia.timesheet.presenter.response.TimeSheetAutoGenerateChecker;
+import com.lanletia.timesheet.view_model.TimeSheetViewModel;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -73,16 +74,8 @@ public class TimeSheetFragment extends Fragment implements TimeSheetActivity.OnR
         btnAdd.setOnClickListener(v -> addTimeSheet());
         btnArchive.setOnClickListener(v -> showArchives());
         btnSync.setOnClickListener(v -> LiveDataUtil.observeOnce(activity.timeSheetViewModel.getAllTimeSheetEntries(), entries -> {
-            // Deletions of times the server never had are left out, as in sendDataToServer.
-            List<TimeSheetEntry> toSend = new ArrayList<>(), deleted = new ArrayList<>();
-            for (TimeSheetEntry entry : entries) {
-                if (entry.getAction() != 2) {
-                    toSend.add(entry);
-                } else if (entry.getIsSynced() == 1) {
-                    deleted.add(entry);
-                }
-            }
-            activity.displayingTimeSyncDialog(toSend, deleted);
+            List<TimeSheetEntry> deleted = new ArrayList<>();
+            activity.displayingTimeSyncDialog(TimeSheetViewModel.toUpload(entries, deleted), deleted);
         }));
     }
 
@@ -106,8 +99,7 @@ public class TimeSheetFragment extends Fragment implements TimeSheetActivity.OnR
     public void onGetTimeSheetData(List<GetTimeSheetData> timeSheetDataList) {
         activity.isFromArchive = false;
         show(timeSheetDataList);
-        List<TimeSheetEntry> entries = activity.localTimeSheetEntry != null ? activity.localTimeSheetEntry : new ArrayList<>();
-        for (TimeSheetEntry entry : entries) {
+        for (TimeSheetEntry entry : activity.localTimeSheetEntry) {
             if (entry.getAction() != 2 || entry.getIsSynced() == 1) {
                 showUploadWeeklyTimeSheetButton();
                 return;

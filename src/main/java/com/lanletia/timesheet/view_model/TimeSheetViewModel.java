@@ -15,10 +15,10 @@ import com.lanletia.database.room_db.WorkingHour;
 import com.lanletia.models.Break;
 import com.lanletia.models.GetTimeSheetData;
 import com.lanletia.models.TimeCard;
+import com.lanletia.timesheet.TimeSheetActivity;
 import com.lanletia.timesheet.dao.TimeSheetEntriesDao;
 import com.lanletia.timesheet.dao.TimeSheetEntry;
 import com.lanletia.timesheet.presenter.TimeSheetPresenter;
-import com.lanletia.timesheet.presenter.request_bodies.BodyCoordinate;
 import com.lanletia.timesheet.presenter.request_bodies.BodyUpdateTimeCard;
 import com.lanletia.timesheet.presenter.request_bodies.SyncDeletedTimeCardsBody;
 import com.lanletia.timesheet.presenter.request_bodies.SyncTimeCardsBody;
@@ -87,29 +87,30 @@ public class TimeSheetViewModel extends AndroidViewModel {
         sync(body, deleteList, syncingTimeResponse);
     }
 
+    /**
+     * The entries to upload: all but deletions (action 2). Deletions the server has (synced) are
+     * added to deleted; deletions of times it never had are left out.
+     */
+    public static List<TimeSheetEntry> toUpload(List<TimeSheetEntry> entries, List<TimeSheetEntry> deleted) {
+        List<TimeSheetEntry> toSend = new ArrayList<>();
+        for (TimeSheetEntry entry : entries) {
+            if (entry.getAction() != 2) {
+                toSend.add(entry);
+            } else if (entry.getIsSynced() == 1) {
+                deleted.add(entry);
+            }
+        }
+        return toSend;
+    }
+
     /** Uploads every stored row as TimeSheetActivity's sync does (for TimeKeepingService). */
     public LiveData<HashMap<Boolean, String>> syncPendingEntries() {
         MutableLiveData<HashMap<Boolean, String>> response = new MutableLiveData<>();
         RoomDb.databaseWriteExecutor.execute(() -> {
-            List<BodyUpdateTimeCard> cards = new ArrayList<>();
-            List<HashMap<String, String>> deleteList = new ArrayList<>();
-            for (TimeSheetEntry entry : dao.getEntries()) {
-                if (entry.action != 2) {
-                    BodyUpdateTimeCard card = new BodyUpdateTimeCard(entry.timeCardId, entry.type, entry.breakIndex,
-                            entry.time, new BodyCoordinate(entry.latitude, entry.longitude));
-                    card.setUpdate(entry.action == 1);
-                    cards.add(card);
-                } else if (entry.isSynced == 1) {
-                    HashMap<String, String> deleted = new HashMap<>();
-                    deleted.put("timecard_id", entry.timeCardId);
-                    deleted.put("type", entry.type);
-                    deleted.put("break_index", String.valueOf(entry.breakIndex));
-                    deleteList.add(deleted);
-                }
-            }
+            List<TimeSheetEntry> deleted = new ArrayList<>();
             SyncTimeCardsBody body = new SyncTimeCardsBody();
-            body.setBody(cards);
-            sync(body, deleteList, response);
+            body.setBody(TimeSheetActivity.syncedTimeCardBodyComposer(toUpload(dao.getEntries(), deleted)));
+            sync(body, TimeSheetActivity.deleteListComposer(deleted), response);
         });
         return response;
     }
