@@ -18,14 +18,11 @@ public class SplitShiftController {
         List<Calendar> disabled = new ArrayList<>();
         SimpleDateFormat isoFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
         SimpleDateFormat dayFormat = new SimpleDateFormat("EEE", Locale.ENGLISH);
-        Calendar cal = Calendar.getInstance();
-        cal.setTimeInMillis(shift.getStartDateMillis());
-        while (cal.getTimeInMillis() <= shift.getEndDateMillis()) {
+        for (Calendar cal : shift.eachDay()) {
             String dayCode = dayFormat.format(cal.getTime()).toLowerCase(Locale.ENGLISH);
             if (shift.isFullSlot(shift, isoFormat.format(cal.getTime())) || (!shift.getDays().isEmpty() && !shift.getDays().contains(dayCode))) {
-                disabled.add((Calendar) cal.clone());
+                disabled.add(cal);
             }
-            cal.add(Calendar.DATE, 1);
         }
         return disabled;
     }

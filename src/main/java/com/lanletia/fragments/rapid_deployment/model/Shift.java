@@ -199,13 +199,23 @@ public class Shift implements Serializable, Cloneable {
         return filled != null && filled >= shift.slots;
     }
 
+    /** Each day from the start date to the end date. */
+    public List<Calendar> eachDay() {
+        List<Calendar> days = new ArrayList<>();
+        Calendar cal = Calendar.getInstance();
+        cal.setTimeInMillis(getStartDateMillis());
+        for (long end = getEndDateMillis(); cal.getTimeInMillis() <= end; cal.add(Calendar.DATE, 1)) {
+            days.add((Calendar) cal.clone());
+        }
+        return days;
+    }
+
     /** One entry per day from start to end, leaving out full days and days assigned to the user. */
     public List<Shift> getDailyShift() {
         List<Shift> list = new ArrayList<>();
-        Calendar cal = Calendar.getInstance();
-        cal.setTimeInMillis(getStartDateMillis());
-        while (cal.getTimeInMillis() <= getEndDateMillis()) {
-            String day = isoFormat().format(cal.getTime());
+        SimpleDateFormat isoFormat = isoFormat();
+        for (Calendar cal : eachDay()) {
+            String day = isoFormat.format(cal.getTime());
             if (!isFullSlot(this, day) && (assignedToUser == null || !assignedToUser.getDates().contains(day))) {
                 try {
                     Shift entry = (Shift) clone();
@@ -215,7 +225,6 @@ public class Shift implements Serializable, Cloneable {
                     throw new IllegalStateException(e);
                 }
             }
-            cal.add(Calendar.DATE, 1);
         }
         return list;
     }
