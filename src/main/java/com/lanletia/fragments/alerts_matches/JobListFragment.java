@@ -18,6 +18,7 @@ import com.lanletia.fragments.alerts_matches.presenter.JobListPaginationPresente
 import com.lanletia.models.Job;
 import com.lanletia.models.JobCountUnread;
 import com.lanletia.models.JobSearchBody;
+import com.lanletia.network.Consts;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -42,7 +43,7 @@ public class JobListFragment extends Fragment {
     public void onViewCreated(@NonNull View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         JobSearchBody body = new JobSearchBody();
-        body.setCompanyId("dreamteam");
+        body.setCompanyId(Consts.COMPANY_ID);
         body.setPage(1);
         body.setPerPage(20);
         body.setUserId(AppController.getInstance().getDBAccess().getUser().userID);
