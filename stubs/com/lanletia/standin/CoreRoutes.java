@@ -6,7 +6,6 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.WeakHashMap;
 
 /**
  * Part of the stand-in backend (see StandInServer): the Core area's calls and state. App tokens
@@ -18,7 +17,6 @@ import java.util.WeakHashMap;
  */
 public final class CoreRoutes {
 
-    private static final Map<StandInServer, CoreRoutes> ROUTES = new WeakHashMap<>();
     private static final String COMPANY_ID = "dreamteam";
 
     public final Map<String, Object> config = new HashMap<>();
@@ -31,15 +29,13 @@ public final class CoreRoutes {
         this.server = server;
     }
 
-    public static synchronized CoreRoutes of(StandInServer server) {
-        return ROUTES.get(server);
+    public static CoreRoutes of(StandInServer server) {
+        return server.area(CoreRoutes.class);
     }
 
     static void install(StandInServer server) {
         CoreRoutes core = new CoreRoutes(server);
-        synchronized (CoreRoutes.class) {
-            ROUTES.put(server, core);
-        }
+        server.addArea(core);
         server.on("POST", "api/app/token", core::token);
         server.on("POST", "api/app/user", core::createUser);
         server.on("GET", "api/app/client/dashboard/{company_id}", core::clientDashboard);
@@ -66,13 +62,21 @@ public final class CoreRoutes {
         }
     }
 
+    /** Adds a route that is refused (401) without the current app token, as by requireAppToken. */
+    static void onWithAppToken(StandInServer server, String method, String path, StandInServer.Route route) {
+        server.on(method, path, call -> {
+            requireAppToken(server, call);
+            return route.handle(call);
+        });
+    }
+
     static Map<String, Object> ok(Object... pairs) {
         Map<String, Object> body = map(pairs);
         body.put("success", true);
         return body;
     }
 
-    /** A map of the given key, value pairs. */
+    /** A new, mutable HashMap of the given key, value pairs. */
     static Map<String, Object> map(Object... pairs) {
         Map<String, Object> map = new HashMap<>();
         for (int i = 0; i < pairs.length; i += 2) {
@@ -82,10 +86,7 @@ public final class CoreRoutes {
     }
 
     static Map<String, Object> failed(String message) {
-        Map<String, Object> body = new HashMap<>();
-        body.put("success", false);
-        body.put("message", message);
-        return body;
+        return map("success", false, "message", message);
     }
 
     /** Checks the app token and the company in the path. */

@@ -4,7 +4,9 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.WeakHashMap;
+
+import static com.lanletia.standin.CoreRoutes.map;
+import static com.lanletia.standin.CoreRoutes.onWithAppToken;
 
 /**
  * Part of the stand-in backend (see StandInServer): the Dashboard area's calls and state, each
@@ -13,8 +15,6 @@ import java.util.WeakHashMap;
  * job board.
  */
 public final class DashboardRoutes {
-
-    private static final Map<StandInServer, DashboardRoutes> ROUTES = new WeakHashMap<>();
 
     /** The company's app settings, answered as they are (show_on_demand, dashboard_label, ...). */
     public final Map<String, Object> appSettings = new HashMap<>();
@@ -27,51 +27,32 @@ public final class DashboardRoutes {
     /** The job board: title, description, location of each job. */
     public final List<Map<String, String>> jobs = new ArrayList<>();
 
-    public static synchronized DashboardRoutes of(StandInServer server) {
-        return ROUTES.get(server);
+    public static DashboardRoutes of(StandInServer server) {
+        return server.area(DashboardRoutes.class);
     }
 
     static void install(StandInServer server) {
         DashboardRoutes state = new DashboardRoutes();
-        synchronized (DashboardRoutes.class) {
-            ROUTES.put(server, state);
-        }
-        server.on("GET", "api/app/settings/{companyId}", call -> {
-            CoreRoutes.requireAppToken(server, call);
-            return state.appSettings;
-        });
-        server.on("GET", "api/app/user/info/{userId}", call -> {
-            CoreRoutes.requireAppToken(server, call);
+        server.addArea(state);
+        onWithAppToken(server, "GET", "api/app/settings/{companyId}", call -> state.appSettings);
+        onWithAppToken(server, "GET", "api/app/user/info/{userId}", call -> {
             Map<String, Object> user = server.users.get(call.param("userId"));
             if (user == null) {
                 return StandInServer.Reply.error(404, "User not found");
             }
-            Map<String, Object> member = new HashMap<>();
-            member.put("email", user.get("email"));
-            member.put("connected_user_id", user.get("connected_user_id"));
-            member.put("groups", state.memberGroups.getOrDefault(call.param("userId"), new ArrayList<>()));
-            return member;
+            return map("email", user.get("email"), "connected_user_id", user.get("connected_user_id"),
+                    "groups", state.memberGroups.getOrDefault(call.param("userId"), new ArrayList<>()));
         });
-        server.on("GET", "api/app/company/location/{companyId}", call -> {
-            CoreRoutes.requireAppToken(server, call);
-            return state.companyLocation.isEmpty() ? StandInServer.Reply.error(404, "No location") : state.companyLocation;
-        });
-        server.on("GET", "api/app/onboarding/{userId}", call -> {
-            CoreRoutes.requireAppToken(server, call);
+        onWithAppToken(server, "GET", "api/app/company/location/{companyId}", call ->
+                state.companyLocation.isEmpty() ? StandInServer.Reply.error(404, "No location") : state.companyLocation);
+        onWithAppToken(server, "GET", "api/app/onboarding/{userId}", call -> {
             Integer forms = state.onboardingForms.get(call.param("userId"));
-            Map<String, Object> res = new HashMap<>();
-            res.put("has_packet", forms != null);
-            res.put("active_forms", forms == null ? 0 : forms);
-            return res;
+            return map("has_packet", forms != null, "active_forms", forms == null ? 0 : forms);
         });
-        server.on("POST", "api/app/jobs/search", call -> {
-            CoreRoutes.requireAppToken(server, call);
+        onWithAppToken(server, "POST", "api/app/jobs/search", call -> {
             // the app asks only for the first page of all jobs (empty keywords and state)
             int perPage = call.json().get("per_page").getAsInt();
-            Map<String, Object> res = new HashMap<>();
-            res.put("total_jobs", state.jobs.size());
-            res.put("jobs", state.jobs.subList(0, Math.min(state.jobs.size(), perPage)));
-            return res;
+            return map("total_jobs", state.jobs.size(), "jobs", state.jobs.subList(0, Math.min(state.jobs.size(), perPage)));
         });
     }
 }

@@ -18,7 +18,6 @@ import java.util.Set;
  * Tests add shifts, offers and assignments through the public methods.
  */
 public final class ShiftRoutes {
-    private static final Map<StandInServer, ShiftRoutes> ROUTES = new HashMap<>();
 
     private final StandInServer server;
     private final Map<String, Map<String, Object>> accounts = new LinkedHashMap<>();
@@ -35,12 +34,12 @@ public final class ShiftRoutes {
     }
 
     public static ShiftRoutes of(StandInServer server) {
-        return ROUTES.get(server);
+        return server.area(ShiftRoutes.class);
     }
 
     static void install(StandInServer server) {
         ShiftRoutes r = new ShiftRoutes(server);
-        ROUTES.put(server, r);
+        server.addArea(r);
         server.on("POST", "shift/rapid-deployment/account", r::signUp);
         server.on("GET", "shift/rapid-deployment/account", r::account);
         server.on("POST", "shift/rapid-deployment/auth/token", r::refresh);
@@ -141,13 +140,7 @@ public final class ShiftRoutes {
     }
 
     private Map<String, Object> tokenReply(String userId) {
-        Map<String, Object> data = new HashMap<>();
-        data.put("userId", userId);
-        data.put("token", server.currentToken("shift:" + userId));
-        Map<String, Object> reply = new HashMap<>();
-        reply.put("success", true);
-        reply.put("data", data);
-        return reply;
+        return CoreRoutes.ok("data", CoreRoutes.map("userId", userId, "token", server.currentToken("shift:" + userId)));
     }
 
     private Object account(StandInServer.Call call) {
@@ -226,10 +219,7 @@ public final class ShiftRoutes {
     }
 
     private Map<String, Object> shiftsReply(List<Map<String, Object>> list) {
-        Map<String, Object> reply = new HashMap<>();
-        reply.put("success", true);
-        reply.put("shiftList", new ArrayList<>(list));
-        return reply;
+        return CoreRoutes.ok("shiftList", new ArrayList<>(list));
     }
 
     private Object interest(StandInServer.Call call) {

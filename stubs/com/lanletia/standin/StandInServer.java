@@ -17,6 +17,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -122,6 +123,8 @@ public class StandInServer {
     private final Map<String, String> tokens = new HashMap<>();
     /** The app users the main API created, by user_id (CoreRoutes writes them; other areas read them). */
     public final Map<String, Map<String, Object>> users = new java.util.LinkedHashMap<>();
+    /** Each area's routes (CoreRoutes, DashboardRoutes, ...) by class, added as the area installs. */
+    private final Map<Class<?>, Object> areas = new ConcurrentHashMap<>();
 
     private StandInServer(HttpServer http) {
         this.http = http;
@@ -148,6 +151,16 @@ public class StandInServer {
         return "http://127.0.0.1:" + http.getAddress().getPort();
     }
 
+    /** Registers an area's routes; read back with {@link #area}. */
+    void addArea(Object area) {
+        areas.put(area.getClass(), area);
+    }
+
+    /** This server's routes of an area, e.g. area(ShiftRoutes.class). */
+    <T> T area(Class<T> type) {
+        return type.cast(areas.get(type));
+    }
+
     /**
      * Adds a route. The path is matched whole, without the leading slash; "{name}" matches one
      * segment and is read with call.param("name"), e.g. on("GET", "api/app/user/info/{email}", ...).
@@ -164,17 +177,9 @@ public class StandInServer {
         routes.add(new Object[]{method, Pattern.compile(regex.toString()), names, route});
     }
 
-    /** Issues a new token of a kind, replacing (and so expiring) the previous one. */
-    public synchronized String issueToken(String kind) {
-        String token = UUID.randomUUID().toString();
-        tokens.put(kind, token);
-        return token;
-    }
-
-    /** The current token of a kind, issuing one when there is none. */
+    /** The current token of a kind, issuing a new one when there is none (yet, or since expireToken). */
     public synchronized String currentToken(String kind) {
-        String token = tokens.get(kind);
-        return token != null ? token : issueToken(kind);
+        return tokens.computeIfAbsent(kind, k -> UUID.randomUUID().toString());
     }
 
     /** Makes the current token of a kind stale, as the real backends do when a session ends. */

@@ -14,7 +14,6 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
-import java.util.WeakHashMap;
 
 import static com.lanletia.standin.CoreRoutes.failed;
 import static com.lanletia.standin.CoreRoutes.map;
@@ -28,8 +27,6 @@ import static com.lanletia.standin.CoreRoutes.ok;
  * breaks [{break_out, break_in}] and time_out, each {time, coordinate, submitted}.
  */
 public final class TimeSheetRoutes {
-
-    private static final Map<StandInServer, TimeSheetRoutes> ROUTES = new WeakHashMap<>();
 
     private final StandInServer server;
     private final Map<String, Map<String, Object>> records = new HashMap<>();
@@ -49,15 +46,13 @@ public final class TimeSheetRoutes {
         this.server = server;
     }
 
-    public static synchronized TimeSheetRoutes of(StandInServer server) {
-        return ROUTES.get(server);
+    public static TimeSheetRoutes of(StandInServer server) {
+        return server.area(TimeSheetRoutes.class);
     }
 
     static void install(StandInServer server) {
         TimeSheetRoutes ts = new TimeSheetRoutes(server);
-        synchronized (TimeSheetRoutes.class) {
-            ROUTES.put(server, ts);
-        }
+        server.addArea(ts);
         ts.on("GET", "time-record", call -> ok("data", ts.records.get(call.param("email"))));
         ts.on("GET", "users/{id}", ts::usersOfManager);
         ts.on("GET", "sheets/{id}", call -> ok("data", ts.sheetsOf(call.param("id"), false)));
@@ -126,10 +121,7 @@ public final class TimeSheetRoutes {
 
     /** A route under api/timesheet/ that needs the app token. */
     private void on(String method, String path, StandInServer.Route route) {
-        server.on(method, "api/timesheet/" + path, call -> {
-            CoreRoutes.requireAppToken(server, call);
-            return route.handle(call);
-        });
+        CoreRoutes.onWithAppToken(server, method, "api/timesheet/" + path, route);
     }
 
     // ---- set-up for tests and runs ----
@@ -378,11 +370,11 @@ public final class TimeSheetRoutes {
     private Object autoGenerateCheck(StandInServer.Call call) {
         JsonObject body = call.json();
         String userId = body.get("timesheet_user_id").getAsString();
+        LocalDate date = LocalDate.parse(body.get("date").getAsString());
         List<Map<String, Object>> data = new ArrayList<>();
         for (JsonElement id : body.getAsJsonArray("location_ids")) {
             String locationId = id.getAsString();
-            data.add(map("location_id", locationId, "has_timesheet",
-                    hasWeekSheet(userId, locationId, LocalDate.parse(body.get("date").getAsString()))));
+            data.add(map("location_id", locationId, "has_timesheet", hasWeekSheet(userId, locationId, date)));
         }
         return ok("data", data);
     }
