@@ -2,16 +2,27 @@ package com.lanletia;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.view.ViewGroup;
+import android.widget.ImageButton;
 
+import com.lanletia.models.User;
 import com.lanletia.standin.StandInServer;
 
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.IOException;
+import java.time.Duration;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
-/** Test helpers: the stand-in backend of this JVM and waiting for network callbacks. */
+/**
+ * Test helpers: the stand-in backend of this JVM, waiting for network callbacks, and a few steps
+ * several tests share.
+ */
 public final class TestBackend {
 
     private static StandInServer server;
@@ -75,10 +86,51 @@ public final class TestBackend {
         long end = System.currentTimeMillis() + 15000;
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();
-            if (condition.getAsBoolean() || System.currentTimeMillis() > end) {
-                return condition.getAsBoolean();
+            boolean holds = condition.getAsBoolean();
+            if (holds || System.currentTimeMillis() > end) {
+                return holds;
             }
             sleep(10);
+        }
+    }
+
+    /**
+     * As {@link #waitFor(BooleanSupplier)}, but each pass also moves the main looper's clock by
+     * step (running what is posted with a delay) before checking the condition.
+     */
+    public static boolean waitFor(Duration step, BooleanSupplier condition) {
+        return waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(step);
+            return condition.getAsBoolean();
+        });
+    }
+
+    /**
+     * A user who signed up before: Ann Lee (ann@x.test, phone 555) with this id, stored on the
+     * device and known to the server. Returns the id.
+     */
+    public static String storeUser(String id) {
+        User user = new User();
+        user.setUserID(id);
+        user.setFirstName("Ann");
+        user.setLastName("Lee");
+        user.setEmail("ann@x.test");
+        user.setPhone("555");
+        AppController.getInstance().getDBAccess().storeUser(user);
+        server().users.put(id, new HashMap<>(Map.of("email", "ann@x.test")));
+        return id;
+    }
+
+    /** Takes the device offline (no active network). */
+    public static void goOffline() {
+        Context app = RuntimeEnvironment.getApplication();
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+    }
+
+    /** Taps a toolbar's navigation (up) button. */
+    public static void pressUp(ViewGroup toolbar) {
+        for (int i = 0; i < toolbar.getChildCount(); i++) {
+            if (toolbar.getChildAt(i) instanceof ImageButton) toolbar.getChildAt(i).performClick();
         }
     }
 }

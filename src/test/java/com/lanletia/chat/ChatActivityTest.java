@@ -5,10 +5,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.ImageButton;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -61,10 +59,7 @@ public class ChatActivityTest {
     }
 
     private static boolean await(BooleanSupplier condition) {
-        return TestBackend.waitFor(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            return condition.getAsBoolean();
-        });
+        return TestBackend.waitFor(Duration.ofMillis(100), condition);
     }
 
     private void seedConversation(int messages) {
@@ -156,10 +151,7 @@ public class ChatActivityTest {
         assertEquals(View.GONE, chat.findViewById(R.id.progress_bar).getVisibility());
         assertEquals(View.GONE, chat.findViewById(R.id.ll_send).getVisibility());
 
-        MaterialToolbar toolbar = chat.findViewById(R.id.top_app_bar);
-        for (int i = 0; i < toolbar.getChildCount(); i++) {
-            if (toolbar.getChildAt(i) instanceof ImageButton) toolbar.getChildAt(i).performClick();
-        }
+        TestBackend.pressUp(chat.findViewById(R.id.top_app_bar));
         assertTrue(chat.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(chat).getResultCode());
         assertEquals(0, shadowOf(chat).getResultIntent().getIntExtra("total_unread_counts", -1));

@@ -2,10 +2,6 @@ package com.lanletia.presenter;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.content.Context;
-import android.net.ConnectivityManager;
 
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
@@ -61,10 +57,6 @@ public class CorePresentersTest {
         };
     }
 
-    private void goOffline() {
-        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
-    }
-
     @Test
     public void createUserStoresTheServersUserIdInPreferenceAndLocalUser() {
         new CreateUserPresenter(app, createUserListener());
@@ -90,7 +82,7 @@ public class CorePresentersTest {
         assertEquals("Creating user = " + app.getString(R.string.something_went_wrong), result[0]);
         assertEquals(firstUser, app.getDBAccess().getUser().userID);
 
-        goOffline();
+        TestBackend.goOffline();
         new CreateUserPresenter(app, createUserListener());
         assertEquals(app.getString(R.string.no_internet_connection), result[0]);
     }
@@ -131,7 +123,7 @@ public class CorePresentersTest {
         TestBackend.waitFor(() -> result[0] != null);
         assertEquals(app.getString(R.string.something_went_wrong), result[0]);
 
-        goOffline();
+        TestBackend.goOffline();
         new ClientDashboardPresenter().getClientDashboard(app, "ann@mail.example", listener);
         assertEquals("offline", result[0]);
     }

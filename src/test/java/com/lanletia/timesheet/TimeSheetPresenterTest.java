@@ -9,10 +9,12 @@ import com.google.gson.Gson;
 import com.lanletia.AppController;
 import com.lanletia.R;
 import com.lanletia.TestBackend;
+import com.lanletia.database.room_db.RoomDb;
 import com.lanletia.models.BulkTimeKeepingNotePerDay;
 import com.lanletia.models.ManagerInfo;
 import com.lanletia.models.User;
 import com.lanletia.standin.TimeSheetRoutes;
+import com.lanletia.timesheet.dao.TimeSheetEntry;
 import com.lanletia.timesheet.manager_selection.presenter.ManagerSelectionPresenter;
 import com.lanletia.timesheet.presenter.TimeSheetPresenter;
 import com.lanletia.timesheet.presenter.request_bodies.BodyCoordinate;
@@ -66,6 +68,29 @@ public class TimeSheetPresenterTest {
         @SuppressWarnings("unchecked")
         Map<String, Object> card() {
             return ((List<Map<String, Object>>) sheet.get("timecards")).get(0);
+        }
+
+        /** A time of the card as the server holds it ("break_..." ones: of its first break). */
+        @SuppressWarnings("unchecked")
+        Map<String, Object> serverTime(String type) {
+            Map<String, Object> card = card();
+            return (Map<String, Object>) (type.startsWith("break")
+                    ? ((List<Map<String, Object>>) card.get("breaks")).get(0).get(type) : card.get(type));
+        }
+
+        /** The stored times of the card (Room is read off the main thread). */
+        List<TimeSheetEntry> rows() {
+            Object cardId = card().get("id");
+            try {
+                List<TimeSheetEntry> rows = new ArrayList<>();
+                for (TimeSheetEntry row : RoomDb.databaseWriteExecutor.submit(
+                        () -> RoomDb.getDatabase(AppController.getInstance()).timeSheetEntriesDao().getEntries()).get()) {
+                    if (cardId.equals(row.getTimeCardId())) rows.add(row);
+                }
+                return rows;
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
         }
     }
 

@@ -27,7 +27,6 @@ import com.google.gson.Gson;
 import com.lanletia.AppController;
 import com.lanletia.R;
 import com.lanletia.TestBackend;
-import com.lanletia.database.room_db.RoomDb;
 import com.lanletia.models.TimeCard;
 import com.lanletia.models.TimeSheet;
 import com.lanletia.models.TimeSheetCompanyLocation;
@@ -86,13 +85,7 @@ public class TimeSheetScreensTest {
 
     /** The stored times of the worker's card. */
     private List<TimeSheetEntry> rows() {
-        try {
-            List<TimeSheetEntry> rows = RoomDb.databaseWriteExecutor.submit(() -> RoomDb.getDatabase(app).timeSheetEntriesDao().getEntries()).get();
-            rows.removeIf(row -> !row.getTimeCardId().equals(worker.card().get("id")));
-            return rows;
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
+        return worker.rows();
     }
 
     private void store(String type, long time) {
@@ -121,8 +114,7 @@ public class TimeSheetScreensTest {
     /** The stored rows, once sendDataToServer's 100 ms have passed and the server answered. */
     private List<TimeSheetEntry> synced(int count) {
         assertTrue(TestBackend.waitFor(() -> rows().size() == count));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        assertTrue(TestBackend.waitFor(() -> rows().stream().allMatch(row -> row.getIsSynced() == 1)));
+        assertTrue(TestBackend.waitFor(Duration.ofMillis(100), () -> rows().stream().allMatch(row -> row.getIsSynced() == 1)));
         return rows();
     }
 
@@ -130,11 +122,8 @@ public class TimeSheetScreensTest {
         return ZonedDateTime.now().withHour(hour).withMinute(minute).withSecond(0).withNano(0).toInstant().toEpochMilli();
     }
 
-    @SuppressWarnings("unchecked")
     private Map<String, Object> serverTime(String type) {
-        Map<String, Object> card = worker.card();
-        return (Map<String, Object>) (type.startsWith("break")
-                ? ((List<Map<String, Object>>) card.get("breaks")).get(0).get(type) : card.get(type));
+        return worker.serverTime(type);
     }
 
     @Test

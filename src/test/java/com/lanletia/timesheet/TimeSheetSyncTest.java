@@ -14,7 +14,6 @@ import android.os.Looper;
 
 import com.lanletia.AppController;
 import com.lanletia.TestBackend;
-import com.lanletia.database.room_db.RoomDb;
 import com.lanletia.timesheet.dao.TimeSheetEntry;
 import com.lanletia.timesheet.presenter.request_bodies.BodyCoordinate;
 import com.lanletia.timesheet.presenter.request_bodies.BodyUpdateTimeCard;
@@ -54,18 +53,8 @@ public class TimeSheetSyncTest {
         return new TimeSheetEntry(worker.sheetId(), cardId, type, 0, TimeSheetPresenterTest.DAY, time, 1.5, 2.5, action);
     }
 
-    /** The stored rows of this card (Room is read off the main thread). */
     private List<TimeSheetEntry> rows() {
-        try {
-            List<TimeSheetEntry> rows = new ArrayList<>();
-            for (TimeSheetEntry row : RoomDb.databaseWriteExecutor.submit(
-                    () -> RoomDb.getDatabase(AppController.getInstance()).timeSheetEntriesDao().getEntries()).get()) {
-                if (cardId.equals(row.getTimeCardId())) rows.add(row);
-            }
-            return rows;
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
+        return worker.rows();
     }
 
     private HashMap<Boolean, String> sync(List<BodyUpdateTimeCard> times, List<HashMap<String, String>> deleted) {
@@ -76,8 +65,8 @@ public class TimeSheetSyncTest {
         return viewModel.syncingTimeResponse.getValue();
     }
 
-    private Map<?, ?> serverTime(String type) {
-        return (Map<?, ?>) worker.card().get(type);
+    private Map<String, Object> serverTime(String type) {
+        return worker.serverTime(type);
     }
 
     @Test
@@ -121,7 +110,7 @@ public class TimeSheetSyncTest {
     public void offlineTimesAreUploadedByTheServiceWhenTheNetworkIsBack() {
         ConnectivityManager connectivity = (ConnectivityManager) AppController.getInstance().getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo online = connectivity.getActiveNetworkInfo();
-        shadowOf(connectivity).setActiveNetworkInfo(null);
+        TestBackend.goOffline();
         viewModel.insertTimeSheetEntry(entry("time_in", 1000, 0));
         viewModel.insertTimeSheetEntry(entry("break_out", 3000, 0));
         assertTrue(TestBackend.waitFor(() -> rows().size() == 2));

@@ -1,5 +1,7 @@
 package com.lanletia.fragments.dashboard_v4;
 
+import static com.lanletia.fragments.dashboard_v4.NotificationsScreensTest.conversation;
+import static com.lanletia.fragments.dashboard_v4.NotificationsScreensTest.oneWay;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -17,8 +19,6 @@ import androidx.navigation.Navigation;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import com.google.firebase.firestore.FirebaseFirestore;
-import com.google.firebase.firestore.SetOptions;
 import com.lanletia.AppController;
 import com.lanletia.MainActivityV4;
 import com.lanletia.R;
@@ -27,8 +27,7 @@ import com.lanletia.TestBackend;
 import com.lanletia.WebViewActivity;
 import com.lanletia.chat.ChatActivity;
 import com.lanletia.fragments.dashboard_v4.notifications.ConversationsController;
-import com.lanletia.fragments.rapid_deployment.model.Profile;
-import com.lanletia.fragments.rapid_deployment.profile.presenter.ProfilePresenter;
+import com.lanletia.fragments.rapid_deployment.ShiftScreensTest;
 import com.lanletia.helpers.PreferenceHelper;
 import com.lanletia.models.User;
 import com.lanletia.standin.CoreRoutes;
@@ -48,7 +47,6 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 import java.time.LocalDate;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
@@ -56,7 +54,6 @@ import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class DashboardFragmentTest {
-    private static final String SHIFT_TOKEN = "com.lanletia.dreamteam_staff_up_app_rapid_deployment_token";
     private final StandInServer server = TestBackend.server();
     private final DashboardRoutes dashboard = DashboardRoutes.of(server);
     private final Map<String, Object> config = CoreRoutes.of(server).config;
@@ -72,25 +69,12 @@ public class DashboardFragmentTest {
     }
 
     private static boolean await(BooleanSupplier condition) {
-        return TestBackend.waitFor(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            return condition.getAsBoolean();
-        });
+        return TestBackend.waitFor(Duration.ofMillis(100), condition);
     }
 
     /** A user who signed up before: stored on the device and known to the server. */
-    private String storeUser() {
-        String email = "ann@x.test";
-        String id = UUID.randomUUID().toString();
-        User user = new User();
-        user.setUserID(id);
-        user.setFirstName("Ann");
-        user.setLastName("Lee");
-        user.setEmail(email);
-        user.setPhone("555");
-        AppController.getInstance().getDBAccess().storeUser(user);
-        server.users.put(id, new HashMap<>(Map.of("email", email)));
-        return id;
+    private static String storeUser() {
+        return TestBackend.storeUser(UUID.randomUUID().toString());
     }
 
     private void launch() {
@@ -164,23 +148,10 @@ public class DashboardFragmentTest {
         dashboard.appSettings.put("show_on_demand", true);
         ShiftRoutes shifts = ShiftRoutes.of(server);
         shifts.clear();
-        shifts.verify("ann@x.test");
         shifts.addShift("Cook", LocalDate.now().plusDays(1).toString(), LocalDate.now().plusDays(2).toString(), false);
         shifts.addShift("Server", LocalDate.now().plusDays(1).toString(), LocalDate.now().plusDays(1).toString(), false);
-        new ProfilePresenter(app).createAccount("ann@x.test", new ProfilePresenter.OnGetAccountInfoListener() {
-            @Override
-            public void onSuccessGetAccountInfo(Profile profile) {
-            }
-
-            @Override
-            public void onFailedGetAccountInfo(String msg) {
-            }
-
-            @Override
-            public void onSessionExpired() {
-            }
-        });
-        assertTrue(await(() -> PreferenceHelper.getInstance(app).getString(SHIFT_TOKEN) != null));
+        ShiftScreensTest.signUp("ann@x.test");
+        assertTrue(await(() -> PreferenceHelper.getInstance(app).getString(ShiftScreensTest.TOKEN) != null));
         SwipeRefreshLayout swipe = view(R.id.swipe_layout);
         swipe.setRefreshing(true);
         Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
@@ -196,10 +167,7 @@ public class DashboardFragmentTest {
 
     /** A one-way conversation of the office with one participant (a group or an email). */
     private static void postConversation(String message, String participant) {
-        Map<String, Object> lastMessage = Map.of("message", message, "type", "show_messages",
-                "isOneWay", true, "status", "sent", "date", System.currentTimeMillis(), "priority", 1);
-        FirebaseFirestore.getInstance().collection("dreamteam/dreamteam/conversations").document(message)
-                .set(Map.of("participants", List.of(participant), "lastMessage", lastMessage), SetOptions.merge());
+        conversation(message, participant, oneWay(message, "show_messages"));
     }
 
     @Test

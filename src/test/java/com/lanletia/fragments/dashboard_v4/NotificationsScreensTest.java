@@ -7,24 +7,20 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.ImageButton;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.Toolbar;
 import androidx.navigation.Navigation;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.firestore.QueryDocumentSnapshot;
 import com.google.firebase.firestore.SetOptions;
-import com.lanletia.AppController;
 import com.lanletia.MainActivityV4;
 import com.lanletia.ProfileActivity;
 import com.lanletia.R;
@@ -36,7 +32,6 @@ import com.lanletia.fragments.application_status.ApplicationStatusActivity;
 import com.lanletia.fragments.dashboard_v4.notifications.ConversationsController;
 import com.lanletia.fragments.onboarding.OnBoardingHostActivity;
 import com.lanletia.models.Inbox;
-import com.lanletia.models.User;
 import com.lanletia.standin.DashboardRoutes;
 import com.lanletia.standin.StandInServer;
 
@@ -50,7 +45,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
@@ -64,29 +58,20 @@ public class NotificationsScreensTest {
 
     @Before
     public void storeUser() {
-        User user = new User();
-        user.setUserID("u-notif");
-        user.setFirstName("Ann");
-        user.setLastName("Lee");
-        user.setEmail("ann@x.test");
-        user.setPhone("555");
-        AppController.getInstance().getDBAccess().storeUser(user);
-        server.users.put("u-notif", new HashMap<>(Map.of("email", "ann@x.test")));
+        TestBackend.storeUser("u-notif");
     }
 
     private static boolean await(BooleanSupplier condition) {
-        return TestBackend.waitFor(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            return condition.getAsBoolean();
-        });
+        return TestBackend.waitFor(Duration.ofMillis(100), condition);
     }
 
-    private void conversation(String id, Map<String, Object> lastMessage) {
-        firestore.collection("dreamteam/dreamteam/conversations").document(id)
-                .set(Map.of("participants", List.of("all"), "lastMessage", lastMessage), SetOptions.merge());
+    /** A conversation of the office with one participant (a group, "all", or an email). */
+    static void conversation(String id, String participant, Map<String, Object> lastMessage) {
+        FirebaseFirestore.getInstance().collection("dreamteam/dreamteam/conversations").document(id)
+                .set(Map.of("participants", List.of(participant), "lastMessage", lastMessage), SetOptions.merge());
     }
 
-    private static Map<String, Object> oneWay(String message, String type) {
+    static Map<String, Object> oneWay(String message, String type) {
         return Map.of("message", message, "type", type, "isOneWay", true, "status", "sent",
                 "date", System.currentTimeMillis(), "priority", 1);
     }
@@ -122,7 +107,7 @@ public class NotificationsScreensTest {
 
     @Test
     public void notificationsScreenListsRemovesAndRoutes() {
-        conversation("tips", oneWay("Career tips", "show_resources"));
+        conversation("tips", "all", oneWay("Career tips", "show_resources"));
         new ConversationsController(app).initCreatingLocalNotification(DashboardFragment.JOB_OFFER, -1);
         String offer = app.getString(R.string.tap_here_to_accept_decline_existing_shift_offer);
         View screen = openFromDashboard(R.id.iv_notification);
@@ -163,8 +148,8 @@ public class NotificationsScreensTest {
         RecyclerView list = activity.findViewById(R.id.rv_notification);
         assertTrue(await(() -> activity.messageListener != null && list.getChildCount() == 1));
 
-        conversation("news", oneWay("New shifts posted", "show_ondemand"));
-        conversation("chat", Map.of("message", "Two-way reply", "status", "sent", "date", 1L));
+        conversation("news", "all", oneWay("New shifts posted", "show_ondemand"));
+        conversation("chat", "all", Map.of("message", "Two-way reply", "status", "sent", "date", 1L));
         assertTrue(await(() -> list.getChildCount() == 2));
         // priority 1 sorts above the handed-over entry
         assertEquals("New shifts posted", ((TextView) list.getChildAt(0).findViewById(R.id.tv_notification_message)).getText().toString());
@@ -190,7 +175,7 @@ public class NotificationsScreensTest {
 
     @Test
     public void jobListSaysWhyItIsEmptyWhenOffline() {
-        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        TestBackend.goOffline();
         RecyclerView list = (RecyclerView) openFromDashboard(R.id.tv_more_jobs);
         assertEquals(app.getString(R.string.no_internet_connection), ShadowToast.getTextOfLatestToast());
         assertEquals(0, list.getAdapter().getItemCount());
@@ -205,10 +190,7 @@ public class NotificationsScreensTest {
         titled.forEach((screen, title) -> {
             Activity activity = Robolectric.buildActivity(screen).setup().get();
             assertEquals(app.getString(title), activity.getTitle().toString());
-            Toolbar toolbar = activity.findViewById(R.id.toolbar);
-            for (int i = 0; i < toolbar.getChildCount(); i++) {
-                if (toolbar.getChildAt(i) instanceof ImageButton) toolbar.getChildAt(i).performClick();
-            }
+            TestBackend.pressUp(activity.findViewById(R.id.toolbar));
             assertTrue(activity.isFinishing());
         });
 

@@ -10,7 +10,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -61,7 +60,8 @@ import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class ShiftScreensTest {
-    private static final String TOKEN = "com.lanletia.dreamteam_staff_up_app_rapid_deployment_token";
+    /** The preference key of the shift service's token. */
+    public static final String TOKEN = "com.lanletia.dreamteam_staff_up_app_rapid_deployment_token";
     private static final String USER_ID = "com.lanletia.dreamteam_staff_up_app_rapid_deployment_user_id";
     private final StandInServer server = TestBackend.server();
     private final ShiftRoutes routes = ShiftRoutes.of(server);
@@ -78,19 +78,16 @@ public class ShiftScreensTest {
         MainActivityV4.instance.acceptOnDemandJobOfferListener = offerAnswers::add;
     }
 
-    /** Idles the main looper, moving its clock, until the condition holds (5 s at most). */
+    /** Idles the main looper, moving its clock, until the condition holds (15 s at most). */
     private static boolean await(BooleanSupplier condition) {
-        return TestBackend.waitFor(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-            return condition.getAsBoolean();
-        });
+        return TestBackend.waitFor(Duration.ofMillis(200), condition);
     }
 
     /** A verified shift account for the email, signed up as the sign-up page does. */
-    private Profile signUp(String email) {
-        routes.verify(email);
+    public static Profile signUp(String email) {
+        ShiftRoutes.of(TestBackend.server()).verify(email);
         Profile[] profile = new Profile[1];
-        new ProfilePresenter(app).createAccount(email, new ProfilePresenter.OnGetAccountInfoListener() {
+        new ProfilePresenter(RuntimeEnvironment.getApplication()).createAccount(email, new ProfilePresenter.OnGetAccountInfoListener() {
             @Override
             public void onSuccessGetAccountInfo(Profile account) {
                 profile[0] = account;
