@@ -4,7 +4,10 @@ import com.google.firebase.FirebaseApp;
 
 /**
  * The app under Robolectric, which makes an application per test in one process: the previous
- * test's Firebase apps are deleted first, so that each application initializes its own.
+ * test's Firebase apps are deleted first, so that each application initializes its own; the
+ * stored user, whose table outlives the application (DBHelper is one per process), is cleared, so
+ * that each test starts as a new install; and the calls a test leaves on their way are finished
+ * when it ends (Robolectric terminates its app).
  */
 public class TestAppController extends AppController {
 
@@ -14,5 +17,12 @@ public class TestAppController extends AppController {
             previous.delete();
         }
         super.onCreate();
+        getDBAccess().clearUser();
+    }
+
+    @Override
+    public void onTerminate() {
+        TestBackend.settle();
+        super.onTerminate();
     }
 }

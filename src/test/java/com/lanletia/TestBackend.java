@@ -26,7 +26,6 @@ import java.util.function.BooleanSupplier;
 public final class TestBackend {
 
     private static StandInServer server;
-    private static Object settledFor;
 
     private TestBackend() {
     }
@@ -43,29 +42,26 @@ public final class TestBackend {
             } catch (IOException e) {
                 throw new IllegalStateException(e);
             }
-        } else if (settledFor != RuntimeEnvironment.getApplication()) {
-            settle();
         }
-        settledFor = RuntimeEnvironment.getApplication();
         System.setProperty("lanletia.backend", server.url());
         return server;
     }
 
     /**
-     * Lets the previous test's calls still on their way finish, and runs their callbacks, whose
-     * screens are gone, before this test starts.
+     * Lets the ending test's calls still on their way finish and runs their callbacks, so that
+     * none lands in the next test (whose set-up runs the main looper before its app exists).
      */
-    private static void settle() {
+    static void settle() {
         for (int i = 0; i < 3; i++) {
             long end = System.currentTimeMillis() + 5000;
-            while (!server.isIdle() && System.currentTimeMillis() < end) {
+            while (server != null && !server.isIdle() && System.currentTimeMillis() < end) {
                 sleep(10);
             }
             sleep(100);
             try {
                 shadowOf(Looper.getMainLooper()).idle();
             } catch (RuntimeException e) {
-                // a stale callback of the previous test
+                // a callback whose screen the test has left
             }
         }
     }
