@@ -27,6 +27,8 @@ public final class ShiftRoutes {
     private final List<Map<String, Object>> offers = new ArrayList<>();
     private final List<Map<String, Object>> assignments = new ArrayList<>();
     private final Set<String> verified = new HashSet<>();
+    /** By email: the account's profile image URL. */
+    private final Map<String, String> images = new HashMap<>();
     private int seq;
 
     private ShiftRoutes(StandInServer server) {
@@ -59,10 +61,17 @@ public final class ShiftRoutes {
         }
     }
 
+    /** Gives the account of this email (made now or later) a profile image. */
+    public void image(String email, String url) {
+        synchronized (server) {
+            images.put(email, url);
+        }
+    }
+
     /** Forgets every account, shift, interest, offer and assignment. */
     public void clear() {
         synchronized (server) {
-            for (Map<String, ?> map : Arrays.asList(accounts, shifts, interests)) map.clear();
+            for (Map<String, ?> map : Arrays.asList(accounts, shifts, interests, images)) map.clear();
             offers.clear();
             assignments.clear();
             verified.clear();
@@ -146,6 +155,7 @@ public final class ShiftRoutes {
     private Object account(StandInServer.Call call) {
         Map<String, Object> account = user(call);
         account.put("accountVerified", verified.contains(account.get("email")));
+        account.put("profileImageUrl", images.get(account.get("email")));
         return account;
     }
 

@@ -30,6 +30,8 @@ import java.util.HashMap;
 public class MainActivityV4 extends AppCompatActivity {
 
     public static MainActivityV4 instance;
+    /** The extra of a tapped push's notification: the screen to open once the app has started. */
+    public static final String PUSH_SCREEN = "push_screen";
 
     public interface OnGetAppSettingListener {
         void onSuccessGetAppSetting(AppSettingsResponse res);
@@ -96,6 +98,11 @@ public class MainActivityV4 extends AppCompatActivity {
     private void initNavigation() {
         NavHostFragment navHostFragment = (NavHostFragment) getSupportFragmentManager().findFragmentById(R.id.nav_host_fragment);
         navHostFragment.getNavController().setGraph(R.navigation.nav_graph_main);
+        Intent screen = getIntent().getParcelableExtra(PUSH_SCREEN);
+        if (screen != null) {
+            getIntent().removeExtra(PUSH_SCREEN);
+            startActivity(screen);
+        }
     }
 
     public void toggleDrawer() {

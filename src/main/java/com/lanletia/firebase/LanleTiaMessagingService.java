@@ -32,8 +32,8 @@ import static com.lanletia.fragments.dashboard_v4.DashboardFragment.*;
 
 /**
  * Receives the pushes: hands their type to the screens that listen and shows a notification whose
- * tap opens the screen of that type. The push data holds "type" (one of TYPES), "title", "body"
- * and, for shifts and timesheets, "shift_id" or "time_sheet_id".
+ * tap opens the launcher, which then opens the screen of that type. The push data holds "type" (one
+ * of TYPES), "title", "body" and, for shifts and timesheets, "shift_id" or "time_sheet_id".
  */
 public class LanleTiaMessagingService extends FirebaseMessagingService {
 
@@ -105,8 +105,8 @@ public class LanleTiaMessagingService extends FirebaseMessagingService {
                 return new Intent(this, ShiftHostActivity.class).putExtra("shift_id", data.get("shift_id"))
                         .putExtra("is_new_shift", type == ON_DEMAND_NOTIFICATION)
                         .putExtra("assign_shift", type == JOB_OFFER);
-            default:
-                return new Intent(this, MainActivityV4.class);
+            default: // the launcher alone
+                return null;
         }
     }
 
@@ -120,13 +120,15 @@ public class LanleTiaMessagingService extends FirebaseMessagingService {
                     getString(R.string.notification_channel_name), NotificationManager.IMPORTANCE_HIGH));
         }
         int id = notificationIds.incrementAndGet();
-        screen.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        // the screens report to the running dashboard, so the launcher starts first and opens the screen
+        Intent launcher = new Intent(this, MainActivityV4.class).putExtra(MainActivityV4.PUSH_SCREEN, screen)
+                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
         Notification notification = new NotificationCompat.Builder(this, CHANNEL_ID)
                 .setSmallIcon(android.R.drawable.stat_notify_chat)
                 .setContentTitle(title)
                 .setContentText(body)
                 .setAutoCancel(true)
-                .setContentIntent(PendingIntent.getActivity(this, id, screen,
+                .setContentIntent(PendingIntent.getActivity(this, id, launcher,
                         PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE))
                 .build();
         manager.notify(id, notification);

@@ -23,7 +23,9 @@ import com.lanletia.AppController;
 import com.lanletia.MainActivityV4;
 import com.lanletia.R;
 import com.lanletia.TestBackend;
+import com.lanletia.fragments.rapid_deployment.ShiftScreensTest;
 import com.lanletia.models.User;
+import com.lanletia.standin.ShiftRoutes;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -110,8 +112,10 @@ public class ChatActivityTest {
     @Test
     public void sendingAddsTheMessageAndRewritesTheLastMessage() {
         seedConversation(3);
+        ShiftRoutes.of(TestBackend.server()).image(EMAIL, "https://img.test/ann.png");
+        ShiftScreensTest.signUp(EMAIL);
         RecyclerView list = open();
-        assertTrue(await(() -> "m3".equals(row(list, 0))));
+        assertTrue(await(() -> "m3".equals(row(list, 0)) && MainActivityV4.instance.profileViewModel.getUserProfile().getValue() != null));
         EditText field = chat.findViewById(R.id.et_message);
         field.setText("On my way");
         View send = chat.findViewById(R.id.iv_send);
@@ -130,6 +134,7 @@ public class ChatActivityTest {
         assertEquals("office", doc.getString("lastMessage.senderId"));
         assertEquals(EMAIL, doc.getString("lastMessage.receiverEmail"));
         assertEquals(List.of("office", EMAIL), doc.get("participants"));
+        assertEquals("https://img.test/ann.png", doc.getString("receiverAvatar"));
     }
 
     @Test

@@ -16,11 +16,13 @@ import com.lanletia.fragments.rapid_deployment.profile.presenter.ProfilePresente
 import com.lanletia.fragments.rapid_deployment.shift_presenter.ShiftPresenter;
 import com.lanletia.helpers.Commons;
 import com.lanletia.helpers.DeviceCoordinate;
+import com.lanletia.helpers.PreferenceHelper;
 
 /**
  * Hosts the on-demand shift screens. With a "profile" extra it opens the shift dashboard (the
  * offer page first with "assign_shift"), with "is_profile_page" it shows the on-demand profile,
- * and with neither the sign-up (email_verification_fragment).
+ * and with neither the dashboard of the stored shift account, or the sign-up
+ * (email_verification_fragment) when there is none.
  */
 public class ShiftHostActivity extends AppCompatActivity {
     public static ShiftHostActivity instance;
@@ -76,16 +78,22 @@ public class ShiftHostActivity extends AppCompatActivity {
             }
         });
 
-        if (getIntent().getBooleanExtra("is_profile_page", false)) {
+        // Opened without a profile (e.g. from a push), a stored shift account is loaded for the dashboard.
+        if (getIntent().getBooleanExtra("is_profile_page", false)
+                || (profile == null && PreferenceHelper.getInstance(this).getString(ProfilePresenter.TOKEN_KEY) != null)) {
             loadProfile();
         } else {
-            NavController navController = ((NavHostFragment) getSupportFragmentManager().findFragmentById(R.id.nav_host_shift)).getNavController();
-            NavGraph graph = navController.getNavInflater().inflate(R.navigation.shift_nav_graph);
-            if (profile == null) {
-                graph.setStartDestination(R.id.email_verification_fragment);
-            }
-            navController.setGraph(graph);
+            openShifts();
         }
+    }
+
+    private void openShifts() {
+        NavController navController = ((NavHostFragment) getSupportFragmentManager().findFragmentById(R.id.nav_host_shift)).getNavController();
+        NavGraph graph = navController.getNavInflater().inflate(R.navigation.shift_nav_graph);
+        if (profile == null) {
+            graph.setStartDestination(R.id.email_verification_fragment);
+        }
+        navController.setGraph(graph);
     }
 
     @Override
@@ -99,7 +107,11 @@ public class ShiftHostActivity extends AppCompatActivity {
             @Override
             public void onSuccessGetAccountInfo(Profile account) {
                 profile = account;
-                showProfile(true);
+                if (getIntent().getBooleanExtra("is_profile_page", false)) {
+                    showProfile(true);
+                } else {
+                    openShifts();
+                }
             }
 
             @Override

@@ -4,6 +4,7 @@ import static com.lanletia.fragments.dashboard_v4.NotificationsScreensTest.conve
 import static com.lanletia.fragments.dashboard_v4.NotificationsScreensTest.oneWay;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -28,6 +29,7 @@ import com.lanletia.WebViewActivity;
 import com.lanletia.chat.ChatActivity;
 import com.lanletia.fragments.dashboard_v4.notifications.ConversationsController;
 import com.lanletia.fragments.rapid_deployment.ShiftScreensTest;
+import com.lanletia.fragments.rapid_deployment.model.Profile;
 import com.lanletia.helpers.PreferenceHelper;
 import com.lanletia.models.User;
 import com.lanletia.standin.CoreRoutes;
@@ -163,6 +165,26 @@ public class DashboardFragmentTest {
         assertEquals(View.VISIBLE, view(R.id.tv_more_jobs).getVisibility());
         assertEquals("Invite a friend", text(R.id.tv_refer_a_friend));
         assertFalse(swipe.isRefreshing());
+    }
+
+    @Test
+    public void theShiftsCardOpensTheSignUpUntilTheWorkerHasSignedUp() {
+        storeUser();
+        dashboard.appSettings.put("show_job_list", true);
+        dashboard.appSettings.put("show_on_demand", true);
+        ShiftRoutes.of(server).clear();
+        launch();
+        assertTrue(await(() -> text(R.id.tv_ondemand_label).equals(app.getString(R.string._shifts))));
+        view(R.id.card_ondemand).performClick();
+        assertTrue(await(() -> shadowOf(activity).peekNextStartedActivity() != null));
+        assertNull(shadowOf(activity).getNextStartedActivity().getSerializableExtra("profile"));
+
+        ShiftScreensTest.signUp("ann@x.test");
+        activity.profileViewModel.getUserProfile().observeForever(profile -> { });
+        assertTrue(await(() -> activity.profileViewModel.getUserProfile().getValue() != null));
+        view(R.id.card_ondemand).performClick();
+        assertTrue(await(() -> shadowOf(activity).peekNextStartedActivity() != null));
+        assertEquals("ann@x.test", ((Profile) shadowOf(activity).getNextStartedActivity().getSerializableExtra("profile")).getEmail());
     }
 
     /** A one-way conversation of the office with one participant (a group or an email). */

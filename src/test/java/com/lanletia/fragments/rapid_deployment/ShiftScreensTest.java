@@ -62,7 +62,7 @@ import java.util.function.BooleanSupplier;
 public class ShiftScreensTest {
     /** The preference key of the shift service's token. */
     public static final String TOKEN = "com.lanletia.dreamteam_staff_up_app_rapid_deployment_token";
-    private static final String USER_ID = "com.lanletia.dreamteam_staff_up_app_rapid_deployment_user_id";
+    public static final String USER_ID = "com.lanletia.dreamteam_staff_up_app_rapid_deployment_user_id";
     private final StandInServer server = TestBackend.server();
     private final ShiftRoutes routes = ShiftRoutes.of(server);
     private final Context app = RuntimeEnvironment.getApplication();
@@ -314,12 +314,13 @@ public class ShiftScreensTest {
 
     @Test
     public void anOfferOpenedFromItsPushIsAnsweredAndItsOwnRowRemoved() {
-        Profile profile = signUp("notified@user.test");
+        signUp("notified@user.test");
         String notified = addShift("Notified", 1, 1);
         routes.offer(userId(), notified);
         routes.offer(userId(), addShift("Ended", -5, -4));
         routes.offer(userId(), addShift("Ended too", -3, -2));
-        ShiftHostActivity host = open(new Intent().putExtra("profile", profile).putExtra("assign_shift", true).putExtra("shift_id", notified));
+        // as the push opens it: the stored account is loaded, not signed up again
+        ShiftHostActivity host = open(new Intent().putExtra("assign_shift", true).putExtra("shift_id", notified));
 
         assertTrue(await(() -> shadowOf(host).peekNextStartedActivityForResult() != null));
         Intent detail = shadowOf(host).getNextStartedActivityForResult().intent;
@@ -391,6 +392,10 @@ public class ShiftScreensTest {
         row(history, 0).findViewById(R.id.btn_shift_action).performClick();
         assertTrue(await(() -> shadowOf(host).peekNextStartedActivity() != null));
         assertEquals("T-2", shadowOf(host).getNextStartedActivity().getStringExtra("time_sheet_id"));
+
+        host.getOnBackPressedDispatcher().onBackPressed();
+        assertTrue(await(() -> current(host) instanceof ShiftDashboard));
+        assertFalse(host.isFinishing());
     }
 
     @Test

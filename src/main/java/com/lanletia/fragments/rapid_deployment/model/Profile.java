@@ -10,6 +10,7 @@ public class Profile implements Serializable {
     private String email;
     private String industry;
     private boolean accountVerified;
+    private String profileImageUrl;
 
     public String getName() {
         return name;
@@ -25,5 +26,9 @@ public class Profile implements Serializable {
 
     public boolean isAccountVerified() {
         return accountVerified;
+    }
+
+    public String getProfileImageUrl() {
+        return profileImageUrl;
     }
 }

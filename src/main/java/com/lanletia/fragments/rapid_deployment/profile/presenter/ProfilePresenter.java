@@ -3,11 +3,13 @@ package com.lanletia.fragments.rapid_deployment.profile.presenter;
 import android.content.Context;
 
 import com.lanletia.R;
+import com.lanletia.database.room_db.RoomDb;
 import com.lanletia.fragments.rapid_deployment.model.Profile;
 import com.lanletia.fragments.rapid_deployment.model.ReAuthTokenResponse;
 import com.lanletia.helpers.BasicUtils;
 import com.lanletia.helpers.PreferenceHelper;
 import com.lanletia.helpers.RetrofitRequest;
+import com.lanletia.models.UserProfile;
 
 import java.util.HashMap;
 
@@ -20,7 +22,7 @@ import retrofit2.Response;
  */
 public class ProfilePresenter {
     private static final String USER_ID_KEY = "com.lanletia.dreamteam_staff_up_app_rapid_deployment_user_id";
-    private static final String TOKEN_KEY = "com.lanletia.dreamteam_staff_up_app_rapid_deployment_token";
+    public static final String TOKEN_KEY = "com.lanletia.dreamteam_staff_up_app_rapid_deployment_token";
     private final Context context;
     private final RetrofitRequest retrofitRequest;
     private final String baseUrl = "https://shift-service.example";
@@ -45,6 +47,7 @@ public class ProfilePresenter {
             @Override
             public void onResponse(Call<Profile> call, Response<Profile> response) {
                 if (response.code() == 200 && response.body() != null) {
+                    storeProfile(response.body());
                     listener.onSuccessGetAccountInfo(response.body());
                 } else {
                     HashMap<String, String> map = retrofitRequest.getErrorMsg(response.errorBody());
@@ -61,6 +64,16 @@ public class ProfilePresenter {
                 listener.onFailedGetAccountInfo(t.getMessage());
             }
         });
+    }
+
+    /** Keeps the account as the worker's stored profile (Room's user_profile), replacing the one before. */
+    private void storeProfile(Profile account) {
+        UserProfile userProfile = new UserProfile();
+        userProfile.userId = PreferenceHelper.getInstance(context).getString(USER_ID_KEY);
+        userProfile.firstName = account.getName();
+        userProfile.email = account.getEmail();
+        userProfile.profileImageUrl = account.getProfileImageUrl();
+        RoomDb.databaseWriteExecutor.execute(() -> RoomDb.getDatabase(context).profileDao().insert(userProfile));
     }
 
     /**
