@@ -49,15 +49,19 @@ public final class TestBackend {
 
     /**
      * Lets the ending test's calls still on their way finish and runs their callbacks, so that
-     * none lands in the next test (whose set-up runs the main looper before its app exists).
+     * none lands in the next test (whose set-up runs the main looper before its app exists). A
+     * callback may start further calls, so rounds go on (three at least) until one finds nothing to run.
      */
     static void settle() {
-        for (int i = 0; i < 3; i++) {
+        for (int i = 0; i < 30; i++) {
             long end = System.currentTimeMillis() + 5000;
             while (server != null && !server.isIdle() && System.currentTimeMillis() < end) {
                 sleep(10);
             }
             sleep(100);
+            if (i >= 2 && shadowOf(Looper.getMainLooper()).isIdle() && (server == null || server.isIdle())) {
+                return;
+            }
             try {
                 shadowOf(Looper.getMainLooper()).idle();
             } catch (RuntimeException e) {

@@ -48,6 +48,10 @@ public class GetTimeSheetData implements Serializable {
         this.location = location;
     }
 
+    public TimeSheetUser getTimeSheetUser() {
+        return timeSheetUser;
+    }
+
     public void setTimeSheetUser(TimeSheetUser timeSheetUser) {
         this.timeSheetUser = timeSheetUser;
     }

@@ -25,7 +25,8 @@ import com.lanletia.timesheet.manager_selection.ManagerSelectionActivity;
 /**
  * The time cards of one time sheet (TimeSheetActivity.currentTsData): time in, break, time out.
  * A tap on a time opens TimePickerDialog; the picked time goes through TimeKeepingProcessor and
- * is then sent to the server. Sign off asks a manager to sign a card.
+ * is then sent to the server. A long press on a recorded time deletes it. Sign off asks a manager
+ * to sign a card.
  */
 public class TimeCardFragment extends Fragment implements TimeKeepingProcessor.TimeKeepingProcessorListener {
     private static final String TIME_SHEET_DATA = "time_sheet_data";
@@ -94,6 +95,7 @@ public class TimeCardFragment extends Fragment implements TimeKeepingProcessor.T
                 tvTime.setEnabled(!activity.isFromArchive && (type == 0 || times[type == 2 ? 1 : 0] != null));
                 int cardPosition = position, pieceType = type;
                 tvTime.setOnClickListener(v -> pickTime(cardPosition, pieceType, times[pieceType]));
+                tvTime.setOnLongClickListener(v -> times[pieceType] != null && deleteTime(cardPosition, pieceType));
             }
             row.findViewById(R.id.btn_sign_off).setOnClickListener(v -> signOff(card));
             llCards.addView(row);
@@ -116,6 +118,13 @@ public class TimeCardFragment extends Fragment implements TimeKeepingProcessor.T
                         position, getViewLifecycleOwner(), data.isManager(), data, card, type, selectedTime, breakTimeMinutes, this));
         dialog.setType(TYPES[type]);
         dialog.show(getChildFragmentManager(), null);
+    }
+
+    /** Clears a recorded time (a break's start takes its end along) here, then on the server. */
+    private boolean deleteTime(int position, int type) {
+        new TimeKeepingProcessor().deleteTime(data, data.getTimecards().get(position), position, type,
+                (card, cardPosition) -> onSuccessUpdatingTime());
+        return true;
     }
 
     private void signOff(TimeCard card) {

@@ -88,7 +88,9 @@ public class TimeSheetFragment extends Fragment implements TimeSheetActivity.OnR
             TimeSheetCompanyLocation location = data.getLocation();
             String first = data.getTimecards().isEmpty() ? ""
                     : Commons.millisToMMMDDYYYY(data.getTimecards().get(0).getDate(), location.getTimeZone());
-            rows.add(location.getLocationName() + "\n" + first + " · " + data.getStatus());
+            String worker = !data.isManager() || data.getTimeSheetUser() == null ? ""
+                    : " · " + data.getTimeSheetUser().getName();
+            rows.add(location.getLocationName() + worker + "\n" + first + " · " + data.getStatus());
         }
         adapter.notifyDataSetChanged();
         tvNoData.setText(R.string.no_time_sheets);

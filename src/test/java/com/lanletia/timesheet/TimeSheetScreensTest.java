@@ -5,10 +5,12 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.provider.Settings;
@@ -20,19 +22,15 @@ import android.widget.TextView;
 import android.widget.TimePicker;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.gson.Gson;
 import com.lanletia.AppController;
 import com.lanletia.R;
 import com.lanletia.TestBackend;
 import com.lanletia.models.TimeCard;
 import com.lanletia.models.TimeSheet;
-import com.lanletia.models.TimeSheetCompanyLocation;
 import com.lanletia.timesheet.bulk_timekeeping.TimeKeepingProcessor;
 import com.lanletia.timesheet.dao.TimeSheetEntry;
-import com.lanletia.timesheet.dialog.TimePickerDialog;
 import com.lanletia.timesheet.manager_selection.ManagerSelectionActivity;
 import com.lanletia.timesheet.manager_selection.ManagerSignatureActivity;
 import com.lanletia.timesheet.view_model.TimeSheetViewModel;
@@ -45,9 +43,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
-import java.time.LocalDate;
+import java.time.Instant;
 import java.time.ZoneId;
-import java.time.ZonedDateTime;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -118,8 +115,10 @@ public class TimeSheetScreensTest {
         return rows();
     }
 
-    private long today(int hour, int minute) {
-        return ZonedDateTime.now().withHour(hour).withMinute(minute).withSecond(0).withNano(0).toInstant().toEpochMilli();
+    /** hour:minute on the card's day (an earlier day than today). */
+    private long day(int hour, int minute) {
+        return Instant.ofEpochMilli(TimeSheetPresenterTest.DAY).atZone(ZoneId.systemDefault())
+                .withHour(hour).withMinute(minute).withSecond(0).withNano(0).toInstant().toEpochMilli();
     }
 
     private Map<String, Object> serverTime(String type) {
@@ -142,6 +141,7 @@ public class TimeSheetScreensTest {
         assertTrue(((TextView) activity.findViewById(R.id.tv_time_in)).getText().toString().contains(":"));
         assertEquals(2, list().getCount());
         assertTrue(activity.timeSheetData.get(1).isManager());
+        assertTrue(list().getAdapter().getItem(1).toString().startsWith("Location " + managed + " · Bo Park\n"));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.btn_sync).getVisibility());
 
         activity.findViewById(R.id.btn_archive).performClick();
@@ -178,10 +178,10 @@ public class TimeSheetScreensTest {
         synced(3);
         pick(R.id.tv_time_out, 17, 0);
         synced(4);
-        assertEquals(today(8, 0), serverTime("time_in").get("time"));
-        assertEquals(today(12, 0), serverTime("break_out").get("time"));
-        assertEquals(today(12, 30), serverTime("break_in").get("time"));
-        assertEquals(today(17, 0), serverTime("time_out").get("time"));
+        assertEquals(day(8, 0), serverTime("time_in").get("time"));
+        assertEquals(day(12, 0), serverTime("break_out").get("time"));
+        assertEquals(day(12, 30), serverTime("break_in").get("time"));
+        assertEquals(day(17, 0), serverTime("time_out").get("time"));
     }
 
     /** A time as the server holds it. */
@@ -204,7 +204,7 @@ public class TimeSheetScreensTest {
 
     @Test
     public void breakInsChangedHereOverlayTheReloadedCards() {
-        breaks().add(Map.of("break_out", punch(today(12, 0)), "break_in", punch(today(12, 30))));
+        breaks().add(Map.of("break_out", punch(day(12, 0)), "break_in", punch(day(12, 30))));
         open(worker.sheetId());
         // deleted on the time card, not uploaded yet
         new TimeKeepingProcessor().deleteTime(activity.currentTsData, activity.currentTsData.getTimecards().get(0), 0, 2, (card, position) -> {
@@ -214,22 +214,32 @@ public class TimeSheetScreensTest {
 
         // edited here (and uploaded), then the office removed the break
         activity.timeSheetViewModel.updateTimeSheetEntry(new TimeSheetEntry(worker.sheetId(),
-                (String) worker.card().get("id"), "break_in", 0, TimeSheetPresenterTest.DAY, today(12, 45), 0, 0, 1));
+                (String) worker.card().get("id"), "break_in", 0, TimeSheetPresenterTest.DAY, day(12, 45), 0, 0, 1));
         assertTrue(TestBackend.waitFor(() -> rows().get(0).getAction() == 1));
         breaks().clear();
         assertTrue(refreshed().getBreaks().isEmpty());
     }
 
     @Test
+    public void longPressOnARecordedTimeDeletesItHereAndOnTheServer() {
+        worker.card().put("time_in", punch(day(8, 0)));
+        open(worker.sheetId());
+        activity.findViewById(R.id.tv_time_in).performLongClick();
+        assertTrue(((TextView) activity.findViewById(R.id.tv_time_in)).getText().toString().endsWith("--"));
+        assertTrue(TestBackend.waitFor(Duration.ofMillis(100), () -> serverTime("time_in") == null));
+        assertTrue(TestBackend.waitFor(() -> rows().isEmpty()));
+    }
+
+    @Test
     public void breakOutAddedBeforeAKeptBreakInKeepsBoth() {
-        worker.card().put("time_in", punch(today(8, 0)));
+        worker.card().put("time_in", punch(day(8, 0)));
         // the office removed only the break's start
-        breaks().add(new HashMap<>(Map.of("break_in", punch(today(12, 30)))));
+        breaks().add(new HashMap<>(Map.of("break_in", punch(day(12, 30)))));
         open(worker.sheetId());
         pick(R.id.tv_break_out, 12, 0);
         synced(2);
-        assertEquals(today(12, 0), serverTime("break_out").get("time"));
-        assertEquals(today(12, 30), serverTime("break_in").get("time"));
+        assertEquals(day(12, 0), serverTime("break_out").get("time"));
+        assertEquals(day(12, 30), serverTime("break_in").get("time"));
     }
 
     @Test
@@ -245,17 +255,27 @@ public class TimeSheetScreensTest {
         assertEquals(0, rows().size());
         pick(R.id.tv_time_in, 8, 55);
         assertEquals(activity.getString(R.string.strict_clock_in_message, "09:00 AM", "09:00 AM"), dialogText());
-        assertEquals(today(9, 0), synced(1).get(0).getTime());
+        assertEquals(day(9, 0), synced(1).get(0).getTime());
         pick(R.id.tv_time_out, 18, 0);
         assertEquals(activity.getString(R.string.strict_clock_out_message, "05:00 PM"), dialogText());
         synced(2);
-        assertEquals(today(17, 0), serverTime("time_out").get("time"));
+        assertEquals(day(17, 0), serverTime("time_out").get("time"));
+    }
+
+    /** Sets the device's position as its GPS reports it. */
+    private static void at(LocationManager locations, double latitude) {
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setLatitude(latitude);
+        shadowOf(locations).simulateLocation(location);
     }
 
     @Test
-    public void requiredGeofencingAsksForTheLocationAndStoresNothingWithout() {
+    public void requiredGeofencingStoresATimeOnlyWithinTheRadius() {
         worker.location.put("required_geo_fencing_v2", Map.of("clock_in", true, "clock_out", false));
-        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setLocationEnabled(false);
+        worker.location.put("enforce_geo_location_v2", Map.of("clock_in", true, "clock_out", false));
+        LocationManager locations = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locations).setLocationEnabled(false);
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         open(worker.sheetId());
         assertTrue(activity.isRequiredGeoFencing);
         pick(R.id.tv_time_in, 9, 30);
@@ -269,6 +289,17 @@ public class TimeSheetScreensTest {
             toSettings |= Settings.ACTION_LOCATION_SOURCE_SETTINGS.equals(started.getAction());
         }
         assertTrue(toSettings);
+
+        // the fence: 100 m around 0,0
+        shadowOf(locations).setLocationEnabled(true);
+        at(locations, 0.01);
+        pick(R.id.tv_time_in, 9, 30);
+        assertEquals(activity.getString(R.string.out_side_geo_submit, "100m", "Location " + worker.locationId, "1006meter"), dialogText());
+        assertEquals(0, rows().size());
+        at(locations, 0.0005);
+        pick(R.id.tv_time_in, 9, 30);
+        assertEquals(0.0005, synced(1).get(0).getLatitude(), 0);
+        assertEquals(Map.of("latitude", 0.0005, "longitude", 0.0), serverTime("time_in").get("coordinate"));
     }
 
     @Test
@@ -326,24 +357,5 @@ public class TimeSheetScreensTest {
         assertEquals(worker.sheetId(), asked.get(before).get("timesheet_id"));
         assertEquals("mgr-1", asked.get(before).get("manager_id"));
         assertTrue(TestBackend.waitFor(() -> dialogText().contains("Jo Dunn")));
-    }
-
-    @Test
-    public void timePickedForNowLandsOnToday() {
-        AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
-        String zone = "America/New_York";
-        TimeSheetCompanyLocation location = new Gson().fromJson("{\"time_zone\":\"" + zone + "\"}", TimeSheetCompanyLocation.class);
-        TimeCard card = new Gson().fromJson("{\"date\":" + TimeSheetPresenterTest.DAY + "}", TimeCard.class);
-        long[] picked = new long[1];
-        TimePickerDialog dialog = new TimePickerDialog(false, location, card, -1, 0, -1,
-                (type, selectedTime, isEdit, breakPosition, breakTimeMinutes) -> picked[0] = selectedTime);
-        dialog.setType(TimePickerDialog.TIME_IN);
-        dialog.show(host.getSupportFragmentManager(), null);
-        shadowOf(Looper.getMainLooper()).idle();
-        TimePicker picker = dialog.getDialog().findViewById(R.id.time_picker);
-        picker.setHour(10);
-        picker.setMinute(5);
-        dialog.getDialog().findViewById(R.id.tv_submit).performClick();
-        assertEquals(LocalDate.now(ZoneId.of(zone)).atTime(10, 5).atZone(ZoneId.of(zone)).toInstant().toEpochMilli(), picked[0]);
     }
 }

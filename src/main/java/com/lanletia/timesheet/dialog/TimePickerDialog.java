@@ -188,10 +188,10 @@ public class TimePickerDialog extends DialogFragment implements View.OnClickList
 
             long selectedTime;
 
-            // The day comes from time (today when time is -1, "now") and the hour and minute from
-            // the picker, both in the company zone, so the picked time keeps the original day. For
-            // example, picker 14:30 gives the date text followed by "14:30".
-            String dateTime = Commons.millisToMMMDDYYYY(time != -1 ? time : System.currentTimeMillis(), companyLocation.getTimeZone())
+            // The day comes from time (the card's date when time is -1, "now") and the hour and
+            // minute from the picker, both in the company zone, so the picked time keeps the
+            // original day. For example, picker 14:30 gives the date text followed by "14:30".
+            String dateTime = Commons.millisToMMMDDYYYY(time != -1 ? time : timeCard.getDate(), companyLocation.getTimeZone())
                     + " " + getTime();
             Log.d(TAG, "onClick: dateTime " + dateTime);
 
