@@ -770,30 +770,6 @@ public class DashboardFragment extends Fragment {
                                 }
                             }
                             initDisplayingNotificationCard();
-                            // Inbox order is highest priority first, then newest date first among
-                            // equal priorities. Priority 2 comes before 1, and with equal priority
-                            // a date of 200 comes before 100.
-                            Collections.sort(inboxList, (item1, item2) -> {
-                                int res = Long.compare(item2.getPriority(), item1.getPriority());
-                                if (res == 0) {
-                                    return Long.compare(item2.getDate(), item1.getDate());
-                                }
-                                return res;
-                            });
-                            notificationAdapter.notifyDataSetChanged();
-                        }
-                        Log.d(TAG, "inbox list: " + inboxList.size());
-                        if (inboxList.size() > 0) {
-                            // display inbox count
-                            binding.tvNotificationCount.setText(String.valueOf(inboxList.size()));
-                            binding.tvNoNotification.setVisibility(View.GONE);
-                            binding.rlNotificationCount.setVisibility(View.VISIBLE);
-                            binding.rvNotification.setVisibility(View.VISIBLE);
-                        } else {
-                            binding.rvNotification.setVisibility(View.GONE);
-                            binding.rvNotificationIndicator.setVisibility(View.GONE);
-                            binding.rlNotificationCount.setVisibility(View.GONE);
-                            binding.tvNoNotification.setVisibility(View.VISIBLE);
                         }
                         binding.pbNotifications.setVisibility(View.GONE);
                     }
@@ -1436,7 +1412,8 @@ public class DashboardFragment extends Fragment {
 
     private void initDisplayingNotificationCard() {
         // Local counters and sorting run before the total, so the card reflects the current inbox.
-        // The count is saved only when it is above zero.
+        // The count is saved only when it is above zero. The strip and its count badge then show
+        // inboxList, whichever path changed it.
         conversationsController.initLocalNotificationCounter(inboxList);
         conversationsController.initSorting(inboxList);
         totalUnread = conversationsController.totalUnread(inboxList);
@@ -1454,6 +1431,30 @@ public class DashboardFragment extends Fragment {
         // Starts the wiggle timer the first time only; later calls just refresh
         // isNotificationShown.
         initNotificationAndOnBoardingWiggle();
+        // Inbox order is highest priority first, then newest date first among
+        // equal priorities. Priority 2 comes before 1, and with equal priority
+        // a date of 200 comes before 100.
+        Collections.sort(inboxList, (item1, item2) -> {
+            int res = Long.compare(item2.getPriority(), item1.getPriority());
+            if (res == 0) {
+                return Long.compare(item2.getDate(), item1.getDate());
+            }
+            return res;
+        });
+        notificationAdapter.notifyDataSetChanged();
+        Log.d(TAG, "inbox list: " + inboxList.size());
+        if (inboxList.size() > 0) {
+            // display inbox count
+            binding.tvNotificationCount.setText(String.valueOf(inboxList.size()));
+            binding.tvNoNotification.setVisibility(View.GONE);
+            binding.rlNotificationCount.setVisibility(View.VISIBLE);
+            binding.rvNotification.setVisibility(View.VISIBLE);
+        } else {
+            binding.rvNotification.setVisibility(View.GONE);
+            binding.rvNotificationIndicator.setVisibility(View.GONE);
+            binding.rlNotificationCount.setVisibility(View.GONE);
+            binding.tvNoNotification.setVisibility(View.VISIBLE);
+        }
     }
 
     private void openShiftProfilePage() {

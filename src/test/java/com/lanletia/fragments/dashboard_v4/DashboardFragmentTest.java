@@ -20,6 +20,7 @@ import androidx.navigation.Navigation;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import com.google.firebase.messaging.RemoteMessage;
 import com.lanletia.AppController;
 import com.lanletia.MainActivityV4;
 import com.lanletia.R;
@@ -27,6 +28,7 @@ import com.lanletia.ReferAFriendActivity;
 import com.lanletia.TestBackend;
 import com.lanletia.WebViewActivity;
 import com.lanletia.chat.ChatActivity;
+import com.lanletia.firebase.LanleTiaMessagingService;
 import com.lanletia.fragments.dashboard_v4.notifications.ConversationsController;
 import com.lanletia.fragments.rapid_deployment.ShiftScreensTest;
 import com.lanletia.fragments.rapid_deployment.model.Profile;
@@ -204,7 +206,8 @@ public class DashboardFragmentTest {
 
     @Test
     public void theStripShowsConversationsAndLocalNotificationsOpensAndRemovesThem() {
-        storeUser();
+        String id = storeUser();
+        dashboard.onboardingForms.put(id, 1);
         new ConversationsController(app).initCreatingLocalNotification(DashboardFragment.TIME_KEEPING_NOTIFICATION, -1);
         for (String message : new String[]{"Office: shift update", "Office: new policy"}) {
             postConversation(message, "all");
@@ -236,6 +239,22 @@ public class DashboardFragmentTest {
         // the cleared conversation comes back read
         assertTrue(await(() -> text(R.id.tv_notification_label).equals(String.format(
                 app.getString(R.string.you_have_unread_notifications), 2, app.getString(R.string.notifications)))));
+
+        // a push of a new onboarding form adds its notice to the drawn strip and the count badge
+        int count = Integer.parseInt(text(R.id.tv_notification_count));
+        dashboard.onboardingForms.put(id, 2);
+        Robolectric.setupService(LanleTiaMessagingService.class).onMessageReceived(
+                new RemoteMessage.Builder("app").addData("type", "onboarding").addData("title", "New").build());
+        assertTrue(await(() -> String.valueOf(count + 1).equals(text(R.id.tv_notification_count))));
+        String notice = app.getString(R.string.you_have_a_new_onboarding_packet_to_complete);
+        strip.scrollToPosition(count);
+        shadowOf(Looper.getMainLooper()).idle();
+        boolean shown = false;
+        for (int i = 0; i < strip.getChildCount(); i++) {
+            TextView message = strip.getChildAt(i).findViewById(R.id.tv_notification_message);
+            shown |= notice.equals(message.getText().toString());
+        }
+        assertTrue(shown);
     }
 
     @Test
