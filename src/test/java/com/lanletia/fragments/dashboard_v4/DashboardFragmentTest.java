@@ -2,8 +2,10 @@ package com.lanletia.fragments.dashboard_v4;
 
 import static com.lanletia.fragments.dashboard_v4.NotificationsScreensTest.conversation;
 import static com.lanletia.fragments.dashboard_v4.NotificationsScreensTest.oneWay;
+import static com.lanletia.fragments.dashboard_v4.NotificationsScreensTest.row;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -249,12 +251,7 @@ public class DashboardFragmentTest {
         String notice = app.getString(R.string.you_have_a_new_onboarding_packet_to_complete);
         strip.scrollToPosition(count);
         shadowOf(Looper.getMainLooper()).idle();
-        boolean shown = false;
-        for (int i = 0; i < strip.getChildCount(); i++) {
-            TextView message = strip.getChildAt(i).findViewById(R.id.tv_notification_message);
-            shown |= notice.equals(message.getText().toString());
-        }
-        assertTrue(shown);
+        assertNotNull(row(strip, notice));
     }
 
     @Test

@@ -86,7 +86,8 @@ public class NotificationsScreensTest {
                 .getChildFragmentManager().getPrimaryNavigationFragment().requireView();
     }
 
-    private static View row(RecyclerView list, String message) {
+    /** The row of the list that shows this message; null when none on screen does. */
+    static View row(RecyclerView list, String message) {
         for (int i = 0; i < list.getChildCount(); i++) {
             TextView text = list.getChildAt(i).findViewById(R.id.tv_notification_message);
             if (text.getText().toString().equals(message)) return list.getChildAt(i);
