@@ -296,13 +296,16 @@ public class DashboardFragment extends Fragment {
         initNotificationAdapter();
         // load app settings to decide which dashboard cards to show
         MainActivityV4.instance.callAppSettingPresenter(true);
-        // Pull to refresh reloads settings and onboarding and empties the inbox. The spinner is
-        // stopped by the on-demand and job list callbacks, not here.
+        // Pull to refresh reloads settings and onboarding, empties the inbox and listens again, so
+        // the conversations are delivered afresh. The spinner is stopped by the on-demand and job
+        // list callbacks, not here.
         binding.swipeLayout.setOnRefreshListener(() -> {
             MainActivityV4.instance.callAppSettingPresenter(true);
             callOnBoardingPresenter();
             messageCount = 0;
             inboxList.clear();
+            notificationAdapter.notifyDataSetChanged();
+            initNotificationListener(listOfGroups);
         });
         MainActivityV4.instance.onGetAppSettingListener = new MainActivityV4.OnGetAppSettingListener() {
             @Override
@@ -644,7 +647,10 @@ public class DashboardFragment extends Fragment {
             public void onSuccessGetUserProfile(MemberItem memberItem) {
                 if (isAdded()) {
                     if (memberItem.getGroups() != null && memberItem.getGroups().size() > 0) {
-                        listOfGroups.addAll(memberItem.getGroups());
+                        // each resume fetches the profile again, so groups already listed are skipped
+                        for (String group : memberItem.getGroups()) {
+                            if (!listOfGroups.contains(group)) listOfGroups.add(group);
+                        }
                     }
                     // subscribe to unique userId for recipient
                     userIdTopic = user.userID + "-android";
@@ -1323,7 +1329,8 @@ public class DashboardFragment extends Fragment {
                         Date expiry = null;
                         try {
                             expiry = sdf.parse(jobOffer.getEndDate());
-                            Date currentDate = new Date();
+                            // today at midnight, so an offer ending today still counts
+                            Date currentDate = sdf.parse(sdf.format(new Date()));
                             long expiryTime = expiry.getTime();
                             long currentTime = currentDate.getTime();
                             if (expiryTime >= currentTime) {
@@ -1357,6 +1364,9 @@ public class DashboardFragment extends Fragment {
             notificationsAnimationCountDownTimer = null;
         }
         MainActivityV4.instance.acceptOnDemandJobOfferListener = null;
+        if (messageListener != null) {
+            messageListener.remove();
+        }
         super.onDestroyView();
     }
 
@@ -1383,7 +1393,7 @@ public class DashboardFragment extends Fragment {
             binding.rvNotification.setVisibility(View.GONE);
             binding.rvNotificationIndicator.setVisibility(View.GONE);
             binding.rlNotificationCount.setVisibility(View.GONE);
-            binding.rlNotificationCount.setVisibility(View.VISIBLE);
+            binding.tvNoNotification.setVisibility(View.VISIBLE);
             Log.d("unread_count", "On RESUME RESET VIEW");
             binding.tvMessageCount.setVisibility(View.INVISIBLE);
             binding.tvOndemandCount.setVisibility(View.INVISIBLE);

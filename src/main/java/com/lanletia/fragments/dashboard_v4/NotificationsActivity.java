@@ -26,7 +26,7 @@ import java.util.HashMap;
 import java.util.List;
 
 /**
- * Shows the notification list handed over by the launching screen, then appends one-way
+ * Shows the notification list handed over by the launching screen, then adds or updates one-way
  * conversations that arrive while it is open.
  */
 public class NotificationsActivity extends AppCompatActivity {
@@ -154,11 +154,20 @@ public class NotificationsActivity extends AppCompatActivity {
                                 ArrayList participants = (ArrayList) dc.getDocument().get("participants");
 
                                 mInbox.setInboxData(m1, participants);
-                                // Only documents whose last message carries isOneWay are added;
-                                // all other changes are ignored.
+                                mInbox.setDocumentId(dc.getDocument().getId());
+                                // Only documents whose last message carries isOneWay are added,
+                                // in place of the conversation's entry when it is listed; all
+                                // other changes are ignored.
                                 if (m1.containsKey("isOneWay")) {
                                     mInbox.setOneWay(true);
-                                    inboxList.add(mInbox);
+                                    boolean replaced = false;
+                                    for (int i = 0; i < inboxList.size() && !replaced; i++) {
+                                        if (mInbox.getDocumentId().equals(inboxList.get(i).getDocumentId())) {
+                                            inboxList.set(i, mInbox);
+                                            replaced = true;
+                                        }
+                                    }
+                                    if (!replaced) inboxList.add(mInbox);
                                 }
                             }
                         }
@@ -180,5 +189,13 @@ public class NotificationsActivity extends AppCompatActivity {
 
                     Log.d(TAG, "inbox list: " + inboxList.size());
                 });
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (messageListener != null) {
+            messageListener.remove();
+        }
+        super.onDestroy();
     }
 }

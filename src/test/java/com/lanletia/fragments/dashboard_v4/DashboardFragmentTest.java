@@ -147,8 +147,10 @@ public class DashboardFragmentTest {
         storeUser();
         dashboard.appSettings.put("show_job_list", true);
         config.put("refer_us_menu", "Invite a friend");
+        postConversation("Office: refresh", "all");
         launch();
-        assertTrue(await(() -> view(R.id.card_ondemand).getVisibility() == View.VISIBLE));
+        RecyclerView strip = view(R.id.rv_notification);
+        assertTrue(await(() -> view(R.id.card_ondemand).getVisibility() == View.VISIBLE && strip.getAdapter().getItemCount() == 1));
         assertEquals(app.getString(R.string.job_list), text(R.id.tv_ondemand_label));
 
         dashboard.appSettings.put("show_on_demand", true);
@@ -169,6 +171,8 @@ public class DashboardFragmentTest {
         assertEquals(View.VISIBLE, view(R.id.tv_more_jobs).getVisibility());
         assertEquals("Invite a friend", text(R.id.tv_refer_a_friend));
         assertFalse(swipe.isRefreshing());
+        // the emptied inbox gets its conversations again
+        assertTrue(await(() -> strip.getAdapter().getItemCount() == 1));
     }
 
     @Test

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -101,6 +102,7 @@ public class NotificationsScreensTest {
         list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, y, 0));
         for (int i = 1; i <= 10; i++) {
             list.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, 5 + i * list.getWidth() / 10f, y, 0));
+            list.draw(new Canvas());
         }
         list.dispatchTouchEvent(MotionEvent.obtain(t, t + 110, MotionEvent.ACTION_UP, list.getWidth(), y, 0));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
@@ -133,6 +135,7 @@ public class NotificationsScreensTest {
         swipe(list, row(list, offer));
         assertEquals(app.getString(R.string.accept_decline_shift_offer_to_clear), ShadowToast.getTextOfLatestToast());
         assertTrue(await(() -> row(list, offer) != null));
+        assertEquals(1f, row(list, offer).getAlpha(), 0);
 
         screen.findViewById(R.id.iv_close).performClick();
         assertEquals(R.id.dashboard_fragment, Navigation.findNavController(main, R.id.nav_host_fragment)
@@ -154,6 +157,10 @@ public class NotificationsScreensTest {
         assertTrue(await(() -> list.getChildCount() == 2));
         // priority 1 sorts above the handed-over entry
         assertEquals("New shifts posted", ((TextView) list.getChildAt(0).findViewById(R.id.tv_notification_message)).getText().toString());
+        // a new message of a listed conversation takes its place
+        conversation("news", "all", oneWay("Shifts filled", "show_ondemand"));
+        assertTrue(await(() -> row(list, "Shifts filled") != null));
+        assertEquals(2, list.getAdapter().getItemCount());
 
         activity.findViewById(R.id.iv_back).performClick();
         assertTrue(activity.isFinishing());

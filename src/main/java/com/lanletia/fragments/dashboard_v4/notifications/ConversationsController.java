@@ -466,8 +466,8 @@ public class ConversationsController {
         // then newest first. For example, a read local entry sorts above an unread conversation.
         Collections.sort(inboxList, (inbox1, inbox2) -> ComparisonChain
                 .start()
-                .compareFalseFirst(inbox2.getDocumentId().equals("local_notification"),
-                        inbox1.getDocumentId().equals("local_notification"))
+                .compareFalseFirst("local_notification".equals(inbox2.getDocumentId()),
+                        "local_notification".equals(inbox1.getDocumentId()))
                 .compareTrueFirst(inbox1.isUnread(), inbox2.isUnread())
                 .compare(inbox2.getDate(), inbox1.getDate())
                 .result());
@@ -482,7 +482,7 @@ public class ConversationsController {
     public int totalUnread(List<Inbox> inboxList) {
         int total = 0;
         for (Inbox inbox : inboxList) {
-            if (inbox.isUnread() || inbox.getDocumentId().equals("local_notification")) {
+            if (inbox.isUnread() || "local_notification".equals(inbox.getDocumentId())) {
                 total++;
             }
         }

@@ -199,6 +199,13 @@ public class NotificationsFragment extends Fragment {
                     super.onChildDraw(c, recyclerView, viewHolder, dX, dY, actionState, isCurrentlyActive);
                 }
             }
+
+            @Override
+            public void clearView(@NonNull RecyclerView recyclerView, @NonNull RecyclerView.ViewHolder viewHolder) {
+                super.clearView(recyclerView, viewHolder);
+                // a row put back or reused shows whole again
+                viewHolder.itemView.setAlpha(ALPHA_FULL);
+            }
         };
 
         // Attach the ItemTouchHelper to the RecyclerView
@@ -214,7 +221,9 @@ public class NotificationsFragment extends Fragment {
         if (action == NotificationAdapter.REMOVE){
             //on remove
             Log.d("delete_message", "Position: " + position + " // document id: " + inbox.getDocumentId());
-            totalUnread--;
+            if (inbox.isUnread() || inbox.getDocumentId().equals("local_notification")) {
+                totalUnread--;
+            }
             updateNotificationCountLabel();
             if (inbox.getDocumentId().equals("local_notification") && !inbox.getType().equals("job_offer")) {
                 DashboardNotificationController dashboardNotificationController = new DashboardNotificationController();
@@ -232,9 +241,9 @@ public class NotificationsFragment extends Fragment {
                     inboxList.remove(position);
                 } else {
                     if (inbox.isUnread()) {
-                        preferenceHelper.save("notification_count", totalUnread);
                         inboxList.get(position).setUnread(false);
                         totalUnread--;
+                        preferenceHelper.save("notification_count", totalUnread);
                     }
                 }
             }
