@@ -13,7 +13,7 @@ import com.lanletia.R;
 import com.lanletia.fragments.rapid_deployment.model.Shift;
 
 /**
- * Binding of item_rapid_deployment_available_shift; setShift shows the shift's texts.
+ * Binding of item_rapid_deployment_available_shift; setShift shows the shift's texts and keeps it.
  */
 public class ItemRapidDeploymentAvailableShiftBinding extends ViewDataBinding {
     public final ProgressBar progress;
@@ -53,7 +53,14 @@ public class ItemRapidDeploymentAvailableShiftBinding extends ViewDataBinding {
         return new ItemRapidDeploymentAvailableShiftBinding(view);
     }
 
+    private Shift shift;
+
+    public Shift getShift() {
+        return shift;
+    }
+
     public void setShift(Shift shift) {
+        this.shift = shift;
         tvTitle.setText(shift.getTitle());
         tvTime.setText(shift.time());
         tvRate.setText(shift.rate());

@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -173,10 +174,14 @@ public class ShiftScreensTest {
         return list.getAdapter().getItemCount();
     }
 
-    /** Switches a shift list to day view and picks a day once the switch's own reload has landed. */
-    private static void viewDay(Fragment shifts, int fromToday) {
+    /**
+     * Switches a shift list to day view, which first lists today's one shift (as the picker shows
+     * today), and picks a day once the switch's own reload has landed.
+     */
+    private static void viewDay(Fragment shifts, RecyclerView list, String today, int fromToday) {
         view(shifts, R.id.btn_view_by).performClick();
-        assertTrue(await(() -> view(shifts, R.id.progress_bar).getVisibility() == View.GONE));
+        assertTrue(await(() -> view(shifts, R.id.progress_bar).getVisibility() == View.GONE
+                && count(list) == 1 && today.equals(title(list, 0))));
         ((HorizontalPicker) view(shifts, R.id.date_picker)).setDate(new DateTime().plusDays(fromToday));
     }
 
@@ -247,6 +252,14 @@ public class ShiftScreensTest {
         assertTrue(await(() -> "Shift 10".equals(title(list, 0))));
         assertEquals(10, count(list));
         assertEquals("11 available shifts", ((TextView) view(available, R.id.tv_total_job)).getText().toString());
+        // a push reloads the list; scrolling before the reply lands (the server is held) keeps it whole
+        synchronized (server) {
+            push("show_ondemand");
+            shadowOf(Looper.getMainLooper()).idle();
+            list.scrollBy(0, 3000);
+        }
+        assertTrue(await(() -> count(list) == 10));
+        list.scrollToPosition(0);
 
         list.smoothScrollBy(0, 100000);
         assertTrue(await(() -> count(list) == 11));
@@ -254,7 +267,7 @@ public class ShiftScreensTest {
         view(available, R.id.btn_sort_by).performClick();
         assertTrue(await(() -> "Shift 0".equals(title(list, 0))));
 
-        viewDay(available, 3);
+        viewDay(available, list, "Shift 0", 3);
         assertTrue(await(() -> count(list) == 1 && "Shift 3".equals(title(list, 0))));
         String third = ids.get(3);
 
@@ -272,18 +285,27 @@ public class ShiftScreensTest {
         Profile profile = signUp("daily@user.test");
         String daily = (String) routes.addShift("Daily", day(0), day(2), true).get("id");
         routes.assign("another user", daily, day(1));
-        openDashboard(profile, false);
+        ShiftHostActivity host = openDashboard(profile, false);
         assertTrue(await(() -> page(ShiftsBaseFragment.instance, 0) != null));
         Fragment available = page(ShiftsBaseFragment.instance, 0);
         RecyclerView list = view(available, R.id.rv_available_shift);
         assertTrue(await(() -> count(list) == 2));
 
-        viewDay(available, 2);
+        viewDay(available, list, "Daily", 2);
         assertTrue(await(() -> count(list) == 1 && row(list, 0) != null));
         row(list, 0).findViewById(R.id.btn_interested).performClick();
         confirmDialog();
         assertTrue(await(() -> row(list, 0).findViewById(R.id.card_interested).getVisibility() == View.VISIBLE));
         assertEquals(Arrays.asList(day(2)), routes.interestOf(userId(), daily).get("dates"));
+
+        // an interest that comes without its dates still lists and opens
+        routes.interestOf(userId(), daily).remove("dates");
+        push("show_ondemand");
+        assertTrue(await(() -> row(list, 0) != null && row(list, 0).findViewById(R.id.btn_interested).getVisibility() == View.VISIBLE));
+        row(list, 0).findViewById(R.id.btn_view_details).performClick();
+        ShiftDetailActivity detail = Robolectric.buildActivity(ShiftDetailActivity.class,
+                shadowOf(host).getNextStartedActivityForResult().intent).setup().get();
+        assertEquals(app.getString(R.string.i_m_interested), ((TextView) detail.findViewById(R.id.btn_im_interested)).getText().toString());
     }
 
     @Test
@@ -371,7 +393,7 @@ public class ShiftScreensTest {
         assertTrue(await(() -> count(list) == 2 && title(list, 0) != null));
         assertEquals("2 shifts", ((TextView) view(myShifts, R.id.tv_total_job)).getText().toString());
 
-        viewDay(myShifts, 1);
+        viewDay(myShifts, list, "Now", 1);
         assertTrue(await(() -> count(list) == 1 && "Now".equals(title(list, 0))));
 
         row(list, 0).performClick();
@@ -442,9 +464,17 @@ public class ShiftScreensTest {
         String shift = addShift("Fresh", 1, 1);
         push("show_ondemand");
         assertTrue(await(() -> count(available) == 1));
+        row(available, 0).findViewById(R.id.btn_view_details).performClick();
+        Intent detail = shadowOf(host).getNextStartedActivityForResult().intent;
 
+        // the lists reload while the detail is open, whose answer then concerns a shift no longer listed
+        addShift("Other", 2, 2);
         routes.assign(userId(), shift);
         push("assign_shift");
-        assertTrue(await(() -> count(mine) == 1 && count(available) == 0));
+        assertTrue(await(() -> count(mine) == 1 && "Other".equals(title(available, 0))));
+        shadowOf(host).receiveResult(detail, Activity.RESULT_OK,
+                new Intent(detail).putExtra("position", 0).putExtra("is_interest", true));
+        assertTrue(await(() -> row(available, 0) != null));
+        assertEquals(View.GONE, row(available, 0).findViewById(R.id.card_interested).getVisibility());
     }
 }

@@ -150,6 +150,8 @@ public class AvailableShiftAdapter extends RecyclerView.Adapter<AvailableShiftAd
                             // asynchronously, so the card does not jump when the distance arrives.
                             binding.llDistance.setVisibility(View.INVISIBLE);
                             Commons.getLatLngFromAddress(binding.getRoot().getContext(), shift.getAddress(), latLng -> {
+                                // the row may show another shift by the time the address is found
+                                if (binding.getShift() != shift) return;
                                 if (latLng != null) {
                                     Location startPoint = new Location("Point A");
                                     startPoint.setLatitude(currentLocation.latitude);

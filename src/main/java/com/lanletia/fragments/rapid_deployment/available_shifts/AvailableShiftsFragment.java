@@ -40,6 +40,7 @@ import com.lanletia.helpers.Commons;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
@@ -76,9 +77,10 @@ public class AvailableShiftsFragment extends Fragment{
 	 * filteredDay uses this pattern for the request and the adapter. An empty string means all
 	 * days.
 	 */
-	private final SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
+	private final SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd", Locale.ROOT);
 	private String filteredDay = "";
-	private String mFilteredDay = "";
+	/** The day mode's day, today until one is picked, as the picker shows. */
+	private String mFilteredDay = sdf.format(new Date());
 
 	public AvailableShiftsFragment() {
 	}
@@ -116,6 +118,7 @@ public class AvailableShiftsFragment extends Fragment{
 				// Switching to day mode restores the last chosen day. Switching back saves it and
 				// clears filteredDay, and an empty filteredDay means no day filter in the request.
 				filteredDay = mFilteredDay;
+				adapter.setFilteredDay(filteredDay);
 				b.btnViewBy.setText(getString(R.string.day));
 			} else {
 				mFilteredDay = filteredDay;
@@ -126,6 +129,7 @@ public class AvailableShiftsFragment extends Fragment{
 			toggle(isViewByDay);
 			pageNo = 1;
 			shiftList.clear();
+			adapter.notifyDataSetChanged();
 			b.progressBar.setVisibility(View.VISIBLE);
 			getAvailableShifts();
 		});
@@ -155,6 +159,7 @@ public class AvailableShiftsFragment extends Fragment{
 		ShiftsBaseFragment.instance.availableShiftNotificationListener = () -> {
 			pageNo = 1;
 			shiftList.clear();
+			adapter.notifyDataSetChanged();
 			getAvailableShifts();
 		};
 
@@ -349,8 +354,11 @@ public class AvailableShiftsFragment extends Fragment{
 					int position = result.getData().getIntExtra("position", -1);
 					boolean isInterestSent = result.getData().getBooleanExtra("is_interest", false);
 					Log.d(TAG, "position: " + position);
-					// The position is an index into shiftList at the time the result arrives, so
-					// the list must not have been reloaded in between.
+					// The position is an index into shiftList when the detail opened. A list
+					// reloaded in between may hold another shift there, or none, and is left as it is.
+					Shift opened = (Shift) result.getData().getSerializableExtra("shift");
+					if (position < 0 || position >= shiftList.size() || shiftList.get(position) == null
+							|| !shiftList.get(position).getId().equals(opened.getId())) return;
 					Shift shift = shiftList.get(position);
 					shift.setHasInterest(isInterestSent ? 1 : 0);
 					if (shift.isPublishAsDaily())

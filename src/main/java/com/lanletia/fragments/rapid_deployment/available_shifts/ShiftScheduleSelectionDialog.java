@@ -143,8 +143,8 @@ public class ShiftScheduleSelectionDialog extends MaterialAlertDialogBuilder {
 
     /**
      * Maps checked chips back to the same three-letter codes initDayPicker reads. The switch
-     * matches the chip labels, so changing a label in the layout silently drops that day. Any type
-     * other than "byDays" reads the calendar selection.
+     * matches the chip labels, so changing a label in the layout silently drops that day. "byDates"
+     * reads the calendar selection, and "default" leaves the list empty.
      */
     private void initSelectedDays() {
         selectedDays = new ArrayList<>();
@@ -182,7 +182,7 @@ public class ShiftScheduleSelectionDialog extends MaterialAlertDialogBuilder {
             } else {
                 Toast.makeText(this.context, "Select a date", Toast.LENGTH_LONG).show();
             }
-        } else {
+        } else if (type.equals("byDates")) {
             List<Calendar> dateList = this.b.calendar.getSelectedDates();
             if (dateList.size() > 0) {
                 // Locale.ROOT keeps the digits ASCII whatever the device locale.

@@ -93,6 +93,16 @@ public class ShiftsBaseFragment extends Fragment {
         updateBadgeCount();
     }
 
+    @Override
+    public void onDestroyView() {
+        // a newer view may have taken both over already
+        if (instance == this) {
+            instance = null;
+            LanleTiaMessagingService.onDemandPushNotificationListener = null;
+        }
+        super.onDestroyView();
+    }
+
     public void switchToShiftOffer () {
         TabLayout.Tab tab = b.tabLayout.getTabAt(1);
         if (tab != null) tab.select();

@@ -61,9 +61,9 @@ public class MyShiftsFragment extends Fragment {
     private List<Shift> filteredList;
 
     /**
-     * Set only by the date strip while in day view. Until then it keeps its default of 0.
+     * Set by the date strip while in day view. Until then it is today's midnight, as the strip shows.
      */
-    private long filteredDay;
+    private long filteredDay = new DateTime().withTimeAtStartOfDay().getMillis();
 
     SimpleDateFormat sdf;
 
@@ -92,9 +92,9 @@ public class MyShiftsFragment extends Fragment {
 
         b.swipeLayout.setOnRefreshListener(this::callAssignedShiftPresenter);
 
-        // Start and end dates are parsed in the device locale. A shift whose dates fail to parse
-        // is left out of the day view.
-        sdf = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
+        // Locale.ROOT keeps the digits ASCII, as the server's dates are. A shift whose dates fail
+        // to parse is left out of the day view.
+        sdf = new SimpleDateFormat("yyyy-MM-dd", Locale.ROOT);
         fadeAnimation = AnimationUtils.loadAnimation(requireContext(), R.anim.fade_in);
 
         b.btnViewBy.setOnClickListener(view1 -> {
@@ -201,7 +201,7 @@ public class MyShiftsFragment extends Fragment {
                 if (b.swipeLayout.isRefreshing()) b.swipeLayout.setRefreshing(false);
                 shiftList.clear();
                 for (Shift shift : shifts) {
-                    SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
+                    SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd", Locale.ROOT);
                     try {
                         // Today is formatted and parsed back to get its midnight in the same
                         // format, so a shift ending today parses to an equal value and stays
@@ -275,8 +275,8 @@ public class MyShiftsFragment extends Fragment {
 
                 if (shift.isPublishAsDaily() || (shift.getInterestData() != null && shift.getInterestData().getDates() != null && shift.getInterestData().getDates().size() > 0)) {
                     String selectedDate = sdf.format(Long.valueOf(filteredDay));
-                    Log.d(TAG, "Selected Date: " + selectedDate + " AND SHIFT DATE: " + shift.getInterestData().getDates());
-                    if (shift.getInterestData().getDates().contains(selectedDate)) {
+                    Log.d(TAG, "Selected Date: " + selectedDate + " AND SHIFT DATE: " + shift.getInterestData());
+                    if (shift.getInterestData() != null && shift.getInterestData().getDates().contains(selectedDate)) {
                         filteredList.add(shift);
                     }
                 } else {

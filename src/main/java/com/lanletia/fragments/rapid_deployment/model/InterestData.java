@@ -21,6 +21,8 @@ public class InterestData implements Serializable {
     }
 
     public List<String> getDates() {
+        // a reply without "dates" leaves the field unset
+        if (dates == null) dates = new ArrayList<>();
         return dates;
     }
 }

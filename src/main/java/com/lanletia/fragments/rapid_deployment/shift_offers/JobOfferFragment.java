@@ -215,9 +215,14 @@ public class JobOfferFragment extends Fragment {
                 if (result.getResultCode() == Activity.RESULT_OK) {
                     ShiftHostActivity.instance.acceptShiftOfferListener.onAcceptShiftOffer();
                     int position = result.getData().getIntExtra("position", -1);
-                    shiftList.remove(position);
-                    adapter.notifyItemRemoved(position);
-                    adapter.notifyItemRangeChanged(position, shiftList.size());
+                    // a list reloaded while the detail was open may no longer hold the offer there
+                    Shift opened = (Shift) result.getData().getSerializableExtra("shift");
+                    if (position >= 0 && position < shiftList.size()
+                            && shiftList.get(position).getShiftID().equals(opened.getShiftID())) {
+                        shiftList.remove(position);
+                        adapter.notifyItemRemoved(position);
+                        adapter.notifyItemRangeChanged(position, shiftList.size());
+                    }
                     ShiftHostActivity.instance.shiftOfferCount = shiftList.size();
 
                     callJobOfferPresenter();
