@@ -93,6 +93,7 @@ public class TimeSheetActivity extends AppCompatActivity {
     public List<TimeSheetCompanyLocation> managerLocationList;
     public String timeSheetIdFromNotification;
     public OnRefreshTimeSheetLocation onRefreshTimeSheetLocation;
+    private LocationCallback mLocationCallback;
 
     public TimeSheetActivity() {
         _instance = this;
@@ -292,6 +293,10 @@ public class TimeSheetActivity extends AppCompatActivity {
         if (timeReceiver != null) {
             unregisterReceiver(timeReceiver);
         }
+        // Pairs with initLocationRequest.
+        if (mLocationCallback != null) {
+            LocationServices.getFusedLocationProviderClient(this).removeLocationUpdates(mLocationCallback);
+        }
     }
 
     public void initTransition(Fragment nextFragment) {
@@ -369,7 +374,7 @@ public class TimeSheetActivity extends AppCompatActivity {
             mLocationRequest.setFastestInterval(5000);
             mLocationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
 
-            LocationCallback mLocationCallback = new LocationCallback() {
+            mLocationCallback = new LocationCallback() {
                 @Override
                 public void onLocationResult(LocationResult locationResult) {
                     super.onLocationResult(locationResult);
@@ -592,9 +597,8 @@ public class TimeSheetActivity extends AppCompatActivity {
                         }
                     }
 
-                    // Newest first, by the date of each timesheet's first time card. A pair where
-                    // either side has no cards compares equal; Collections.sort is stable, so such
-                    // pairs keep their order.
+                    // Newest first, by the date of each timesheet's first time card. Timesheets
+                    // without cards come last; Collections.sort is stable, so they keep their order.
                     Collections.sort(tsDataList, (o1, o2) -> {
                         boolean bothHaveTimeCards = o1.getTimecards().size() > 0 &&
                                 o2.getTimecards().size() > 0;
@@ -606,7 +610,7 @@ public class TimeSheetActivity extends AppCompatActivity {
                         if (bothHaveTimeCards) {
                             return Long.compare(o2.getTimecards().get(0).getDate(), o1.getTimecards().get(0).getDate());
                         } else {
-                            return 0;
+                            return Boolean.compare(o2.getTimecards().size() > 0, o1.getTimecards().size() > 0);
                         }
                     });
 

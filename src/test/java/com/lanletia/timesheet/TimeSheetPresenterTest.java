@@ -11,7 +11,9 @@ import com.lanletia.R;
 import com.lanletia.TestBackend;
 import com.lanletia.database.room_db.RoomDb;
 import com.lanletia.models.BulkTimeKeepingNotePerDay;
+import com.lanletia.models.GetTimeSheetData;
 import com.lanletia.models.ManagerInfo;
+import com.lanletia.models.TimeSheet;
 import com.lanletia.models.User;
 import com.lanletia.standin.TimeSheetRoutes;
 import com.lanletia.timesheet.dao.TimeSheetEntry;
@@ -146,6 +148,9 @@ public class TimeSheetPresenterTest {
         presenter.deleteTimeCardPresenter(cardId, listener(TimeSheetPresenter.OnDeleteTimeCardListener.class));
         answer("onSuccessDeletingTimeCard");
         assertNull(worker.routes.timeCard(cardId));
+        // the server refuses a time of a card it no longer has
+        presenter.deleteTimePresenter(cardId, "time_out", 0, listener(TimeSheetPresenter.OnDeleteTimeCardListener.class));
+        assertEquals(AppController.getInstance().getString(R.string.something_went_wrong), answer("onFailedDeletingTimeCard"));
 
         presenter.deleteTimeSheetPresenter(created, listener(TimeSheetPresenter.OnDeleteTimeSheetListener.class));
         answer("onSuccessDeletingTimeSheet");
@@ -153,6 +158,19 @@ public class TimeSheetPresenterTest {
 
         presenter.deleteTimeSheetPresenter(created, listener(TimeSheetPresenter.OnDeleteTimeSheetListener.class));
         assertEquals(AppController.getInstance().getString(R.string.something_went_wrong), answer("onFailedDeletingTimeSheet"));
+    }
+
+    @Test
+    public void sheetsComeEarliestCardFirstThoseWithoutCardsLastEachOnce() {
+        String undated = (String) worker.routes.addTimeSheet(worker.email, worker.locationId, "new").get("id");
+        String earlier = (String) worker.routes.addTimeSheet(worker.email, worker.locationId, "new", DAY - 86_400_000L).get("id");
+        // the worker also manages the location
+        worker.routes.addLocation(worker.email, worker.locationId, true);
+        presenter.getTimeSheetCompanyLocation(listener(TimeSheetPresenter.OnGetTimeRecordListener.class));
+        presenter.getTimeSheets((TimeSheet) answer("onSuccessGetTimeRecord"), listener(TimeSheetPresenter.OnGetTimeSheetsListener.class));
+        List<String> ids = new ArrayList<>();
+        for (Object sheet : (List<?>) answer("onSuccessGetTimeSheets")) ids.add(((GetTimeSheetData) sheet).getId());
+        assertEquals(List.of(earlier, worker.sheetId(), undated), ids);
     }
 
     @Test

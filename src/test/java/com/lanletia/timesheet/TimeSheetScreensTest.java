@@ -1,6 +1,7 @@
 package com.lanletia.timesheet;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -40,6 +41,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -56,6 +58,7 @@ public class TimeSheetScreensTest {
 
     private final AppController app = AppController.getInstance();
     private TimeSheetPresenterTest.Worker worker;
+    private ActivityController<TimeSheetActivity> controller;
     private TimeSheetActivity activity;
 
     @Before
@@ -72,7 +75,8 @@ public class TimeSheetScreensTest {
     private void open(String timeSheetId) {
         Intent intent = new Intent(app, TimeSheetActivity.class).putExtra("time_sheet", new TimeSheet());
         if (timeSheetId != null) intent.putExtra("time_sheet_id", timeSheetId);
-        activity = Robolectric.buildActivity(TimeSheetActivity.class, intent).setup().get();
+        controller = Robolectric.buildActivity(TimeSheetActivity.class, intent).setup();
+        activity = controller.get();
         assertTrue(TestBackend.waitFor(() -> timeSheetId == null ? list().getCount() > 0 : activity.currentTsData != null));
     }
 
@@ -170,6 +174,13 @@ public class TimeSheetScreensTest {
     @Test
     public void clockInBreakAndClockOutAreStoredAndSynced() {
         open(worker.sheetId());
+        // a picker shown while the screen is rebuilt (turning the device) closes with it
+        activity.findViewById(R.id.tv_time_in).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        controller.recreate();
+        activity = controller.get();
+        assertTrue(TestBackend.waitFor(() -> activity.currentTsData != null));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         pick(R.id.tv_time_in, 8, 0);
         synced(1);
         pick(R.id.tv_break_out, 12, 0);
@@ -300,6 +311,10 @@ public class TimeSheetScreensTest {
         pick(R.id.tv_time_in, 9, 30);
         assertEquals(0.0005, synced(1).get(0).getLatitude(), 0);
         assertEquals(Map.of("latitude", 0.0005, "longitude", 0.0), serverTime("time_in").get("coordinate"));
+        // the screen's position updates end with it
+        assertEquals(1, shadowOf(locations).getLocationUpdateListeners().size());
+        controller.pause().stop().destroy();
+        assertEquals(0, shadowOf(locations).getLocationUpdateListeners().size());
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.google.android.gms.location;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.location.Location;
+import android.location.LocationListener;
 import android.location.LocationManager;
 import android.os.Looper;
 
@@ -10,6 +11,8 @@ import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
 
 import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
 
 /**
  * Stand-in for Play services' fused location provider client (see LocationServices): positions
@@ -17,6 +20,8 @@ import java.util.Collections;
  */
 public class FusedLocationProviderClient {
 
+    /** The platform listener of each callback, for removeLocationUpdates. */
+    private static final Map<LocationCallback, LocationListener> LISTENERS = new HashMap<>();
     private final LocationManager manager;
 
     FusedLocationProviderClient(Context context) {
@@ -44,8 +49,22 @@ public class FusedLocationProviderClient {
     public Task<Void> requestLocationUpdates(LocationRequest request, LocationCallback callback, Looper looper) {
         String provider = request.priority == LocationRequest.PRIORITY_HIGH_ACCURACY
                 ? LocationManager.GPS_PROVIDER : LocationManager.NETWORK_PROVIDER;
-        manager.requestLocationUpdates(provider, request.interval, 0, location ->
-                callback.onLocationResult(new LocationResult(Collections.singletonList(location))), looper);
+        LocationListener listener = location ->
+                callback.onLocationResult(new LocationResult(Collections.singletonList(location)));
+        synchronized (LISTENERS) {
+            LISTENERS.put(callback, listener);
+        }
+        manager.requestLocationUpdates(provider, request.interval, 0, listener, looper);
+        return Tasks.forResult(null);
+    }
+
+    /** Ends the updates that requestLocationUpdates started for the callback (from any client). */
+    public Task<Void> removeLocationUpdates(LocationCallback callback) {
+        LocationListener listener;
+        synchronized (LISTENERS) {
+            listener = LISTENERS.remove(callback);
+        }
+        if (listener != null) manager.removeUpdates(listener);
         return Tasks.forResult(null);
     }
 }

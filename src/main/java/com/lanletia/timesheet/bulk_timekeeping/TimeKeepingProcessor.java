@@ -910,6 +910,7 @@ public class TimeKeepingProcessor {
                 } else {
                     timeRecordList.add(breakOutTimeRecord);
                     breakList0.add(break0);
+                    timeCard.setBreaks(breakList0);
                     TimeSheetActivity.getInstance().currentTsData.getTimecards().get(timeCardPosition).setBreaks(breakList0);
                     listener.onSuccessUpdatingTime();
                 }

@@ -59,6 +59,13 @@ public class TimePickerDialog extends DialogFragment implements View.OnClickList
         this.breakTimeMinutes = breakTimeMinutes;
     }
 
+    /**
+     * Used by the system to recreate a shown dialog with its screen. Its card and listener are
+     * gone then, so it closes at once.
+     */
+    public TimePickerDialog() {
+    }
+
     public void isHelper(boolean isHelper) {
         this.isHelper = isHelper;
     }
@@ -96,13 +103,14 @@ public class TimePickerDialog extends DialogFragment implements View.OnClickList
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        initViews();
+        if (listener != null) initViews();
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setStyle(STYLE_NO_TITLE, R.style.AppCompatAlertDialogStyle);
+        if (listener == null) dismissAllowingStateLoss();
     }
 
     private void initViews() {

@@ -218,7 +218,9 @@ public class TimeSheetPresenter {
                             if(timeSheet.getTimesheetManagerAt()!= null && timeSheet.getTimesheetManagerAt().size() > 0) {
                                 for (TimeSheetCompanyLocation timeSheetCompanyLocation : timeSheet.getTimesheetManagerAt()) {
                                     for (GetTimeSheetData locationTimeSheetData : list) {
-                                        if (timeSheetCompanyLocation.getLocationId().equals(locationTimeSheetData.getLocationId()))
+                                        // a location where the person is also a user is listed already
+                                        if (timeSheetCompanyLocation.getLocationId().equals(locationTimeSheetData.getLocationId())
+                                                && !request.contains(locationTimeSheetData))
                                             request.add(locationTimeSheetData);
                                     }
                                 }
@@ -291,16 +293,17 @@ public class TimeSheetPresenter {
     }
 
     /**
-     * Orders two sheets by the date of their first time card, earliest first. If either sheet has
-     * no time cards, the pair compares equal. Collections.sort is stable, so such sheets keep the
-     * order the server sent them in. For example, first-card dates of 300, 100 and 200 come out as
+     * Orders two sheets by the date of their first time card, earliest first. Sheets without time
+     * cards come after those with cards. Collections.sort is stable, so they keep the order the
+     * server sent them in. For example, first-card dates of 300, 100 and 200 come out as
      * 100, 200, 300. getTimecards() must not return null for any sheet passed in.
      */
     private int sort(GetTimeSheetData t1, GetTimeSheetData t2) {
         boolean hasT1Timecard = t1.getTimecards().size() > 0;
         boolean hasT2TimeCard = t2.getTimecards().size() > 0;
         boolean hasTimeCards = hasT1Timecard && hasT2TimeCard;
-        return hasTimeCards ? Long.compare(t1.getTimecards().get(0).getDate(), t2.getTimecards().get(0).getDate()) : 0;
+        return hasTimeCards ? Long.compare(t1.getTimecards().get(0).getDate(), t2.getTimecards().get(0).getDate())
+                : Boolean.compare(hasT2TimeCard, hasT1Timecard);
     }
 
     public void createTimeSheet(CreateTimeSheetBody body, OnCreateTimeSheetListener listener) {
@@ -536,7 +539,11 @@ public class TimeSheetPresenter {
         RetrofitRequest.getInstance(context).getApi().deleteTime(body).enqueue(new Callback<UpdateTimeCardResponse>() {
             @Override
             public void onResponse(Call<UpdateTimeCardResponse> call, Response<UpdateTimeCardResponse> res) {
-                listener.onSuccessDeletingTimeCard();
+                if (res.code() == 200 && res.body() != null && res.body().getSuccess()) {
+                    listener.onSuccessDeletingTimeCard();
+                } else {
+                    listener.onFailedDeletingTimeCard(context.getString(R.string.something_went_wrong));
+                }
             }
 
             @Override
