@@ -84,9 +84,11 @@ public class AddUserToOfficeNotifGroupPresenter {
                                             .addOnCompleteListener(task -> {
                                                 Log.d(TAG, "Successfully subscribed to " + topic);
                                                 // The complete listener also runs when the
-                                                // subscription fails, so the flag is saved and the
-                                                // log line printed after any completion.
-                                                PreferenceHelper.getInstance(context).save("added_user_to_office_notification_group", true);
+                                                // subscription fails, so the log line is printed
+                                                // after any completion and the flag saved on success.
+                                                if (task.isSuccessful()) {
+                                                    PreferenceHelper.getInstance(context).save("added_user_to_office_notification_group", true);
+                                                }
                                             });
 
                                     // A null or empty list skips subscribing.
@@ -114,6 +116,8 @@ public class AddUserToOfficeNotifGroupPresenter {
 
                                     }
                                 }); //of executor
+                                // the worker thread ends once the task has run
+                                executor.shutdown();
                             } else {
                                 // A success:false response is only logged, and callers get no
                                 // signal.

@@ -140,6 +140,9 @@ public class ChatActivityTest {
     @Test
     public void scrollingToTheOldestRowLoadsTheNextOlderPage() {
         seedConversation(25);
+        // an older message not sent yet stays out of the pages too
+        conversation.collection("messages").add(Map.of("message", "later", "date", 0L, "senderId", "office",
+                "receiverId", "u1", "status", "scheduled", "seen", true));
         RecyclerView list = open();
         assertTrue(await(() -> list.getAdapter().getItemCount() == 20));
         list.smoothScrollToPosition(19);

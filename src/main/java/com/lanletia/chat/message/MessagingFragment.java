@@ -282,6 +282,8 @@ public class MessagingFragment extends Fragment {
                     messageList.clear();
 
                     if (error != null) {
+                        b.progressBar.setVisibility(View.GONE);
+                        adapter.notifyDataSetChanged();
                         return;
                     }
 
@@ -364,6 +366,8 @@ public class MessagingFragment extends Fragment {
 
                             Inbox i = new Inbox();
                             i.initMessage(doc);
+                            // filtered as the live list is
+                            if (i.getStatus() != null && !i.getStatus().equals("sent")) continue;
 
                             Log.d(TAG, "Older Msg: " + i.getMessage());
                             olderList.add(i);
@@ -389,7 +393,8 @@ public class MessagingFragment extends Fragment {
                     // Until then, repeated scroll events cannot start a second request.
                     isRequestingOlderMessage = false;
 
-                });
+                })
+                .addOnFailureListener(e -> isRequestingOlderMessage = false);
 
     }
 
@@ -433,7 +438,8 @@ public class MessagingFragment extends Fragment {
                     // The conversation document is updated only after the message is stored, so
                     // lastMessage can carry the new message id.
                     updateLastMsg(recentMessage, documentReference.getId());
-                });
+                })
+                .addOnFailureListener(this::onFailedSending);
 
     }
 
@@ -474,8 +480,17 @@ public class MessagingFragment extends Fragment {
                 .addOnSuccessListener(unused -> {
                     Commons.hideProgressDialog();
                     Log.d(TAG, "Success update last message");
-                });
+                })
+                .addOnFailureListener(this::onFailedSending);
 
+    }
+
+    private void onFailedSending(Exception e) {
+        Commons.hideProgressDialog();
+        if (isAdded()) {
+            Commons.displayMaterialAlertDialog(b.getRoot().getContext(), getString(R.string.error), e.getMessage(), true, () -> {
+            });
+        }
     }
 
     @Override
