@@ -179,6 +179,8 @@ public class ShiftScreensTest {
      * today), and picks a day once the switch's own reload has landed.
      */
     private static void viewDay(Fragment shifts, RecyclerView list, String today, int fromToday) {
+        // no earlier load (a page, a sort) may land after the switch's own
+        assertTrue(await(() -> TestBackend.server().isIdle()));
         view(shifts, R.id.btn_view_by).performClick();
         assertTrue(await(() -> view(shifts, R.id.progress_bar).getVisibility() == View.GONE
                 && count(list) == 1 && today.equals(title(list, 0))));
