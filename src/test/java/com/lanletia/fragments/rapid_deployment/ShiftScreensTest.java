@@ -265,6 +265,9 @@ public class ShiftScreensTest {
 
         list.smoothScrollBy(0, 100000);
         assertTrue(await(() -> count(list) == 11));
+        // the loading row counts too, so wait for page 2's shift itself
+        list.scrollToPosition(10);
+        assertTrue(await(() -> "Shift 0".equals(title(list, 10))));
 
         view(available, R.id.btn_sort_by).performClick();
         assertTrue(await(() -> "Shift 0".equals(title(list, 0))));
