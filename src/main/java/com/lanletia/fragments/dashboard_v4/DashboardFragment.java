@@ -261,7 +261,7 @@ public class DashboardFragment extends Fragment {
         // destroyed view.
         MainActivityV4.instance.acceptOnDemandJobOfferListener = result -> {
             // 1 = accept job offer
-            if (result == 1) {
+            if (result == ShiftPresenter.ACCEPT_SHIFT) {
                 initTimeSheetCounter(true);
             }
             getJobOffers();
