@@ -751,7 +751,7 @@ public class DashboardFragment extends Fragment {
                                 // field set to false. A missing field is treated as one-way and
                                 // leaves the message badge untouched.
                                 if (dc.getDocument().contains("isOneWay")) {
-                                    isTwoWayMessage = !(boolean) dc.getDocument().getBoolean("isOneWay");
+                                    isTwoWayMessage = !dc.getDocument().getBoolean("isOneWay");
                                 }
                                 if (isTwoWayMessage) {
                                     // set number of messages on the panel
