@@ -1431,8 +1431,8 @@ public class DashboardFragment extends Fragment {
             preferenceHelper.save("notification_count", totalUnread);
             // The plural label is chosen for more than one: 1 gives "notification" and 3 gives
             // "notifications".
-            String isNotification = getString(totalUnread > 1 ? R.string.notifications : R.string.notification);
-            String unReadNotice = String.format(getString(R.string.you_have_unread_notifications), totalUnread, isNotification);
+            String notificationWord = getString(totalUnread > 1 ? R.string.notifications : R.string.notification);
+            String unReadNotice = String.format(getString(R.string.you_have_unread_notifications), totalUnread, notificationWord);
             binding.tvNotificationLabel.setText(unReadNotice);
             binding.cardNotificationV2.setVisibility(View.VISIBLE);
         } else {
