@@ -150,15 +150,15 @@ public class NotificationsActivity extends AppCompatActivity {
                             if (dc.getType() == DocumentChange.Type.ADDED
                                     || dc.getType() == DocumentChange.Type.MODIFIED) {
                                 Inbox mInbox = new Inbox();
-                                HashMap m1 = (HashMap) dc.getDocument().get("lastMessage");
+                                HashMap lastMessage = (HashMap) dc.getDocument().get("lastMessage");
                                 ArrayList participants = (ArrayList) dc.getDocument().get("participants");
 
-                                mInbox.setInboxData(m1, participants);
+                                mInbox.setInboxData(lastMessage, participants);
                                 mInbox.setDocumentId(dc.getDocument().getId());
                                 // Only documents whose last message carries isOneWay are added,
                                 // in place of the conversation's entry when it is listed; all
                                 // other changes are ignored.
-                                if (m1.containsKey("isOneWay")) {
+                                if (lastMessage.containsKey("isOneWay")) {
                                     mInbox.setOneWay(true);
                                     boolean replaced = false;
                                     for (int i = 0; i < inboxList.size() && !replaced; i++) {
