@@ -65,7 +65,7 @@ public class NotificationsActivity extends AppCompatActivity {
     }
 
     private void initAdapter() {
-        adapter = new NotificationAdapter(inboxList, false, (inbox, position, isRead) -> {
+        adapter = new NotificationAdapter(inboxList, false, (inbox, action, position) -> {
 
         });
         binding.rvNotification.setLayoutManager(new LinearLayoutManager(this));
