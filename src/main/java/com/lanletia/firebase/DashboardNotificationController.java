@@ -71,7 +71,7 @@ public class DashboardNotificationController {
                         break;
                 }
             } else {
-                getClearByValue(documentId);
+                addUserToClearBy(documentId);
             }
         } else {
             // Without a live MainActivityV4 there is nothing to match against, so neither
@@ -95,12 +95,12 @@ public class DashboardNotificationController {
                                     case DASHBOARD:
                                     case SHOW_LINK:
                                     case RESUME_REVIEW:
-                                        getClearByValue(key);
+                                        addUserToClearBy(key);
                                         break;
                                 }
                             } else {
                                 if (value.equals(type)) {
-                                    getClearByValue(key);
+                                    addUserToClearBy(key);
                                 }
                             }
                         }
@@ -137,7 +137,7 @@ public class DashboardNotificationController {
     /**
      * Ignores null and the local marker, since neither names a Firestore document.
      */
-    private void getClearByValue(String documentId) {
+    private void addUserToClearBy(String documentId) {
         if (documentId != null && !documentId.equals("local_notification")) {
             String clearByValue;
             User user = AppController.getInstance().getDBAccess().getUser();
