@@ -82,10 +82,10 @@ public class ConversationsController {
                     isOneWay = dc.getDocument().getBoolean("isOneWay");
                 }
 
-                HashMap m1 = (HashMap) dc.getDocument().get("lastMessage");
+                HashMap lastMessage = (HashMap) dc.getDocument().get("lastMessage");
                 ArrayList participants = (ArrayList) dc.getDocument().get("participants");
 
-                mInbox.setInboxData(m1, participants);
+                mInbox.setInboxData(lastMessage, participants);
 
                 // The cutoff is one day before the current device time.
                 Calendar fromCalendar = Calendar.getInstance();
@@ -104,7 +104,7 @@ public class ConversationsController {
 
                 Log.d(TAG, "Message: " + mInbox.getMessage() + " // is not expired date: " + isNotExpireDate);
                 if (isNotExpireDate) {
-                    if (m1.containsKey("isOneWay")) {
+                    if (lastMessage.containsKey("isOneWay")) {
                         // Only one-way messages whose status is "sent" go any further.
                         boolean isSent = mInbox.getStatus().equals("sent");
                         if (isSent) {
