@@ -246,40 +246,40 @@ public class ConversationsController {
      * adds nothing.
      */
     private void showNotificationMessageFor(String notificationFlag) {
-        int dTitle = 0;
+        int count = 0;
         int notificationType = -1;
         switch (notificationFlag) {
             case "com.lanletia.dreamteam_on_demand_count":
-                dTitle = preferenceHelper.getInt("com.lanletia.dreamteam_on_demand_count");
+                count = preferenceHelper.getInt("com.lanletia.dreamteam_on_demand_count");
                 notificationType = ON_DEMAND_NOTIFICATION;
                 break;
             case "com.lanletia.dreamteam_time_keeping_count":
-                dTitle = preferenceHelper.getInt("com.lanletia.dreamteam_time_keeping_count");
+                count = preferenceHelper.getInt("com.lanletia.dreamteam_time_keeping_count");
                 notificationType = TIME_KEEPING_NOTIFICATION;
                 break;
             case "com.lanletia.dreamteam_jobs_count":
-                dTitle = preferenceHelper.getInt("com.lanletia.dreamteam_jobs_count");
+                count = preferenceHelper.getInt("com.lanletia.dreamteam_jobs_count");
                 notificationType = JOB_LIST_NOTIFICATION;
                 break;
             case "com.lanletia.dreamteam_on_boarding_notification_count":
-                dTitle = preferenceHelper.getInt("com.lanletia.dreamteam_on_boarding_notification_count");
+                count = preferenceHelper.getInt("com.lanletia.dreamteam_on_boarding_notification_count");
                 notificationType = ON_BOARDING_NOTIFICATION;
                 break;
             case "com.lanletia.dreamteam_messages_count":
-                dTitle = preferenceHelper.getInt("com.lanletia.dreamteam_messages_count");
+                count = preferenceHelper.getInt("com.lanletia.dreamteam_messages_count");
                 notificationType = MESSAGE_NOTIFICATION;
                 break;
             case "com.lanletia.dreamteam_shift_offer_count":
-                dTitle = preferenceHelper.getInt("com.lanletia.dreamteam_shift_offer_count");
+                count = preferenceHelper.getInt("com.lanletia.dreamteam_shift_offer_count");
                 notificationType = JOB_OFFER;
                 break;
             default:
                 break;
         }
 
-        Log.d(TAG, "Notification type: " + notificationType + " // count: " + dTitle);
+        Log.d(TAG, "Notification type: " + notificationType + " // count: " + count);
 
-        if (dTitle == 0) return;
+        if (count == 0) return;
 
         Inbox inbox = new Inbox();
         inbox.setDocumentId("local_notification");
