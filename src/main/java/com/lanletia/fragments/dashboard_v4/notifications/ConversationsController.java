@@ -498,19 +498,19 @@ public class ConversationsController {
      */
     public void initCreatingLocalNotification(int type, int count) {
         Gson gson = new Gson();
-        String data = null;
+        String recordKey = null;
         String notificationFlag = null;
         switch (type) {
             case ON_BOARDING_NOTIFICATION:
-                data = "local_notification_onboarding_count";
+                recordKey = "local_notification_onboarding_count";
                 notificationFlag = "com.lanletia.dreamteam_on_boarding_notification_count";
                 // The record key and flag key must match those read by showNotificationMessageFor
                 // and clearLocalNotification, or the entry will not appear or will not clear.
-                if (preferenceHelper.contains(data)) {
-                    LocalNotification localNotification = gson.fromJson(preferenceHelper.getString(data), LocalNotification.class);
+                if (preferenceHelper.contains(recordKey)) {
+                    LocalNotification localNotification = gson.fromJson(preferenceHelper.getString(recordKey), LocalNotification.class);
                     int pCount = localNotification.getCount();
 
-                    Log.d("local_notification", data + ": " + count + " // pref counter: " + pCount);
+                    Log.d("local_notification", recordKey + ": " + count + " // pref counter: " + pCount);
 
                     if (count == 0) {
                         preferenceHelper.save(notificationFlag, 0);
@@ -520,13 +520,13 @@ public class ConversationsController {
                         }
 
                         String json = gson.toJson(new LocalNotification(count, new Date().getTime()));
-                        Log.d("local_notification", data + ": " + json + " // notificationFlag: " + notificationFlag);
-                        preferenceHelper.save(data, json);
+                        Log.d("local_notification", recordKey + ": " + json + " // notificationFlag: " + notificationFlag);
+                        preferenceHelper.save(recordKey, json);
                         preferenceHelper.save(notificationFlag, 1);
                     } else if (count < pCount) {
                         String json = gson.toJson(new LocalNotification(count, new Date().getTime()));
-                        Log.d("local_notification", data + ": " + json + " // notificationFlag: " + notificationFlag);
-                        preferenceHelper.save(data, json);
+                        Log.d("local_notification", recordKey + ": " + json + " // notificationFlag: " + notificationFlag);
+                        preferenceHelper.save(recordKey, json);
                     }
                 } else {
                     // Without a stored record, only -1 sets the flag; any other count, even a
@@ -536,21 +536,21 @@ public class ConversationsController {
                         count = 0;
                     }
                     String json = gson.toJson(new LocalNotification(count, new Date().getTime()));
-                    Log.d("local_notification", data + ": " + json + " // notificationFlag: " + notificationFlag);
-                    preferenceHelper.save(data, json);
+                    Log.d("local_notification", recordKey + ": " + json + " // notificationFlag: " + notificationFlag);
+                    preferenceHelper.save(recordKey, json);
                 }
 
                 break;
             // The same rules as ON_BOARDING_NOTIFICATION apply with this type's keys, and likewise
             // for every case below.
             case ON_DEMAND_NOTIFICATION:
-                data = "local_notification_shift_count";
+                recordKey = "local_notification_shift_count";
                 notificationFlag = "com.lanletia.dreamteam_on_demand_count";
-                if (preferenceHelper.contains(data)) {
-                    LocalNotification localNotification = gson.fromJson(preferenceHelper.getString(data), LocalNotification.class);
+                if (preferenceHelper.contains(recordKey)) {
+                    LocalNotification localNotification = gson.fromJson(preferenceHelper.getString(recordKey), LocalNotification.class);
                     int pCount = localNotification.getCount();
 
-                    Log.d("local_notification", data + ": " + count + " // pref counter: " + pCount);
+                    Log.d("local_notification", recordKey + ": " + count + " // pref counter: " + pCount);
 
                     if (count == 0) {
                         preferenceHelper.save(notificationFlag, 0);
@@ -559,13 +559,13 @@ public class ConversationsController {
                             count = 0;
                         }
                         String json = gson.toJson(new LocalNotification(count, new Date().getTime()));
-                        Log.d("local_notification", data + ": " + json + " // notificationFlag: " + notificationFlag);
-                        preferenceHelper.save(data, json);
+                        Log.d("local_notification", recordKey + ": " + json + " // notificationFlag: " + notificationFlag);
+                        preferenceHelper.save(recordKey, json);
                         preferenceHelper.save(notificationFlag, 1);
                     } else if (count < pCount) {
                         String json = gson.toJson(new LocalNotification(count, new Date().getTime()));
-                        Log.d("local_notification", data + ": " + json + " // notificationFlag: " + notificationFlag);
-                        preferenceHelper.save(data, json);
+                        Log.d("local_notification", recordKey + ": " + json + " // notificationFlag: " + notificationFlag);
+                        preferenceHelper.save(recordKey, json);
                     }
                 } else {
                     if (count == -1) {
@@ -573,18 +573,18 @@ public class ConversationsController {
                         count = 0;
                     }
                     String json = gson.toJson(new LocalNotification(count, new Date().getTime()));
-                    Log.d("local_notification", data + ": " + json + " // notificationFlag: " + notificationFlag);
-                    preferenceHelper.save(data, json);
+                    Log.d("local_notification", recordKey + ": " + json + " // notificationFlag: " + notificationFlag);
+                    preferenceHelper.save(recordKey, json);
                 }
                 break;
             case TIME_KEEPING_NOTIFICATION:
-                data = "local_notification_timesheet_count";
+                recordKey = "local_notification_timesheet_count";
                 notificationFlag = "com.lanletia.dreamteam_time_keeping_count";
-                if (preferenceHelper.contains(data)) {
-                    LocalNotification localNotification = gson.fromJson(preferenceHelper.getString(data), LocalNotification.class);
+                if (preferenceHelper.contains(recordKey)) {
+                    LocalNotification localNotification = gson.fromJson(preferenceHelper.getString(recordKey), LocalNotification.class);
                     int pCount = localNotification.getCount();
 
-                    Log.d("local_notification", data + ": " + count + " // pref counter: " + pCount);
+                    Log.d("local_notification", recordKey + ": " + count + " // pref counter: " + pCount);
 
                     if (count == 0) {
                         preferenceHelper.save(notificationFlag, 0);
@@ -593,13 +593,13 @@ public class ConversationsController {
                             count = 0;
                         }
                         String json = gson.toJson(new LocalNotification(count, new Date().getTime()));
-                        Log.d("local_notification", data + ": " + json + " // notificationFlag: " + notificationFlag);
-                        preferenceHelper.save(data, json);
+                        Log.d("local_notification", recordKey + ": " + json + " // notificationFlag: " + notificationFlag);
+                        preferenceHelper.save(recordKey, json);
                         preferenceHelper.save(notificationFlag, 1);
                     } else if (count < pCount) {
                         String json = gson.toJson(new LocalNotification(count, new Date().getTime()));
-                        Log.d("local_notification", data + ": " + json + " // notificationFlag: " + notificationFlag);
-                        preferenceHelper.save(data, json);
+                        Log.d("local_notification", recordKey + ": " + json + " // notificationFlag: " + notificationFlag);
+                        preferenceHelper.save(recordKey, json);
                     }
                 } else {
                     if (count == -1) {
@@ -607,20 +607,20 @@ public class ConversationsController {
                         count = 0;
                     }
                     String json = gson.toJson(new LocalNotification(count, new Date().getTime()));
-                    Log.d("local_notification", data + ": " + json + " // notificationFlag: " + notificationFlag);
-                    preferenceHelper.save(data, json);
+                    Log.d("local_notification", recordKey + ": " + json + " // notificationFlag: " + notificationFlag);
+                    preferenceHelper.save(recordKey, json);
                 }
                 break;
             case MESSAGE_NOTIFICATION:
                 // clearLocalNotification reads this flag for "show_messages" entries, but
                 // showNotificationMessageFor creates no entry from it.
-                data = "local_notification_messaging_count";
+                recordKey = "local_notification_messaging_count";
                 notificationFlag = "com.lanletia.dreamteam_messages_count";
-                if (preferenceHelper.contains(data)) {
-                    LocalNotification localNotification = gson.fromJson(preferenceHelper.getString(data), LocalNotification.class);
+                if (preferenceHelper.contains(recordKey)) {
+                    LocalNotification localNotification = gson.fromJson(preferenceHelper.getString(recordKey), LocalNotification.class);
                     int pCount = localNotification.getCount();
 
-                    Log.d("local_notification", data + ": " + count + " // pref counter: " + pCount);
+                    Log.d("local_notification", recordKey + ": " + count + " // pref counter: " + pCount);
 
                     if (count == 0) {
                         preferenceHelper.save(notificationFlag, 0);
@@ -629,13 +629,13 @@ public class ConversationsController {
                             count = 0;
                         }
                         String json = gson.toJson(new LocalNotification(count, new Date().getTime()));
-                        Log.d("local_notification", data + ": " + json + " // notificationFlag: " + notificationFlag);
-                        preferenceHelper.save(data, json);
+                        Log.d("local_notification", recordKey + ": " + json + " // notificationFlag: " + notificationFlag);
+                        preferenceHelper.save(recordKey, json);
                         preferenceHelper.save(notificationFlag, 1);
                     } else if (count < pCount) {
                         String json = gson.toJson(new LocalNotification(count, new Date().getTime()));
-                        Log.d("local_notification", data + ": " + json + " // notificationFlag: " + notificationFlag);
-                        preferenceHelper.save(data, json);
+                        Log.d("local_notification", recordKey + ": " + json + " // notificationFlag: " + notificationFlag);
+                        preferenceHelper.save(recordKey, json);
                     }
                 } else {
                     if (count == -1) {
@@ -643,19 +643,19 @@ public class ConversationsController {
                         count = 0;
                     }
                     String json = gson.toJson(new LocalNotification(count, new Date().getTime()));
-                    Log.d("local_notification", data + ": " + json + " // notificationFlag: " + notificationFlag);
-                    preferenceHelper.save(data, json);
+                    Log.d("local_notification", recordKey + ": " + json + " // notificationFlag: " + notificationFlag);
+                    preferenceHelper.save(recordKey, json);
                 }
 
                 break;
             case JOB_LIST_NOTIFICATION:
-                data = "local_notification_joblist_count";
+                recordKey = "local_notification_joblist_count";
                 notificationFlag = "com.lanletia.dreamteam_jobs_count";
-                if (preferenceHelper.contains(data)) {
-                    LocalNotification localNotification = gson.fromJson(preferenceHelper.getString(data), LocalNotification.class);
+                if (preferenceHelper.contains(recordKey)) {
+                    LocalNotification localNotification = gson.fromJson(preferenceHelper.getString(recordKey), LocalNotification.class);
                     int pCount = localNotification.getCount();
 
-                    Log.d("local_notification", data + ": " + count + " // pref counter: " + pCount);
+                    Log.d("local_notification", recordKey + ": " + count + " // pref counter: " + pCount);
 
                     if (count == 0) {
                         preferenceHelper.save(notificationFlag, 0);
@@ -664,13 +664,13 @@ public class ConversationsController {
                             count = 0;
                         }
                         String json = gson.toJson(new LocalNotification(count, new Date().getTime()));
-                        Log.d("local_notification", data + ": " + json + " // notificationFlag: " + notificationFlag);
-                        preferenceHelper.save(data, json);
+                        Log.d("local_notification", recordKey + ": " + json + " // notificationFlag: " + notificationFlag);
+                        preferenceHelper.save(recordKey, json);
                         preferenceHelper.save(notificationFlag, 1);
                     } else if (count < pCount) {
                         String json = gson.toJson(new LocalNotification(count, new Date().getTime()));
-                        Log.d("local_notification", data + ": " + json + " // notificationFlag: " + notificationFlag);
-                        preferenceHelper.save(data, json);
+                        Log.d("local_notification", recordKey + ": " + json + " // notificationFlag: " + notificationFlag);
+                        preferenceHelper.save(recordKey, json);
                     }
                 } else {
                     if (count == -1) {
@@ -678,21 +678,21 @@ public class ConversationsController {
                         count = 0;
                     }
                     String json = gson.toJson(new LocalNotification(count, new Date().getTime()));
-                    Log.d("local_notification", data + ": " + json + " // notificationFlag: " + notificationFlag);
-                    preferenceHelper.save(data, json);
+                    Log.d("local_notification", recordKey + ": " + json + " // notificationFlag: " + notificationFlag);
+                    preferenceHelper.save(recordKey, json);
                 }
                 break;
 
             case JOB_OFFER:
                 // The shift-offer flag makes showNotificationMessageFor add or bump the job-offer
                 // entry. The timestamp in this record is never read back in this class.
-                data = "local_notification_job_offer_count";
+                recordKey = "local_notification_job_offer_count";
                 notificationFlag = "com.lanletia.dreamteam_shift_offer_count";
-                if (preferenceHelper.contains(data)) {
-                    LocalNotification localNotification = gson.fromJson(preferenceHelper.getString(data), LocalNotification.class);
+                if (preferenceHelper.contains(recordKey)) {
+                    LocalNotification localNotification = gson.fromJson(preferenceHelper.getString(recordKey), LocalNotification.class);
                     int pCount = localNotification.getCount();
 
-                    Log.d("local_notification", data + ": " + count + " // pref counter: " + pCount);
+                    Log.d("local_notification", recordKey + ": " + count + " // pref counter: " + pCount);
 
                     if (count == 0) {
                         preferenceHelper.save(notificationFlag, 0);
@@ -701,13 +701,13 @@ public class ConversationsController {
                             count = 0;
                         }
                         String json = gson.toJson(new LocalNotification(count, new Date().getTime()));
-                        Log.d("local_notification", data + ": " + json + " // notificationFlag: " + notificationFlag);
-                        preferenceHelper.save(data, json);
+                        Log.d("local_notification", recordKey + ": " + json + " // notificationFlag: " + notificationFlag);
+                        preferenceHelper.save(recordKey, json);
                         preferenceHelper.save(notificationFlag, 1);
                     } else if (count < pCount) {
                         String json = gson.toJson(new LocalNotification(count, new Date().getTime()));
-                        Log.d("local_notification", data + ": " + json + " // notificationFlag: " + notificationFlag);
-                        preferenceHelper.save(data, json);
+                        Log.d("local_notification", recordKey + ": " + json + " // notificationFlag: " + notificationFlag);
+                        preferenceHelper.save(recordKey, json);
                     }
                 } else {
                     if (count == -1) {
@@ -715,8 +715,8 @@ public class ConversationsController {
                         count = 0;
                     }
                     String json = gson.toJson(new LocalNotification(count, new Date().getTime()));
-                    Log.d("local_notification", data + ": " + json + " // notificationFlag: " + notificationFlag);
-                    preferenceHelper.save(data, json);
+                    Log.d("local_notification", recordKey + ": " + json + " // notificationFlag: " + notificationFlag);
+                    preferenceHelper.save(recordKey, json);
                 }
                 break;
         }
