@@ -192,7 +192,7 @@ public class NotificationsFragment extends Fragment {
                     }
 
                     // Apply the alpha effect for the swiped item (fade effect)
-                    final float alpha = 1.0f - Math.abs(dX) / (float) viewHolder.itemView.getWidth();
+                    final float alpha = ALPHA_FULL - Math.abs(dX) / (float) viewHolder.itemView.getWidth();
                     viewHolder.itemView.setAlpha(alpha);
                     viewHolder.itemView.setTranslationX(dX);
                 } else {
