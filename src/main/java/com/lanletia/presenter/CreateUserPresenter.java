@@ -72,8 +72,7 @@ public class CreateUserPresenter {
                         // There is no 401 token refresh here, so any non-200 response gets the
                         // fixed failure message.
                         if (res.code() == 200 && res.body() != null) {
-                            final Object datastr = res.body();
-                            String jsondatastr = new Gson().toJson(datastr);
+                            String jsondatastr = new Gson().toJson(res.body());
 
                             try {
                                 JSONObject obj = new JSONObject(jsondatastr);
