@@ -277,7 +277,7 @@ public class TimeSheetPresenter {
                             int totalTimeSheets = list.size();
                             // The notification is built from the filtered count, not the raw
                             // server count.
-                            new ConversationsController(context).initCreatingLocalNotification(3, totalTimeSheets);
+                            new ConversationsController(context).initCreatingLocalNotification(ConversationsController.TIME_KEEPING_NOTIFICATION, totalTimeSheets);
                             listener.onSuccessGetTimeSheets(list);
                         } else {
                             listener.onFailedGetTimeSheets(context.getString(R.string.something_went_wrong));
