@@ -832,16 +832,16 @@ public class TimeSheetPresenter {
         });
     }
 
-    public void getTimeSheetArchives(String timeSheetUserId, int timeSheetCount, TimeSheetArchivesListener listener) {
+    public void getTimeSheetArchives(String timeSheetUserId, int page, TimeSheetArchivesListener listener) {
         Log.d(TAG, "getTimeSheetArchives()");
         if (!BasicUtils.isNetworkAvailable(context)) {
             listener.onFailedGetArchives(context.getString(R.string.something_went_wrong));
             return;
         }
 
-        // The last argument is a fixed 20 on every call. timeSheetCount is passed through
+        // The last argument is a fixed 20 on every call. page is passed through
         // unchanged.
-        RetrofitRequest.getInstance(context).getApi().getArchives(timeSheetUserId, timeSheetCount, 20).enqueue(new Callback<GetTimeSheetResponse>() {
+        RetrofitRequest.getInstance(context).getApi().getArchives(timeSheetUserId, page, 20).enqueue(new Callback<GetTimeSheetResponse>() {
             @Override
             public void onResponse(Call<GetTimeSheetResponse> call, Response<GetTimeSheetResponse> res) {
                 Log.d(TAG, "getTimeSheetArchives res code: "+res.code());
@@ -850,7 +850,7 @@ public class TimeSheetPresenter {
                         @Override
                         public void onSuccessGetToken() {
                             Log.d(TAG, "Success refresh getTimeSheetArchives token");
-                            getTimeSheetArchives(timeSheetUserId, timeSheetCount, listener);
+                            getTimeSheetArchives(timeSheetUserId, page, listener);
                         }
 
                         @Override
