@@ -201,7 +201,7 @@ public class TimeSheetPresenter {
                             });
                         } else if (res.code() == 200 && res.body() != null && res.body().getSuccess()) {
                             List<GetTimeSheetData> list = res.body().getData();
-                            List<GetTimeSheetData> request = new ArrayList<>();
+                            List<GetTimeSheetData> filteredTimeSheets = new ArrayList<>();
                             // Keeps only sheets whose location is one where this person is a time
                             // sheet user. Sheets for any other location in the response are
                             // dropped. getTimeSheetUserAt() is iterated without a null check, so
@@ -209,7 +209,7 @@ public class TimeSheetPresenter {
                             for (TimeSheetCompanyLocation timeSheetCompanyLocation : timeSheet.getTimeSheetUserAt()) {
                                 for (GetTimeSheetData locationTimeSheetData : list) {
                                     if (timeSheetCompanyLocation.getLocationId().equals(locationTimeSheetData.getLocationId()))
-                                        request.add(locationTimeSheetData);
+                                        filteredTimeSheets.add(locationTimeSheetData);
                                 }
                             }
 
@@ -220,8 +220,8 @@ public class TimeSheetPresenter {
                                     for (GetTimeSheetData locationTimeSheetData : list) {
                                         // a location where the person is also a user is listed already
                                         if (timeSheetCompanyLocation.getLocationId().equals(locationTimeSheetData.getLocationId())
-                                                && !request.contains(locationTimeSheetData))
-                                            request.add(locationTimeSheetData);
+                                                && !filteredTimeSheets.contains(locationTimeSheetData))
+                                            filteredTimeSheets.add(locationTimeSheetData);
                                     }
                                 }
                             }
@@ -230,7 +230,7 @@ public class TimeSheetPresenter {
                             // twice: first with the filtered sheets, then with the grouped order
                             // below.
                             list.clear();
-                            list.addAll(request);
+                            list.addAll(filteredTimeSheets);
 
                             List<GetTimeSheetData> denied = new ArrayList<>();
                             List<GetTimeSheetData> newT = new ArrayList<>();
