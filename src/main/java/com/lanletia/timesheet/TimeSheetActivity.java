@@ -541,9 +541,9 @@ public class TimeSheetActivity extends AppCompatActivity {
         // Only manager locations need the user list. If that request fails, timesheets still load,
         // just without user info (null).
         if (timeSheet.getTimesheetManagerAt() != null && timeSheet.getTimesheetManagerAt().size() > 0) {
-            String timeSheetId = timeSheet.getTimesheetUserId();
+            String timeSheetUserId = timeSheet.getTimesheetUserId();
             managerLocationList = timeSheet.getTimesheetManagerAt();
-            new TimeSheetPresenter(this).getTimeSheetUsers(timeSheetId, new TimeSheetPresenter.OnGetTimeSheetUserListener() {
+            new TimeSheetPresenter(this).getTimeSheetUsers(timeSheetUserId, new TimeSheetPresenter.OnGetTimeSheetUserListener() {
                 @Override
                 public void onSuccessGetUser(List<TimeSheetUserData> usersList) {
                     if (TimeSheetActivity.this.isFinishing()) {
