@@ -76,7 +76,7 @@ public class TimeKeepingProcessor {
                                 TimeCard timeCard,
                                 int type,
                                 long dateTime,
-                                int breakIndex, TimeKeepingProcessorListener listener) {
+                                int breakTimeMinutes, TimeKeepingProcessorListener listener) {
         this.context = context;
         this.timeCardPosition = timeCardPosition;
         this.lifecycleOwner = lifecycleOwner;
@@ -87,7 +87,7 @@ public class TimeKeepingProcessor {
         // timeRecordList must be built before initProcessor runs, because the submit path reads
         // and rewrites it. The listener and the other fields must already be set by then too.
         this.timeRecordList = initTimeRecord();
-        initProcessor(type,dateTime,isEdit,breakIndex);
+        initProcessor(type,dateTime,isEdit,breakTimeMinutes);
     }
 
     /**
@@ -101,7 +101,7 @@ public class TimeKeepingProcessor {
      * Applies the location's strict clock-in/out rules to dateTime before passing it on. Break
      * types pass through unchanged.
      */
-    private void initProcessor(int type, long dateTime, boolean isEdit,int breakIndex) {
+    private void initProcessor(int type, long dateTime, boolean isEdit,int breakTimeMinutes) {
             Log.d(TAG, "updateTimeCard: "+type);
             TimeSheetStrict timeSheetStrict = timeSheetData.getLocation().getStrict();
             String currentTimeZone = timeSheetData.getLocation().getTimeZone();
@@ -189,12 +189,12 @@ public class TimeKeepingProcessor {
                         // success callback fires before this notice.
                         if (capturedDateInTimeZone.getTime() < calendarMills) {
                             //change capturedTime to strictTime when valid
-                            checkTimeKeepingGeofencing(type, calendar.getTimeInMillis(), isEdit, breakIndex);
+                            checkTimeKeepingGeofencing(type, calendar.getTimeInMillis(), isEdit, breakTimeMinutes);
                             listener.onFailedAddingTime(String.format(context.getString(R.string.strict_clock_in_message), capturedTime, capturedTime));
                         }
                         //continue add time
                         else {
-                            checkTimeKeepingGeofencing(type, dateTime, isEdit, breakIndex);
+                            checkTimeKeepingGeofencing(type, dateTime, isEdit, breakTimeMinutes);
                         }
                     }
                     //if allow early to clock in is false
@@ -218,7 +218,7 @@ public class TimeKeepingProcessor {
                             // shown and nothing is stored.
                             if (hours <= 0 && gracePeriod >= minutes) {
                                 //change capturedTime to strictTime when valid
-                                checkTimeKeepingGeofencing(type, calendar.getTimeInMillis(), isEdit, breakIndex);
+                                checkTimeKeepingGeofencing(type, calendar.getTimeInMillis(), isEdit, breakTimeMinutes);
                                 listener.onFailedAddingTime(String.format(context.getString(R.string.strict_clock_in_message), capturedTime, capturedTime));
                             } else {
                                 listener.onFailedAddingTime(String.format(context.getString(R.string.strict_grace_period_message), capturedTime, capturedTime));
@@ -227,11 +227,11 @@ public class TimeKeepingProcessor {
                         }
                         //continue add time
                         else {
-                            checkTimeKeepingGeofencing(type, dateTime, isEdit, breakIndex);
+                            checkTimeKeepingGeofencing(type, dateTime, isEdit, breakTimeMinutes);
                         }
                     }
                 } else {
-                    checkTimeKeepingGeofencing(type, dateTime, isEdit, breakIndex);
+                    checkTimeKeepingGeofencing(type, dateTime, isEdit, breakTimeMinutes);
                 }
             } else if (type == 3) {
                 if (strictClockOut.isEnabled()) {
@@ -261,18 +261,18 @@ public class TimeKeepingProcessor {
                         calendar.set(Calendar.HOUR_OF_DAY, Integer.parseInt(split[0]));
                         calendar.set(Calendar.MINUTE, Integer.parseInt(split[1]));
 
-                        checkTimeKeepingGeofencing(type, calendar.getTimeInMillis(), isEdit,breakIndex);
+                        checkTimeKeepingGeofencing(type, calendar.getTimeInMillis(), isEdit,breakTimeMinutes);
                         listener.onFailedAddingTime(String.format(context.getString(R.string.strict_clock_out_message), capturedTime));
 
                     } else {
-                        checkTimeKeepingGeofencing(type, dateTime, isEdit,breakIndex);
+                        checkTimeKeepingGeofencing(type, dateTime, isEdit,breakTimeMinutes);
                     }
 
                 } else {
-                    checkTimeKeepingGeofencing(type, dateTime, isEdit, breakIndex);
+                    checkTimeKeepingGeofencing(type, dateTime, isEdit, breakTimeMinutes);
                 }
             } else {
-                checkTimeKeepingGeofencing(type, dateTime, isEdit, breakIndex);
+                checkTimeKeepingGeofencing(type, dateTime, isEdit, breakTimeMinutes);
             }
     }
 
@@ -280,7 +280,7 @@ public class TimeKeepingProcessor {
      * Picks the geofencing flag per type: break out follows the clock-out flag and break in the
      * clock-in flag. Any other type needs no location.
      */
-    private void checkTimeKeepingGeofencing(int type, long dateTime, boolean isEdit,int breakIndex) {
+    private void checkTimeKeepingGeofencing(int type, long dateTime, boolean isEdit,int breakTimeMinutes) {
         TimeSheetRequiredGeoFencingV2 requiredGeoFencingV2 = timeSheetData.getLocation().getRequiredGeoFencingV2();
 
         boolean isRequiredLocationGeofencing = false;
@@ -300,11 +300,11 @@ public class TimeKeepingProcessor {
             // submitted and no listener callback fires. context must be an Activity for this cast.
             TimeSheetActivity.getInstance().getDeviceLongLat(true, (latitude, longitude) -> {
                 if (!((Activity) context).isFinishing()) {
-                    sendUpdatedTimeCard(type, dateTime, isEdit, breakIndex, latitude, longitude);
+                    sendUpdatedTimeCard(type, dateTime, isEdit, breakTimeMinutes, latitude, longitude);
                 }
             });
         } else {
-            sendUpdatedTimeCard(type, dateTime, isEdit,  breakIndex, null, null);
+            sendUpdatedTimeCard(type, dateTime, isEdit,  breakTimeMinutes, null, null);
         }
 
     }
@@ -313,7 +313,7 @@ public class TimeKeepingProcessor {
      * Checks the enforced location radius, maps type to the entry type string, moves times across
      * midnight where needed and stores the entry.
      */
-    private void sendUpdatedTimeCard(int type, long dateTime, boolean isEdit,int breakIndex, Double latitude, Double longitude) {
+    private void sendUpdatedTimeCard(int type, long dateTime, boolean isEdit,int breakTimeMinutes, Double latitude, Double longitude) {
 
         TimeSheetEnforceGeoLocationV2 enforceGeoLocationV2 = timeSheetData.getLocation().getEnforceGeoLocationV2();
         String currentTimeZone = timeSheetData.getLocation().getTimeZone();
@@ -468,12 +468,12 @@ public class TimeKeepingProcessor {
 
         BodyUpdateTimeCard bodyUpdateTimeCard = new BodyUpdateTimeCard(timeCard.getId(), type0, 0, dateTime, timeCardCoordinate);
 
-        Log.d(TAG, "breakTimeMinutes: " + breakIndex);
-            // A breakIndex other than -1 is used as a break length in minutes. The submitted time
+        Log.d(TAG, "breakTimeMinutes: " + breakTimeMinutes);
+            // A breakTimeMinutes other than -1 is used as a break length in minutes. The submitted time
             // becomes the break out and getBreakIn derives the break in from it, e.g. 12:00 with
             // 30 gives 12:30. Only a break_out body triggers that follow-up break in.
             long lastTime = 0;
-            if (breakIndex != -1) {
+            if (breakTimeMinutes != -1) {
                 if (timeRecordList.size() > 0) {
                     TimeRecord tr = timeRecordList.get(0);
                     if (tr.getTimeIn() != null) {
@@ -497,7 +497,7 @@ public class TimeKeepingProcessor {
                     Log.d(TAG, "dateTime: " + Commons.millisToFullDateTimeWithTimeZone(dateTime, currentTimeZone) + " // lastTime: " + Commons.millisToFullDateTimeWithTimeZone(lastTime, currentTimeZone));
                 }
 
-                long breakInTime = getBreakIn(dateTime, breakIndex);
+                long breakInTime = getBreakIn(dateTime, breakTimeMinutes);
 
                 bodyUpdateTimeCard.setBreakIndex(0);
                 callUpdateTimeCardPresenter(bodyUpdateTimeCard, isEdit, breakInTime, 0);
