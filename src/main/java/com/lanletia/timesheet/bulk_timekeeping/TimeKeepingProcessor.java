@@ -448,25 +448,25 @@ public class TimeKeepingProcessor {
 
         // A type outside 0 to 3 leaves the empty string. Such an entry is still stored, but no
         // later switch matches it, so no listener callback fires.
-        String type0 = "";
+        String entryType = "";
 
         switch (type) {
             case 0:
-                type0 = "time_in";
+                entryType = "time_in";
                 break;
             case 1:
-                type0 = "break_out";
+                entryType = "break_out";
                 break;
             case 2:
-                type0 = "break_in";
+                entryType = "break_in";
                 break;
             case 3:
-                type0 = "time_out";
+                entryType = "time_out";
                 break;
         }
 
 
-        BodyUpdateTimeCard bodyUpdateTimeCard = new BodyUpdateTimeCard(timeCard.getId(), type0, 0, dateTime, timeCardCoordinate);
+        BodyUpdateTimeCard bodyUpdateTimeCard = new BodyUpdateTimeCard(timeCard.getId(), entryType, 0, dateTime, timeCardCoordinate);
 
         Log.d(TAG, "breakTimeMinutes: " + breakTimeMinutes);
             // A breakTimeMinutes other than -1 is used as a break length in minutes. The submitted time
@@ -855,13 +855,13 @@ public class TimeKeepingProcessor {
             case "break_in":
                 BreakIn breakIn = new BreakIn();
                 breakIn.setTime(body.getTime());
-                Break breakIn1 = new Break();
-                breakIn1.setBreakIn(breakIn);
+                Break breakInBreak = new Break();
+                breakInBreak.setBreakIn(breakIn);
                 // The new Break carries over the card's existing break out, so both halves stay
                 // together.
-                breakIn1.setBreakOut(timeCard.getBreaks().get(0).getBreakOut());
+                breakInBreak.setBreakOut(timeCard.getBreaks().get(0).getBreakOut());
                 TimeRecord breakInTimeRecord = new TimeRecord();
-                breakInTimeRecord.setBreakTime(breakIn1);
+                breakInTimeRecord.setBreakTime(breakInBreak);
                 List<Break> breakList = new ArrayList<>();
 
                 // Only a record at position that already holds a break in is edited in place.
@@ -879,7 +879,7 @@ public class TimeKeepingProcessor {
                     TimeSheetActivity.getInstance().currentTsData.getTimecards().get(timeCardPosition).getBreaks().get(0).setBreakIn(breakIn);
                 } else {
                     timeRecordList.add(breakInTimeRecord);
-                    breakList.add(breakIn1);
+                    breakList.add(breakInBreak);
                     timeCard.setBreaks(breakList);
                     TimeSheetActivity.getInstance().currentTsData.getTimecards().get(timeCardPosition).setBreaks(breakList);
                 }
@@ -888,11 +888,11 @@ public class TimeKeepingProcessor {
             case "break_out":
                 BreakOut breakOut = new BreakOut();
                 breakOut.setTime(body.getTime());
-                Break break0 = new Break();
-                break0.setBreakOut(breakOut);
+                Break breakOutBreak = new Break();
+                breakOutBreak.setBreakOut(breakOut);
                 TimeRecord breakOutTimeRecord = new TimeRecord();
-                breakOutTimeRecord.setBreakTime(break0);
-                List<Break> breakList0 = new ArrayList<>();
+                breakOutTimeRecord.setBreakTime(breakOutBreak);
+                List<Break> breakOutBreakList = new ArrayList<>();
 
                 if (isEdit && timeRecordList.get(position).getBreakTime() != null && timeRecordList.get(position).getBreakTime().getBreakOut() != null) {
                     long submittedDate = timeRecordList.get(position).getBreakTime().getBreakOut().getSubmitted();
@@ -909,9 +909,9 @@ public class TimeKeepingProcessor {
                     TimeSheetActivity.getInstance().currentTsData.getTimecards().get(timeCardPosition).getBreaks().get(0).setBreakOut(breakOut);
                 } else {
                     timeRecordList.add(breakOutTimeRecord);
-                    breakList0.add(break0);
-                    timeCard.setBreaks(breakList0);
-                    TimeSheetActivity.getInstance().currentTsData.getTimecards().get(timeCardPosition).setBreaks(breakList0);
+                    breakOutBreakList.add(breakOutBreak);
+                    timeCard.setBreaks(breakOutBreakList);
+                    TimeSheetActivity.getInstance().currentTsData.getTimecards().get(timeCardPosition).setBreaks(breakOutBreakList);
                     listener.onSuccessUpdatingTime();
                 }
                 // A break length was given, so the same body, with its coordinate, is re-sent as a
