@@ -556,21 +556,21 @@ public class TimeKeepingProcessor {
                                 calendar.setTimeInMillis(dateTime);
                                 calendar.set(Calendar.HOUR_OF_DAY, Commons.millisToHour(dateTime));
                                 calendar.set(Calendar.MINUTE, Commons.millisToMinute(dateTime));
-                                long breakInTime = calendar.getTime().getTime();
-                                dateTime = breakInTime;
+                                long breakOutTime = calendar.getTime().getTime();
+                                dateTime = breakOutTime;
 
                                 // A break out that getTimeInOutDiff reports as before the stored
                                 // clock in moves to the next day.
-                                long timeDifference = Commons.getTimeInOutDiff(lastTimeInMin, breakInTime, null);
+                                long timeDifference = Commons.getTimeInOutDiff(lastTimeInMin, breakOutTime, null);
 
-                                Log.d(TAG, "breakInTime: " + Commons.millisToFullDateTimeWithTimeZone(breakInTime, currentTimeZone) + "\nlastTime: " + Commons.millisToFullDateTimeWithTimeZone(lastTimeInMin, currentTimeZone) + "\ntimeDifference: " + timeDifference);
+                                Log.d(TAG, "breakInTime: " + Commons.millisToFullDateTimeWithTimeZone(breakOutTime, currentTimeZone) + "\nlastTime: " + Commons.millisToFullDateTimeWithTimeZone(lastTimeInMin, currentTimeZone) + "\ntimeDifference: " + timeDifference);
                                 if (timeDifference < 0) {
                                     calendar = Calendar.getInstance();
                                     Log.d(TAG, "Added Break Out Time Then Adding 1 Day!");
-                                    calendar.setTimeInMillis(breakInTime);
+                                    calendar.setTimeInMillis(breakOutTime);
                                     calendar.add(Calendar.DAY_OF_MONTH, 1);
-                                    calendar.set(Calendar.HOUR_OF_DAY, Commons.millisToHour(breakInTime));
-                                    calendar.set(Calendar.MINUTE, Commons.millisToMinute(breakInTime));
+                                    calendar.set(Calendar.HOUR_OF_DAY, Commons.millisToHour(breakOutTime));
+                                    calendar.set(Calendar.MINUTE, Commons.millisToMinute(breakOutTime));
                                     dateTime = calendar.getTime().getTime();
                                 }
 
@@ -578,8 +578,8 @@ public class TimeKeepingProcessor {
                         }
 
                         // An existing break in is re-sent relative to the new break out and stored
-                        // as an edit before the break_out entry itself. Here breakInTimeMillis
-                        // comes from dateTime (the break out) and breakOutTimeMillis from the
+                        // as an edit before the break_out entry itself. Here breakOutTimeMillis
+                        // comes from dateTime (the break out) and breakInTimeMillis from the
                         // stored break in.
                         if (timeCard.getBreaks() != null && timeCard.getBreaks().size() > 0) {
                             BreakIn timeCardBreakIn = timeCard.getBreaks().get(0).getBreakIn();
@@ -587,10 +587,10 @@ public class TimeKeepingProcessor {
                                 String breakOutTime24HrsFormat = Commons.millisToTime24Hrs(dateTime);
                                 String breakInTime24HrsFormat = Commons.millisToTime24Hrs(timeCardBreakIn.getTime());
 
-                                long breakInTimeMillis = Commons.timeToMillis(breakOutTime24HrsFormat);
-                                long breakOutTimeMillis = Commons.timeToMillis(breakInTime24HrsFormat);
+                                long breakOutTimeMillis = Commons.timeToMillis(breakOutTime24HrsFormat);
+                                long breakInTimeMillis = Commons.timeToMillis(breakInTime24HrsFormat);
 
-                                long timeDiff = Commons.getTimeInOutDiff(breakInTimeMillis, breakOutTimeMillis, null);
+                                long timeDiff = Commons.getTimeInOutDiff(breakOutTimeMillis, breakInTimeMillis, null);
 
                                 Calendar calendar = Calendar.getInstance();
                                 calendar.setTimeInMillis(dateTime);
