@@ -158,7 +158,7 @@ public class TimeKeepingProcessor {
 
             if (type == 0) {
                 if (strictClockIn.isEnabled()) {
-                    String capturedTime = (Commons.time24HrsTo12HrsFormatter(strictClockIn.getTime()));
+                    String formattedStrictTime = (Commons.time24HrsTo12HrsFormatter(strictClockIn.getTime()));
                     Log.d(TAG, "updateTimeCard: " + Commons.millisToFullDateTimeWithTimeZone(dateTime, currentTimeZone));
 
                     String strictTimeClockIn = strictClockIn.getTime();
@@ -190,7 +190,7 @@ public class TimeKeepingProcessor {
                         if (capturedDateInTimeZone.getTime() < calendarMills) {
                             //change capturedTime to strictTime when valid
                             checkTimeKeepingGeofencing(type, calendar.getTimeInMillis(), isEdit, breakTimeMinutes);
-                            listener.onFailedAddingTime(String.format(context.getString(R.string.strict_clock_in_message), capturedTime, capturedTime));
+                            listener.onFailedAddingTime(String.format(context.getString(R.string.strict_clock_in_message), formattedStrictTime, formattedStrictTime));
                         }
                         //continue add time
                         else {
@@ -219,9 +219,9 @@ public class TimeKeepingProcessor {
                             if (hours <= 0 && gracePeriod >= minutes) {
                                 //change capturedTime to strictTime when valid
                                 checkTimeKeepingGeofencing(type, calendar.getTimeInMillis(), isEdit, breakTimeMinutes);
-                                listener.onFailedAddingTime(String.format(context.getString(R.string.strict_clock_in_message), capturedTime, capturedTime));
+                                listener.onFailedAddingTime(String.format(context.getString(R.string.strict_clock_in_message), formattedStrictTime, formattedStrictTime));
                             } else {
-                                listener.onFailedAddingTime(String.format(context.getString(R.string.strict_grace_period_message), capturedTime, capturedTime));
+                                listener.onFailedAddingTime(String.format(context.getString(R.string.strict_grace_period_message), formattedStrictTime, formattedStrictTime));
                             }
 
                         }
@@ -235,7 +235,7 @@ public class TimeKeepingProcessor {
                 }
             } else if (type == 3) {
                 if (strictClockOut.isEnabled()) {
-                    String capturedTime = (Commons.time24HrsTo12HrsFormatter(strictClockOut.getTime()));
+                    String formattedStrictTime = (Commons.time24HrsTo12HrsFormatter(strictClockOut.getTime()));
 
                     // Both sides of the comparison are time of day only. The parsed value carries
                     // hour and minute on the epoch date, so dateTime's date plays no part.
@@ -262,7 +262,7 @@ public class TimeKeepingProcessor {
                         calendar.set(Calendar.MINUTE, Integer.parseInt(split[1]));
 
                         checkTimeKeepingGeofencing(type, calendar.getTimeInMillis(), isEdit,breakTimeMinutes);
-                        listener.onFailedAddingTime(String.format(context.getString(R.string.strict_clock_out_message), capturedTime));
+                        listener.onFailedAddingTime(String.format(context.getString(R.string.strict_clock_out_message), formattedStrictTime));
 
                     } else {
                         checkTimeKeepingGeofencing(type, dateTime, isEdit,breakTimeMinutes);
