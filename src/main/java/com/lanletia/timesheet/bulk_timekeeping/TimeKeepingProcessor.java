@@ -203,13 +203,11 @@ public class TimeKeepingProcessor {
                         if (capturedDateInTimeZone.getTime() < calendarMills) {
 
                             int gracePeriod = strictClockIn.getGracePeriod();
-                            long strictTimeWithTimeZone = capturedDateInTimeZone.getTime();
-                            long calendarTime = calendarMills;
                             // timeDifference is how early the capture is, in ms. minutes is the
                             // whole difference truncated to minutes, not the remainder after
                             // hours. E.g. strict 8:00 and captured 7:50:30 give 9 minutes, so a
                             // grace period of 9 or more snaps to 8:00.
-                            long timeDifference = calendarTime - strictTimeWithTimeZone;
+                            long timeDifference = calendarMills - capturedDateInTimeZone.getTime();
 
                             long hours = timeDifference / (1000 * 60 * 60);
                             long minutes = timeDifference / (1000 * 60);
