@@ -501,7 +501,7 @@ public class TimeKeepingProcessor {
                 callUpdateTimeCardPresenter(bodyUpdateTimeCard, isEdit, breakInTime, 0);
 
             } else {
-                int breakInPostion = -1;
+                int breakRecordPosition = -1;
                 switch (type) {
                     case 0:
                         Log.d(TAG, "CLOCK IN!!!!!!!!!: ");
@@ -530,7 +530,7 @@ public class TimeKeepingProcessor {
                             callUpdateTimeCardPresenter(bodyTimeOut, true, -1, -1);
                         }
 
-                        breakInPostion = -1;
+                        breakRecordPosition = -1;
                         break;
                     case 1:
                         // Last record index holding a break out, which with the layout from
@@ -540,7 +540,7 @@ public class TimeKeepingProcessor {
                             for (int i = 0; i < timeRecordList.size(); i++) {
                                 TimeRecord timeRecord = timeRecordList.get(i);
                                 if (timeRecord.getBreakTime() != null && timeRecord.getBreakTime().getBreakOut() != null) {
-                                    breakInPostion = i;
+                                    breakRecordPosition = i;
                                 }
                             }
                         }
@@ -695,10 +695,10 @@ public class TimeKeepingProcessor {
 
                         Log.d(TAG, "dateTime: " + Commons.millisToFullDateTimeWithTimeZone(dateTime, currentTimeZone));
                         bodyUpdateTimeCard.setTime(dateTime);
-                        breakInPostion = lastBreakInIndex;
+                        breakRecordPosition = lastBreakInIndex;
                         break;
                     case 3:
-                        breakInPostion = -1;
+                        breakRecordPosition = -1;
                         // Clock out is placed on the clock-in day, or on the day after when
                         // getTimeInOutDiff is negative, keeping the chosen hour and minute.
                         // Without a clock in, the chosen time is sent as is.
@@ -725,10 +725,10 @@ public class TimeKeepingProcessor {
                         }
                         break;
                     default:
-                        breakInPostion = -1;
+                        breakRecordPosition = -1;
                         break;
                 }
-                callUpdateTimeCardPresenter(bodyUpdateTimeCard, isEdit, -1, breakInPostion);
+                callUpdateTimeCardPresenter(bodyUpdateTimeCard, isEdit, -1, breakRecordPosition);
             }
     }
 
