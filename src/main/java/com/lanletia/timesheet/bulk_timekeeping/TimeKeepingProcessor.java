@@ -945,24 +945,24 @@ public class TimeKeepingProcessor {
     private List<TimeRecord> initTimeRecord() {
         List<TimeRecord> timeRecordList = new ArrayList<>();
         if (timeCard.getTimeIn() != null) {
-            TimeRecord timeIn = new TimeRecord();
-            timeIn.setSubmitted(timeCard.getTimeIn().getSubmitted());
-            timeIn.setTimeIn(timeCard.getTimeIn());
+            TimeRecord timeInTimeRecord = new TimeRecord();
+            timeInTimeRecord.setSubmitted(timeCard.getTimeIn().getSubmitted());
+            timeInTimeRecord.setTimeIn(timeCard.getTimeIn());
             if (timeCard.getTimeIn().getCoordinate() != null) {
-                timeIn.getTimeIn().setCoordinate(timeCard.getTimeIn().getCoordinate());
+                timeInTimeRecord.getTimeIn().setCoordinate(timeCard.getTimeIn().getCoordinate());
             } else {
-                timeIn.getTimeIn().setCoordinate(null);
+                timeInTimeRecord.getTimeIn().setCoordinate(null);
             }
-            timeRecordList.add(timeIn);
+            timeRecordList.add(timeInTimeRecord);
         }
         if (timeCard.getBreaks() != null && timeCard.getBreaks().size() > 0) {
             Break breakTime = timeCard.getBreaks().get(0);
             if (breakTime.getBreakOut() != null) {
-                Break breakOut = new Break();
-                breakOut.setBreakOut(breakTime.getBreakOut());
+                Break breakOutBreak = new Break();
+                breakOutBreak.setBreakOut(breakTime.getBreakOut());
                 TimeRecord breakOutTimeRecord = new TimeRecord();
                 breakOutTimeRecord.setSubmitted(breakTime.getBreakOut().getSubmitted());
-                breakOutTimeRecord.setBreakTime(breakOut);
+                breakOutTimeRecord.setBreakTime(breakOutBreak);
 
                 if (breakTime.getBreakOut().getCoordinate() != null) {
                     breakOutTimeRecord.getBreakTime().getBreakOut().setCoordinate(breakTime.getBreakOut().getCoordinate());
@@ -973,11 +973,11 @@ public class TimeKeepingProcessor {
                 timeRecordList.add(breakOutTimeRecord);
             }
             if (breakTime.getBreakIn() != null) {
-                Break breakIn = new Break();
-                breakIn.setBreakIn(breakTime.getBreakIn());
+                Break breakInBreak = new Break();
+                breakInBreak.setBreakIn(breakTime.getBreakIn());
                 TimeRecord breakInTimeRecord = new TimeRecord();
                 breakInTimeRecord.setSubmitted(breakTime.getBreakIn().getSubmitted());
-                breakInTimeRecord.setBreakTime(breakIn);
+                breakInTimeRecord.setBreakTime(breakInBreak);
                 if (breakTime.getBreakIn().getCoordinate() != null) {
                     breakInTimeRecord.getBreakTime().getBreakIn().setCoordinate(breakTime.getBreakIn().getCoordinate());
                 } else {
