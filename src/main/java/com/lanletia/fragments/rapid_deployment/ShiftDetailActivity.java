@@ -378,11 +378,11 @@ public class ShiftDetailActivity extends AppCompatActivity {
             if (BasicUtils.checkIfMarshmallowOrLater()) {
                 if (ContextCompat.checkSelfPermission(
                         this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_DENIED) {
-                    String[] permissionCoarseLocation = {Manifest.permission.ACCESS_FINE_LOCATION};
+                    String[] permissionFineLocation = {Manifest.permission.ACCESS_FINE_LOCATION};
                     // onRequestPermissionsResult handles only request 222. A grant for this
                     // request does not enable the my-location layer on the current map; that
                     // happens only when the map is set up again.
-                    requestPermissions(permissionCoarseLocation, REQUEST_PERMISSION_DIRECTION);
+                    requestPermissions(permissionFineLocation, REQUEST_PERMISSION_DIRECTION);
                 } else {
                     googleMap.setMyLocationEnabled(true);
                 }
@@ -418,8 +418,8 @@ public class ShiftDetailActivity extends AppCompatActivity {
 
         if (BasicUtils.checkIfMarshmallowOrLater()) {
             if (ContextCompat.checkSelfPermission(this, Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
-                String[] permissionCoarseLocation = {Manifest.permission.CALL_PHONE};
-                requestPermissions(permissionCoarseLocation, 222);
+                String[] permissionCallPhone = {Manifest.permission.CALL_PHONE};
+                requestPermissions(permissionCallPhone, 222);
             } else {
                 BasicUtils.callOfficeIntent(this, shift.getContactNumber());
             }
