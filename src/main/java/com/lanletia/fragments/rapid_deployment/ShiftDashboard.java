@@ -213,19 +213,19 @@ public class ShiftDashboard extends Fragment {
 
         // Setup viewpager with tablayout
         new TabLayoutMediator(binding.tabLayout, binding.viewPager, (tab, position) -> {
-            String str = "";
+            String tabTitle = "";
             int id;
             if (position == 0) {
-                str = getString(R.string.my_shifts);
+                tabTitle = getString(R.string.my_shifts);
                 id = R.drawable.ic_my_shifts;
                 tab.setIcon(ContextCompat.getDrawable(context, id));
             }
             else{
-                str = getString(R.string.available_shifts);
+                tabTitle = getString(R.string.available_shifts);
                 id = R.drawable.ic_available_shift;
                 tab.setIcon(ContextCompat.getDrawable(context, id));
             }
-            tab.setText(str);
+            tab.setText(tabTitle);
         }).attach();
     }
 
