@@ -200,7 +200,7 @@ public class JobOfferFragment extends Fragment {
         Intent intent = new Intent(context, ShiftDetailActivity.class);
         intent.putExtra("shift", shift);
         intent.putExtra("shift_position", position);
-        intent.putExtra("shift_type_key", 3);
+        intent.putExtra("shift_type_key", ShiftDetailActivity.OFFER_SHIFT);
         jobDetailLauncher.launch(intent);
     }
 
