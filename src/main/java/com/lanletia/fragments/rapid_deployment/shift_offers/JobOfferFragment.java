@@ -176,7 +176,7 @@ public class JobOfferFragment extends Fragment {
 
                 //  show notification if shift offer list > 0
                 if (JobOfferFragment.this.shiftList.size() > 0) {
-                    new ConversationsController(context).initCreatingLocalNotification(7, JobOfferFragment.this.shiftList.size());
+                    new ConversationsController(context).initCreatingLocalNotification(ConversationsController.JOB_OFFER, JobOfferFragment.this.shiftList.size());
                 }
             }
 
