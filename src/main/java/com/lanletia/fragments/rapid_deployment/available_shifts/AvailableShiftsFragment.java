@@ -402,7 +402,7 @@ public class AvailableShiftsFragment extends Fragment{
 							// getAvailableShift. For example, 25 jobs give 2.5 pages, so the last
 							// partial page still counts.
 							totalPage = (totalJobCount / 10.0);
-							int shiftCount = 0;
+							int assignedShiftCount = 0;
 
 							// In day mode, daily shifts whose slots are full for the chosen day,
 							// or already assigned to the user on that day, are left out. Other
@@ -425,13 +425,13 @@ public class AvailableShiftsFragment extends Fragment{
 										if (isAdd)
 											shiftList.add(shift);
 										else
-											shiftCount++;
+											assignedShiftCount++;
 									} else {
 										if (shift.getAssignedToUser() == null) {
 											 shiftList.add(shift);
 										}
 										else
-											shiftCount++;
+											assignedShiftCount++;
 									}
 								}
 							} else {
@@ -445,14 +445,14 @@ public class AvailableShiftsFragment extends Fragment{
 								}
 								// In all-days mode the assigned count comes from the server. In
 								// day mode it is counted above from this page's shifts.
-								shiftCount = assignedOfferCount;
+								assignedShiftCount = assignedOfferCount;
 							}
 							Log.d("split_shift", "total shift: " + totalJobCount + " // Assigned Offer Shift Count: " + assignedOfferCount);
 
 							if (pageNo == 1) {
 								// The header counts shifts the user is not already assigned to,
 								// clamped so it never shows a negative number.
-								String formattedStr = String.format(getString(R.string.available_shift), String.valueOf(Math.max(totalJobCount - shiftCount, 0)));
+								String formattedStr = String.format(getString(R.string.available_shift), String.valueOf(Math.max(totalJobCount - assignedShiftCount, 0)));
 								b.tvTotalJob.setText(formattedStr);
 							}
 
