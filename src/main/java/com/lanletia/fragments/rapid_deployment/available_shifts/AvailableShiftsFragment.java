@@ -452,8 +452,7 @@ public class AvailableShiftsFragment extends Fragment{
 							if (pageNo == 1) {
 								// The header counts shifts the user is not already assigned to,
 								// clamped so it never shows a negative number.
-								String formattedStr = String.format(getString(R.string.available_shift), String.valueOf(Math.max(totalJobCount - assignedShiftCount, 0)));
-								b.tvTotalJob.setText(formattedStr);
+								b.tvTotalJob.setText(String.format(getString(R.string.available_shift), String.valueOf(Math.max(totalJobCount - assignedShiftCount, 0))));
 							}
 
 							if (ShiftHostActivity.instance.deviceLatLng != null)
