@@ -274,7 +274,7 @@ public class MyShiftsFragment extends Fragment {
                 Log.d(TAG, "Shift publish type: " + shift.isPublishAsDaily() + " // ");
 
                 if (shift.isPublishAsDaily() || (shift.getInterestData() != null && shift.getInterestData().getDates() != null && shift.getInterestData().getDates().size() > 0)) {
-                    String selectedDate = sdf.format(Long.valueOf(filteredDay));
+                    String selectedDate = sdf.format(filteredDay);
                     Log.d(TAG, "Selected Date: " + selectedDate + " AND SHIFT DATE: " + shift.getInterestData());
                     if (shift.getInterestData() != null && shift.getInterestData().getDates().contains(selectedDate)) {
                         filteredList.add(shift);
@@ -375,8 +375,7 @@ public class MyShiftsFragment extends Fragment {
         transition.addTarget(b.datePicker);
 
         TransitionManager.beginDelayedTransition(b.parent, transition);
-        int visibility = enable ? View.VISIBLE : View.GONE;
-        b.datePicker.setVisibility(visibility);
+        b.datePicker.setVisibility(enable ? View.VISIBLE : View.GONE);
 
         b.subParent.startAnimation(enterAnimation);
     }
