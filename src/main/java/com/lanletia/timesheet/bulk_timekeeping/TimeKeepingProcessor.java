@@ -945,24 +945,24 @@ public class TimeKeepingProcessor {
     private List<TimeRecord> initTimeRecord() {
         List<TimeRecord> timeRecordList = new ArrayList<>();
         if (timeCard.getTimeIn() != null) {
-            TimeRecord timeInTimeRecord = new TimeRecord();
-            timeInTimeRecord.setSubmitted(timeCard.getTimeIn().getSubmitted());
-            timeInTimeRecord.setTimeIn(timeCard.getTimeIn());
+            TimeRecord timeIn = new TimeRecord();
+            timeIn.setSubmitted(timeCard.getTimeIn().getSubmitted());
+            timeIn.setTimeIn(timeCard.getTimeIn());
             if (timeCard.getTimeIn().getCoordinate() != null) {
-                timeInTimeRecord.getTimeIn().setCoordinate(timeCard.getTimeIn().getCoordinate());
+                timeIn.getTimeIn().setCoordinate(timeCard.getTimeIn().getCoordinate());
             } else {
-                timeInTimeRecord.getTimeIn().setCoordinate(null);
+                timeIn.getTimeIn().setCoordinate(null);
             }
-            timeRecordList.add(timeInTimeRecord);
+            timeRecordList.add(timeIn);
         }
         if (timeCard.getBreaks() != null && timeCard.getBreaks().size() > 0) {
             Break breakTime = timeCard.getBreaks().get(0);
             if (breakTime.getBreakOut() != null) {
-                Break breakOutBreak = new Break();
-                breakOutBreak.setBreakOut(breakTime.getBreakOut());
+                Break breakOut = new Break();
+                breakOut.setBreakOut(breakTime.getBreakOut());
                 TimeRecord breakOutTimeRecord = new TimeRecord();
                 breakOutTimeRecord.setSubmitted(breakTime.getBreakOut().getSubmitted());
-                breakOutTimeRecord.setBreakTime(breakOutBreak);
+                breakOutTimeRecord.setBreakTime(breakOut);
 
                 if (breakTime.getBreakOut().getCoordinate() != null) {
                     breakOutTimeRecord.getBreakTime().getBreakOut().setCoordinate(breakTime.getBreakOut().getCoordinate());
@@ -973,11 +973,11 @@ public class TimeKeepingProcessor {
                 timeRecordList.add(breakOutTimeRecord);
             }
             if (breakTime.getBreakIn() != null) {
-                Break breakInBreak = new Break();
-                breakInBreak.setBreakIn(breakTime.getBreakIn());
+                Break breakIn = new Break();
+                breakIn.setBreakIn(breakTime.getBreakIn());
                 TimeRecord breakInTimeRecord = new TimeRecord();
                 breakInTimeRecord.setSubmitted(breakTime.getBreakIn().getSubmitted());
-                breakInTimeRecord.setBreakTime(breakInBreak);
+                breakInTimeRecord.setBreakTime(breakIn);
                 if (breakTime.getBreakIn().getCoordinate() != null) {
                     breakInTimeRecord.getBreakTime().getBreakIn().setCoordinate(breakTime.getBreakIn().getCoordinate());
                 } else {
