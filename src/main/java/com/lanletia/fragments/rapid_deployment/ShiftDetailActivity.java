@@ -244,10 +244,10 @@ public class ShiftDetailActivity extends AppCompatActivity {
 
         binding.btnImInterested.setVisibility(isHideInterestButton ? View.GONE : View.VISIBLE);
         // The same button expresses or cancels interest; callAcceptDeclinePresenter reads
-        // hastInterest() to decide which.
-        binding.btnImInterested.setText(getString(shift.hastInterest() ? R.string.cancel_interest : R.string.i_m_interested));
+        // hasInterest() to decide which.
+        binding.btnImInterested.setText(getString(shift.hasInterest() ? R.string.cancel_interest : R.string.i_m_interested));
         binding.btnImInterested.setOnClickListener(view -> new MaterialAlertDialogBuilder(context).setTitle(shift.getTitle())
-                .setMessage(getString(shift.hastInterest() ? R.string.cancel_express_interest_in_this_shift : R.string.express_interest_in_this_shift))
+                .setMessage(getString(shift.hasInterest() ? R.string.cancel_express_interest_in_this_shift : R.string.express_interest_in_this_shift))
                 .setPositiveButton(getString(R.string.yes), (dialogInterface, i) -> callAcceptDeclinePresenter(ACCEPT, false))
                 .setNegativeButton(getString(R.string.no), (dialogInterface, i) -> {
                 }).show());
@@ -457,7 +457,7 @@ public class ShiftDetailActivity extends AppCompatActivity {
             // Accept sends no reason; decline sends this fixed text.
             reason = status == ACCEPT ? null : "reason here!";
         } else {
-            reason = shift.hastInterest() ? "cancel interest" : null;
+            reason = shift.hasInterest() ? "cancel interest" : null;
             selectedDays = new ArrayList<>();
 
             if (reason != null) {
@@ -503,9 +503,9 @@ public class ShiftDetailActivity extends AppCompatActivity {
                     // extras back along with the position.
                     Intent returnIntent = getIntent();
                     returnIntent.putExtra("position", shiftPosition);
-                    // hastInterest() is read after the request succeeds and its negation is
+                    // hasInterest() is read after the request succeeds and its negation is
                     // returned, because the request toggled interest.
-                    returnIntent.putExtra("is_interest", !shift.hastInterest());
+                    returnIntent.putExtra("is_interest", !shift.hasInterest());
                     setResult(RESULT_OK, returnIntent);
                     finish();
                 }

@@ -106,8 +106,8 @@ public class AvailableShiftAdapter extends RecyclerView.Adapter<AvailableShiftAd
                         // Marks interest when the shift already had interest with no assign type,
                         // or when the interest dates include the selected day. By Java precedence,
                         // the && pair is grouped before the ||.
-                        if (shift.hastInterest() && interestData.getAssignType() == null || interestData.getDates().contains(filteredDay)) {
-                            // Writes into the shift model during bind, so the hastInterest checks
+                        if (shift.hasInterest() && interestData.getAssignType() == null || interestData.getDates().contains(filteredDay)) {
+                            // Writes into the shift model during bind, so the hasInterest checks
                             // below and later binds see this result.
                             shift.setHasInterest(1);
                         } else {
@@ -119,7 +119,7 @@ public class AvailableShiftAdapter extends RecyclerView.Adapter<AvailableShiftAd
                 } else {
                     binding.tvDate.setText(shift.date());
                 }
-                binding.cardInterested.setVisibility(shift.hastInterest() ? View.VISIBLE : View.GONE);
+                binding.cardInterested.setVisibility(shift.hasInterest() ? View.VISIBLE : View.GONE);
                 binding.cardInterested.setOnClickListener(v -> listener.onCancelInterest(shift, position));
                 binding.btnInterested.setOnClickListener(v -> listener.onInterested(shift, position));
                 binding.llLocation.setOnClickListener(v -> listener.onGetDirection(shift, position));
@@ -129,7 +129,7 @@ public class AvailableShiftAdapter extends RecyclerView.Adapter<AvailableShiftAd
 
                 // Unverified accounts never see the Interested button, whatever the interest
                 // state.
-                if (shift.hastInterest() || !isAccountVerified) {
+                if (shift.hasInterest() || !isAccountVerified) {
                     // User has already shown interest or is not verified
                     binding.btnInterested.setVisibility(View.GONE);
                 } else {

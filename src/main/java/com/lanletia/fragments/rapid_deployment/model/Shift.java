@@ -146,7 +146,7 @@ public class Shift implements Serializable, Cloneable {
         return publishAsDaily;
     }
 
-    public boolean hastInterest() {
+    public boolean hasInterest() {
         return hasInterest == 1;
     }
 
@@ -230,14 +230,14 @@ public class Shift implements Serializable, Cloneable {
     }
 
     /**
-     * After interest in one day of a daily shift was expressed or cancelled (shift.hastInterest()
+     * After interest in one day of a daily shift was expressed or cancelled (shift.hasInterest()
      * tells which), puts that day into or out of the interest dates of every entry of the shift.
      */
     public void initInterestDailyShift(List<Shift> list, Shift shift, AvailableShiftAdapter adapter, String filteredDay, int position) {
         String day = filteredDay == null || filteredDay.isEmpty() ? shift.getShiftDate() : filteredDay;
         InterestData data = shift.interestData != null ? shift.interestData : new InterestData("byDates");
         data.getDates().remove(day);
-        if (shift.hastInterest()) data.getDates().add(day);
+        if (shift.hasInterest()) data.getDates().add(day);
         for (int i = 0; i < list.size(); i++) {
             Shift entry = list.get(i);
             if (entry != null && entry.id.equals(shift.id)) {
