@@ -549,7 +549,7 @@ public class TimeKeepingProcessor {
 
                         if (timeRecordList.size() > 0) {
                             if (timeRecordList.get(0).getTimeIn() != null) {
-                                long lastTimeInMin = timeRecordList.get(0).getTimeIn().getTime();
+                                long lastTimeInMillis = timeRecordList.get(0).getTimeIn().getTime();
                                 Calendar calendar = Calendar.getInstance();
                                 calendar.setTimeInMillis(dateTime);
                                 calendar.set(Calendar.HOUR_OF_DAY, Commons.millisToHour(dateTime));
@@ -559,9 +559,9 @@ public class TimeKeepingProcessor {
 
                                 // A break out that getTimeInOutDiff reports as before the stored
                                 // clock in moves to the next day.
-                                long timeDifference = Commons.getTimeInOutDiff(lastTimeInMin, breakOutTime, null);
+                                long timeDifference = Commons.getTimeInOutDiff(lastTimeInMillis, breakOutTime, null);
 
-                                Log.d(TAG, "breakInTime: " + Commons.millisToFullDateTimeWithTimeZone(breakOutTime, currentTimeZone) + "\nlastTime: " + Commons.millisToFullDateTimeWithTimeZone(lastTimeInMin, currentTimeZone) + "\ntimeDifference: " + timeDifference);
+                                Log.d(TAG, "breakInTime: " + Commons.millisToFullDateTimeWithTimeZone(breakOutTime, currentTimeZone) + "\nlastTime: " + Commons.millisToFullDateTimeWithTimeZone(lastTimeInMillis, currentTimeZone) + "\ntimeDifference: " + timeDifference);
                                 if (timeDifference < 0) {
                                     calendar = Calendar.getInstance();
                                     Log.d(TAG, "Added Break Out Time Then Adding 1 Day!");
